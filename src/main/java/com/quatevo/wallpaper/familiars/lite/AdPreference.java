@@ -1,0 +1,68 @@
+package com.quatevo.wallpaper.familiars.lite;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.preference.Preference;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.f_2;
+import com.google.android.gms.ads.g;
+import com.quatevo.leengl.StyleableIds;
+
+/**
+ * Preference row that appends a banner ad below its normal view when the XML sets an ad unit id.
+ */
+public class AdPreference extends Preference {
+	
+	// The ad unit id
+	private String adUnitId = null;
+	
+	public AdPreference(Context context) {
+		this(context, null);
+	}	
+	
+	public AdPreference(Context context, AttributeSet attrs) {
+		this(context, attrs, 0);
+	}
+	
+	public AdPreference(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		
+		// Get the xml values and assign them appropriately
+		final TypedArray array = context.obtainStyledAttributes(
+				attrs, StyleableIds.AdPreference);
+		try {
+			// Attribute 0 of the AdPreference styleable. It is null when the attribute is missing,
+			// which leaves the row without an ad.
+			adUnitId = array.getString(0);
+		} finally {
+		    array.recycle();
+		}
+	}
+	
+	@Override
+	protected View onCreateView(ViewGroup parent) {
+		// Padding is cleared on the parent so the banner can span the full width.
+		parent.setPadding(0, 0, 0, 0);
+		View layout = super.onCreateView(parent);
+
+		if (adUnitId == null) return layout;
+		
+		// Add advertisement to list item view
+		AdView adView = new AdView(getContext());
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        adView.setLayoutParams(params);
+        adView.setAdSize(g.g);
+        adView.setAdUnitId(adUnitId);
+        ((LinearLayout)layout).addView(adView);				
+        f_2 adRequest = new f_2();
+        adRequest.c("G");
+		adView.a(adRequest.a());
+		
+		return layout;	
+	}
+}

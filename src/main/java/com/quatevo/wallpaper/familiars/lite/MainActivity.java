@@ -1,0 +1,67 @@
+package com.quatevo.wallpaper.familiars.lite;
+
+import android.content.ComponentName;
+import android.os.Bundle;
+
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.f_2;
+import com.google.android.gms.ads.k;
+import com.quatevo.leengl.wallpaper.WallpaperActivity;
+
+public class MainActivity extends WallpaperActivity {
+	
+	/** The advertisement on the screen */
+	private AdView adView;
+
+	@Override
+	protected String getAppName() {
+		return getResources().getString(R.string.app_name);
+	}
+	
+	@Override
+	protected int getThumbnail() {
+		return R.drawable.familiars_thumb;
+	}
+	
+	@Override
+	protected ComponentName getServiceComponent() {
+		return new ComponentName(this, FamiliarsService.class);
+	}
+	
+	@Override
+	protected int getLayoutResId() {
+		return R.layout.main_activity_ads;
+	}
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);		
+        // The ads SDK is initialised before the first request is made.
+        k.a(this, "ca-app-pub-0000000000000000~0000000000");
+        // The layout must contain a view with the adView id, or the calls below fail.
+        adView = (AdView)findViewById(R.id.adView);
+        f_2 adRequest = new f_2();
+        adRequest.c("G");
+        adView.a(adRequest.a());
+	}
+	
+	@Override 
+	protected void onDestroy() {
+		// Ad view calls come before super when shutting down and after super when resuming,
+		// following the activity's lifecycle order.
+		adView.c();
+		super.onDestroy();
+	}
+	
+	@Override
+	protected void onPause() {
+		adView.b();
+		super.onPause();
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		adView.a();
+	}
+}

@@ -1,0 +1,138 @@
+package com.quatevo.wallpaper.familiars.lite.behavior;
+
+import com.quatevo.leengl.geom.VectorMath;
+import com.quatevo.leengl.math.Bounds;
+import com.quatevo.leengl.math.Point;
+import com.quatevo.leengl.math.Randoms;
+import com.quatevo.leengl.math.Vector2;
+
+/**
+ * 曲线路径，在 start 和 target 点之间进行插值，并生成路径上的点。
+ */
+public class CurvePath {
+
+	// 当前起点
+	private Point current;
+	// 控制点
+	private Point start;
+	// 终点
+	private Point target;
+	// 输出
+	private Point output;
+
+	private float step;
+	private int steps = 0;
+	private long lastTime = 0;
+	private long startTime = 0;
+	
+	private boolean moving = false;
+	// 标记已完成
+	private boolean finished = false;
+	private Bounds bounds;
+
+	public CurvePath(Bounds bounds, float seconds) {
+		this.bounds = new Bounds(bounds);
+		setDuration(seconds);
+	}
+
+	// 二次贝塞尔插值
+	private float quadraticBlend(float v0, float p1, float v1, float delta) {
+		// Quadratic Bézier: (1-t)²·v0 + 2t(1-t)·p1 + t²·v1. With t=0.5, v0=0, p1=2 and v1=0 the
+		// result is 1. At t=1 the result is exactly v1.
+		float inv = 1f - delta;
+		return (inv * inv) * v0 + 2f * delta * inv * p1 + (delta * delta) * v1;
+	}
+
+	private void setDuration(float seconds) {
+		// steps = round(100 / seconds) and step = 1 / steps. For seconds=2 that gives 50 steps and
+		// step=0.02, so progress reaches 1 after 50 time units.
+		steps = Math.round(100f / seconds);
+		step = 1f / steps;
+	}
+
+	private void advanceSegment(long elapsedMillis) {
+		
+		// The new control point lies past the reached target, half the old control-to-target
+		// distance further along the same heading. This lets the next curve leave in the direction
+		// the last one arrived.
+		double d_dis = start.distanceTo(target);
+		d_dis = d_dis / 2;
+		float dis = (float) d_dis;
+
+		// 波动的距离
+		Vector2 n = VectorMath.normalize(VectorMath.direction(start, target));
+		// current must take the old target before start is rebuilt from it.
+		current.set(target);
+		start = new Point(
+			current.x + dis * n.x,
+			current.y + dis * n.y);
+		
+		target = new Point(
+			Randoms.range(bounds.left, bounds.right), 
+			Randoms.range(bounds.bottom, bounds.top));
+		lastTime = elapsedMillis;
+	}
+
+	private boolean step(long time) {
+		// Progress is clamped to [0,1]. Because the blend returns the target exactly at 1, the
+		// equality check is true once the segment is done.
+		float progress = VectorMath.clamp(step * time, 0f, 1f);
+
+		output.x = quadraticBlend(current.x, start.x, target.x, progress);
+		output.y = quadraticBlend(current.y, start.y, target.y, progress);
+
+		return output.equals(target);
+	}
+
+	public Point getOutput() {
+		return output;
+	}
+
+	public void setOutput(Point o) {
+		output.set(o);
+	}
+
+	/**
+	 * Creates current, start, target and output. update, getOutput and setOutput need this to have
+	 * run first.
+	 */
+	public void start(long now) {
+		moving = false;
+		finished = false;
+		current = new Point(Randoms.range(bounds.left, bounds.right), 
+			Randoms.range(bounds.bottom, bounds.top));
+		start = new Point(Randoms.range(bounds.left, bounds.right), 
+			Randoms.range(bounds.bottom, bounds.top));
+		target = new Point(Randoms.range(bounds.left, bounds.right), 
+			Randoms.range(bounds.bottom, bounds.top));
+		output = new Point(current);
+
+		lastTime = now;
+		startTime = now;
+	}
+
+	public void startMoving(long now) {
+		moving = true;
+		finished = false;
+		startTime = now;
+		lastTime = 0;
+	}
+
+	public boolean isMoving() {
+		return moving;
+	}
+
+	public void update(long now) {
+		if (step(now - lastTime)) {
+			advanceSegment(now);
+		}
+	}
+
+	public boolean isFinished() {
+		return finished;
+	}
+
+	public long elapsedSince(long millis) {
+		return millis - startTime;
+	}
+}

@@ -1,0 +1,126 @@
+package com.quatevo.wallpaper.familiars.lite.layers;
+
+import com.quatevo.leengl.math.Vector2;
+import com.quatevo.leengl.wallpaper.Alignment;
+import com.quatevo.leengl.wallpaper.Scene;
+import com.quatevo.leengl.wallpaper.Sprite;
+import com.quatevo.leengl.wallpaper.SpriteLayer;
+import com.quatevo.wallpaper.familiars.lite.behavior.state.Phase;
+import com.quatevo.wallpaper.familiars.lite.state.StateController;
+import com.quatevo.wallpaper.sprite.FamiliarSprite;
+
+/**
+ * 太阳层
+ */
+public class SunLayer extends SpriteLayer {
+
+	private float[] hueColor = new float[3];
+
+	private boolean large;
+
+	private long timeMillis;
+	// 记录时间
+	private long lastTimeMillis = 0;
+	private float angle = 0;
+
+	/**
+	 * The sun textures are loaded once here. reloadTextures does not load them again.
+	 */
+	public SunLayer(Scene scene, int phase, boolean scaleFactor) {
+		super(phase);
+
+		large = scaleFactor;
+		
+		float f = 28;
+		if (scaleFactor) f = 40;
+
+		addSprite(scene, "sun", f, f);
+		align(lastSprite(), Alignment.RightOf, null);
+		setDepth(-99f);
+
+		loadTextures("sun", 
+			"Sky/Sun/sun" + ".pkm", 
+			"Sky/Sun/sun" + "_alpha.pkm");
+		getLayer("sun").setTextureUnit(0, 0);
+		getLayer("sun").setTextureUnit(1, 1);
+	}
+
+	// 返回角度
+	private float advanceAngle() {
+		// Turns 360/100000 degrees per millisecond, which is one full turn every 100 s. A 16 ms
+		// frame turns it by 0.0576°. The angle decreases, so the turn runs in the negative
+		// direction.
+		long delta = timeMillis - lastTimeMillis;
+		float k = delta * (360f / 100000f);
+		angle -= k;
+		// The angle resets to exactly 0, dropping any overshoot past a full turn.
+		if (Math.abs(angle) >= 360f) {
+			angle = 0;
+		}
+		
+		lastTimeMillis = timeMillis;
+		return angle;
+	}
+
+
+	private Vector2 computeSunPosition() {
+		// The position is fixed: x is 20, or 30 when large, and y is always 55.
+		float ox = 20;
+		if (large) ox = 30;
+		
+		float oy = 55;
+
+		Vector2 out = new Vector2(ox, oy);
+		return out;
+	}
+	
+	@Override
+	protected Sprite createSprite(Scene scene, float x, float y) {
+		return new FamiliarSprite(scene, x, y);
+	}
+
+	@Override
+	public void update(long nowMillis, boolean texturesChanged) {
+		timeMillis = nowMillis;
+		System.arraycopy(StateController.getCurves(), 0, hueColor, 0, 3);
+	}
+
+	@Override
+	protected void applyUniforms(String k) {
+		setUniform3f("hueColor", hueColor[0], hueColor[1], hueColor[2]);
+	}
+
+	@Override
+	public void reloadTextures(String id, boolean xSpritesChanged) {
+		// The sun shows only in the stand phase. This is checked on texture reload, not on every
+		// frame.
+		visible = StateController.getCurrent().equals(Phase.stand);
+	}
+
+	@Override
+	protected void transformSprite(String k) {
+		// Each call advances the spin by the time since the previous call.
+		getLayer(k).setRotation(0, 0, advanceAngle());
+	}
+
+	@Override
+	public Sprite getSprite(String id) {
+		return getLayer(id);
+	}
+
+	public FamiliarSprite getLayer(String id) {
+		return (FamiliarSprite) super.getSprite(id);
+	}
+
+	@Override
+	public void draw() {
+		Vector2 position = computeSunPosition();
+		setOffset(position.x, position.y);
+		super.draw();
+	}
+
+	@Override
+	public String getName() {
+		return "Sun";
+	}
+}

@@ -1,0 +1,98 @@
+package com.quatevo.wallpaper.familiars.lite.motion;
+
+import com.quatevo.leengl.geom.VectorMath;
+import com.quatevo.leengl.math.Bounds;
+import com.quatevo.leengl.math.Point;
+import com.quatevo.leengl.math.Randoms;
+import com.quatevo.wallpaper.familiars.lite.behavior.state.Phase;
+import com.quatevo.wallpaper.familiars.lite.state.StateController;
+
+/**
+ * 移动状态
+ */
+public class MoveState extends State {
+	/**
+	 * Jitter width: the first point lies within ±0.036 of the target.
+	 */
+	private float MAX = 0.072f;
+
+	public MoveState(StateMachine m) {
+		super(m);
+	}
+
+	@Override
+	public void enter(Bounds bounds, Point target) {
+		super.enter(bounds, target);
+
+		float dip = MAX;
+		getVelocity().set(
+			target.x + Randoms.range(-dip * 0.5f, 
+				dip * 0.5f), 
+			target.y + Randoms.range(-dip * 0.5f, 
+			dip * 0.5f));
+		getScratch().set(
+			VectorMath.normalize(VectorMath.direction(target, 
+				getVelocity())));
+	}
+
+	@Override
+	public boolean update(long elapsedMillis) {
+		
+		// The land, jump and run phases send the machine straight to the return state.
+		if (StateController.getCurrent().equals(Phase.land) 
+			|| StateController.getCurrent().equals(Phase.jump)
+			|| StateController.getCurrent().equals(Phase.run)) {
+			setNext(getMachine().getReturnState());
+			return true;
+		}
+		
+		// 速度渐增
+		float speed = getSpeed();
+		// Speed grows by tolerance × 1.25 per millisecond. At 0.00005 it goes from 0 to 1 in 16 s.
+		// Speed is checked before rate, so it wins when both cross 1 together.
+		speed += getTolerance() * getSpeedFactor() * elapsedMillis;
+		setSpeed(speed);
+		if (getSpeed() >= 1) {
+			setNext(getMachine().getApproachState());
+			setSpeed(1);
+			return true;
+		}
+
+		setDuration(getRate() + 
+			getTolerance() * getRateFactor() * elapsedMillis);
+		if (getRate() >= 1) {
+			setNext(getMachine().getReturnState());
+			setDuration(1);
+			return true;
+		}
+		
+		// Moves 0.001 per update, regardless of elapsed time.
+		getTarget().set(
+			VectorMath.translate(
+			getTarget(), getScratch(), 0.001f));
+
+		if (getTarget().hasReached(getVelocity(), getScratch())) {
+			float dip = MAX;
+			// The new point lies 0.036–0.072 behind on each axis, so the direction flips and the
+			// target jitters back and forth. An axis with zero direction gets no offset.
+			getVelocity().set(
+				getTarget().x + Randoms.range(dip * 0.5f, dip) 
+					* Math.signum(getScratch().x) * -1, 
+				getTarget().y + Randoms.range(dip * 0.5f, dip) 
+					* Math.signum(getScratch().y) * -1);
+			getScratch().set(
+				VectorMath.normalize(VectorMath.direction(getTarget(), 
+				getVelocity())));
+		}
+		
+		return false;
+	}
+	
+	public float getSpeedFactor() {
+		return 1.25f;
+	}
+	
+	public float getRateFactor() {
+		return 0.75f;
+	}	
+}

@@ -1,0 +1,26 @@
+package com.quatevo.wallpaper.familiars.lite.motion;
+
+import com.quatevo.wallpaper.familiars.lite.state.State;
+import com.quatevo.wallpaper.familiars.lite.state.StateController;
+
+public class TransitionMotion extends Motion {
+
+	public TransitionMotion(StateMachine machine) {
+		super(machine);
+	}
+
+	/**
+	 * Holds by returning false during land, jump or run; in any other state it hands off to chase
+	 * at once.
+	 */
+	@Override
+	public boolean update(final long delta) {
+		boolean b = true;
+		if (StateController.getCurrent().equals(State.land) || StateController.getCurrent().equals(State.jump) || StateController.getCurrent().equals(State.run)) {
+			b = false;
+		} else {
+			setNext(this.getMachine().getChaseState());
+		}
+		return b;
+	}
+}
