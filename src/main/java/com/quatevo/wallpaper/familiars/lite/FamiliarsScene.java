@@ -6,20 +6,20 @@ import android.opengl.GLES20;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 
-import com.quatevo.leengl.geometry.Bounds;
-import com.quatevo.leengl.geometry.Vector2;
+import com.quatevo.leengl.math.Bounds;
+import com.quatevo.leengl.math.Vector2;
 import com.quatevo.leengl.shader.ShaderLoader;
+import com.quatevo.leengl.time.TimeOfDay;
 import com.quatevo.leengl.util.DriftGroup;
 import com.quatevo.leengl.util.FrameClock;
 import com.quatevo.leengl.util.SunTracker;
-import com.quatevo.leengl.util.TimeOfDay;
 import com.quatevo.leengl.util.tasks.UpdateTask;
 import com.quatevo.leengl.util.tasks.UpdateTaskList;
 import com.quatevo.leengl.wallpaper.GameObject;
 import com.quatevo.leengl.wallpaper.GameObjectList;
 import com.quatevo.leengl.wallpaper.LeenRenderer;
+import com.quatevo.leengl.wallpaper.LeenSurfaceView;
 import com.quatevo.leengl.wallpaper.SceneBase;
-import com.quatevo.leengl.wallpaper.WallpaperSurface;
 import com.quatevo.wallpaper.familiars.lite.layers.CloudLayer;
 import com.quatevo.wallpaper.familiars.lite.layers.FamiliarActor;
 import com.quatevo.wallpaper.familiars.lite.layers.FlowerLayer;
@@ -71,7 +71,7 @@ public class FamiliarsScene extends SceneBase {
     private int[] shaderPrograms = new int[]{-1, -1, -1, -1, -1, -1, -1, -1};
 
     private WeakReference<LeenRenderer> rendererHolder;
-    private WeakReference<WallpaperSurface> refRenderer;
+    private WeakReference<LeenSurfaceView> refRenderer;
     private Hashtable familiarStates = new Hashtable();
 
     public FamiliarsScene(LeenRenderer renderer) {
@@ -119,19 +119,19 @@ public class FamiliarsScene extends SceneBase {
             }
         } else {
             if (dayTimeMode.equals("sunrise")) {
-                StateController.setState(State.sit, true);
+                StateController.setCurrent(State.sit, true);
             }
 
             if (dayTimeMode.equals("day")) {
-                StateController.setState(State.stand, true);
+                StateController.setCurrent(State.stand, true);
             }
 
             if (dayTimeMode.equals("sunset")) {
-                StateController.setState(State.fall, true);
+                StateController.setCurrent(State.fall, true);
             }
 
             if (dayTimeMode.equals("night")) {
-                StateController.setState(State.jump, true);
+                StateController.setCurrent(State.jump, true);
             }
 
             SunTracker.stop();
@@ -143,7 +143,7 @@ public class FamiliarsScene extends SceneBase {
 
         for (GameObject flower : flowers) {
             FlowerLayer flowerLayer = (FlowerLayer) flower;
-            familiar.getMotion().addFlower(flowerLayer);
+            familiar.getStateMachine().addListener(flowerLayer);
         }
     }
 
@@ -171,8 +171,8 @@ public class FamiliarsScene extends SceneBase {
             // when it runs.
             actor.setMatrices(viewMatrix, projectionMatrix);
 
-            actor.setBounds(bounds);
-            actor.placeWithin(bounds);
+            actor.createStateMachine(bounds);
+            actor.createCurvePath(bounds);
 
             attachFlowers(actor);
 
@@ -210,17 +210,17 @@ public class FamiliarsScene extends SceneBase {
 
         // The eight states form a closed ring: each ends where the next begins, and jump wraps
         // back to run.
-        StateController.setStateTime(State.run, run, sit, true);
-        StateController.setStateTime(State.sit, sit, fly, true);
-        StateController.setStateTime(State.fly, fly, stand, true);
-        StateController.setStateTime(State.stand, stand, walk, true);
-        StateController.setStateTime(State.walk, walk, fall, true);
-        StateController.setStateTime(State.fall, fall, land, true);
-        StateController.setStateTime(State.land, land, jump, true);
-        StateController.setStateTime(State.jump, jump, run, true);
+        StateController.configure(State.run, run, sit, true);
+        StateController.configure(State.sit, sit, fly, true);
+        StateController.configure(State.fly, fly, stand, true);
+        StateController.configure(State.stand, stand, walk, true);
+        StateController.configure(State.walk, walk, fall, true);
+        StateController.configure(State.fall, fall, land, true);
+        StateController.configure(State.land, land, jump, true);
+        StateController.configure(State.jump, jump, run, true);
 
         // Apply the new schedule at once instead of waiting for the next time check.
-        StateController.updateTime(TimeOfDay.now());
+        StateController.advance(TimeOfDay.now());
     }
 
     private void updateFamiliars(SharedPreferences prefs, boolean updateNow) {
@@ -275,15 +275,15 @@ public class FamiliarsScene extends SceneBase {
             FamiliarActor actor = (FamiliarActor)findDrawable((String)entry.getKey());
 
             FlowerLayer flower1 = (FlowerLayer) findDrawable("Flower1");
-            flower1.setSlot(actor.getMotion().getSlots()[2]);
+            flower1.setAnchor(actor.getStateMachine().getPoints()[2]);
 
             FlowerLayer flower2 = (FlowerLayer) findDrawable("Flower2");
-            flower2.setSlot(actor.getMotion().getSlots()[4]);
+            flower2.setAnchor(actor.getStateMachine().getPoints()[4]);
 
             FlowerLayer flower3 = (FlowerLayer) findDrawable("Flower3");
-            flower3.setSlot(actor.getMotion().getSlots()[6]);
+            flower3.setAnchor(actor.getStateMachine().getPoints()[6]);
 
-            actor.getMotion().refresh();
+            actor.getStateMachine().reset();
         }
     }
 
@@ -322,9 +322,9 @@ public class FamiliarsScene extends SceneBase {
      * Returns null before initScene or after the surface has been collected, so public entry
      * points check it first.
      */
-    private WallpaperSurface getRenderer() {
+    private LeenSurfaceView getRenderer() {
         if (refRenderer == null) return null;
-        return (WallpaperSurface) refRenderer.get();
+        return (LeenSurfaceView) refRenderer.get();
     }
 
     private void updateGpsSchedule() {
@@ -353,16 +353,16 @@ public class FamiliarsScene extends SceneBase {
         TimeOfDay land = new TimeOfDay(fall).plus(westMorningLength / 3);
         TimeOfDay jump = new TimeOfDay(land).plus(westMorningLength / 3);
 
-        StateController.setStateTime(State.run, run, sit, true);
-        StateController.setStateTime(State.sit, sit, fly, true);
-        StateController.setStateTime(State.fly, fly, stand, true);
-        StateController.setStateTime(State.stand, stand, walk, true);
-        StateController.setStateTime(State.walk, walk, fall, true);
-        StateController.setStateTime(State.fall, fall, land, true);
-        StateController.setStateTime(State.land, land, jump, true);
-        StateController.setStateTime(State.jump, jump, run, true);
+        StateController.configure(State.run, run, sit, true);
+        StateController.configure(State.sit, sit, fly, true);
+        StateController.configure(State.fly, fly, stand, true);
+        StateController.configure(State.stand, stand, walk, true);
+        StateController.configure(State.walk, walk, fall, true);
+        StateController.configure(State.fall, fall, land, true);
+        StateController.configure(State.land, land, jump, true);
+        StateController.configure(State.jump, jump, run, true);
 
-        StateController.updateTime(TimeOfDay.now());
+        StateController.advance(TimeOfDay.now());
     }
 
     private void addBackgroundLayers() {
@@ -460,39 +460,41 @@ public class FamiliarsScene extends SceneBase {
     @Override
     protected void updateLayers(SharedPreferences prefs, boolean useLakeReflections, boolean reloadAll) {
         // The sky is refreshed only on a full reload or after a state change.
-        if (reloadAll || StateController.hasChanged()) {
-            findDrawable("Sky").applyState(dayTimeMode, true);
+        if (reloadAll || StateController.isChanged()) {
+            findDrawable("Sky").reload(dayTimeMode, true);
         }
 
         // Render layers only when necessary
         boolean reloadSceneGraphics = reloadAll || lastSeason == null || !lastSeason.equals(season);
 
         if (reloadSceneGraphics) {
-            findDrawable("MiddleBackground").applyState(season, true);
-            findDrawable("MiddleBackgroundTree").applyState(season, true);
-            findDrawable("Foreground").applyState(season, true);
-            findDrawable("ForegroundTree").applyState(season, true);
+            findDrawable("MiddleBackground").reload(season, true);
+            findDrawable("MiddleBackgroundTree").reload(season, true);
+            findDrawable("Foreground").reload(season, true);
+            findDrawable("ForegroundTree").reload(season, true);
 
             ArrayList<GameObject> flowers = findDrawables("Flower");
 
             for (GameObject flower : flowers) {
-                flower.applyState(season, true);
+                flower.reload(season, true);
             }
 
             // Requires the upper leaves drawable to exist at this point.
-            findDrawable("ForegroundUpperLeaves").applyState(season, true);
+            findDrawable("ForegroundUpperLeaves").reload(season, true);
         }
         if (anyFamiliarEnabled) {
             // Always update all active familiars
             ArrayList<GameObject> familiars = findDrawables("Familiar");
 
             for (GameObject familiar : familiars) {
-                familiar.applyState(null, true);
+                familiar.reload(null, true);
+                // Loaded, the familiar starts at its state machine's target and comes on screen
+                ((FamiliarActor) familiar).restart();
             }
         }
 
         // Always update the sun
-        findDrawable("Sun").applyState(null, true);
+        findDrawable("Sun").reload(null, true);
     }
 
     public void sortDrawables() {
@@ -511,27 +513,27 @@ public class FamiliarsScene extends SceneBase {
     }
 
     @Override
-    protected void initScene(WallpaperSurface renderer, boolean forTablet) {
+    protected void initScene(LeenSurfaceView renderer, boolean forTablet) {
         // Any earlier surface reference is cleared before the new one replaces it.
         largeScreen = forTablet;
 
         if (refRenderer != null) {
             refRenderer.clear();
         }
-        refRenderer = new WeakReference<WallpaperSurface>(renderer);
+        refRenderer = new WeakReference<LeenSurfaceView>(renderer);
 
         // Setup states
-        StateController.setStateColor(State.run, new float[]{0.176f, 0.337f, 0.604f});
-        StateController.setStateColor(State.sit, new float[]{0.957f, 0.784f, 0.659f});
-        StateController.setStateColor(State.fly, new float[]{0.957f, 0.784f, 0.659f});
-        StateController.setStateColor(State.stand, new float[]{1.0f, 1.0f, 1.0f});
-        StateController.setStateColor(State.walk, new float[]{1.0f, 1.0f, 1.0f});
-        StateController.setStateColor(State.fall, new float[]{0.980f, 0.643f, 0.69f});
-        StateController.setStateColor(State.land, new float[]{0.980f, 0.643f, 0.69f});
-        StateController.setStateColor(State.jump, new float[]{0.176f, 0.337f, 0.604f});
+        StateController.registerCurve(State.run, new float[]{0.176f, 0.337f, 0.604f});
+        StateController.registerCurve(State.sit, new float[]{0.957f, 0.784f, 0.659f});
+        StateController.registerCurve(State.fly, new float[]{0.957f, 0.784f, 0.659f});
+        StateController.registerCurve(State.stand, new float[]{1.0f, 1.0f, 1.0f});
+        StateController.registerCurve(State.walk, new float[]{1.0f, 1.0f, 1.0f});
+        StateController.registerCurve(State.fall, new float[]{0.980f, 0.643f, 0.69f});
+        StateController.registerCurve(State.land, new float[]{0.980f, 0.643f, 0.69f});
+        StateController.registerCurve(State.jump, new float[]{0.176f, 0.337f, 0.604f});
 
         // The scene starts in stand until a day mode or schedule is applied.
-        StateController.setState(State.stand, true);
+        StateController.setCurrent(State.stand, true);
         StateController.update(0L);
 
         FrameClock.tick();
@@ -559,7 +561,7 @@ public class FamiliarsScene extends SceneBase {
         }
 
         // The wobble is applied outside the lock.
-        familiar.applyWobble(flower.getMotion());
+        familiar.applyPlacement(flower.getLaunchPair());
     }
 
     @Override
@@ -572,7 +574,7 @@ public class FamiliarsScene extends SceneBase {
 
         for (GameObject gameObject : objects) {
             if (gameObject == null) continue;
-            gameObject.dispose();
+            gameObject.release();
         }
         objects.clear();
 
@@ -653,9 +655,9 @@ public class FamiliarsScene extends SceneBase {
             // Without sunrise or dawn the scene holds the jump state. Without sunset or dusk it
             // holds stand. Only with all four times is the schedule built.
             if (SunTracker.getSunrise() == null || SunTracker.getDawn() == null) {
-                StateController.setState(State.jump, true);
+                StateController.setCurrent(State.jump, true);
             } else if (SunTracker.getSunset() == null || SunTracker.getDusk() == null) {
-                StateController.setState(State.stand, true);
+                StateController.setCurrent(State.stand, true);
             } else {
                 updateGpsSchedule();
             }
@@ -694,7 +696,7 @@ public class FamiliarsScene extends SceneBase {
 
         if (removed) {
             updateTasks.removeFor(gameObject);
-            gameObject.dispose();
+            gameObject.release();
         }
 
         return removed;

@@ -2,7 +2,6 @@ package com.quatevo.wallpaper.familiars.lite.behavior;
 
 import com.quatevo.leengl.geom.VectorMath;
 import com.quatevo.leengl.math.Bounds;
-import com.quatevo.leengl.math.Point;
 import com.quatevo.leengl.math.Randoms;
 import com.quatevo.leengl.math.Vector2;
 
@@ -12,13 +11,13 @@ import com.quatevo.leengl.math.Vector2;
 public class CurvePath {
 
 	// 当前起点
-	private Point current;
+	private Vector2 current;
 	// 控制点
-	private Point start;
+	private Vector2 start;
 	// 终点
-	private Point target;
+	private Vector2 target;
 	// 输出
-	private Point output;
+	private Vector2 output;
 
 	private float step;
 	private int steps = 0;
@@ -63,11 +62,11 @@ public class CurvePath {
 		Vector2 n = VectorMath.normalize(VectorMath.direction(start, target));
 		// current must take the old target before start is rebuilt from it.
 		current.set(target);
-		start = new Point(
+		start = new Vector2(
 			current.x + dis * n.x,
 			current.y + dis * n.y);
 		
-		target = new Point(
+		target = new Vector2(
 			Randoms.range(bounds.left, bounds.right), 
 			Randoms.range(bounds.bottom, bounds.top));
 		lastTime = elapsedMillis;
@@ -84,11 +83,11 @@ public class CurvePath {
 		return output.equals(target);
 	}
 
-	public Point getOutput() {
+	public Vector2 getOutput() {
 		return output;
 	}
 
-	public void setOutput(Point o) {
+	public void setOutput(Vector2 o) {
 		output.set(o);
 	}
 
@@ -99,13 +98,13 @@ public class CurvePath {
 	public void start(long now) {
 		moving = false;
 		finished = false;
-		current = new Point(Randoms.range(bounds.left, bounds.right), 
+		current = new Vector2(Randoms.range(bounds.left, bounds.right), 
 			Randoms.range(bounds.bottom, bounds.top));
-		start = new Point(Randoms.range(bounds.left, bounds.right), 
+		start = new Vector2(Randoms.range(bounds.left, bounds.right), 
 			Randoms.range(bounds.bottom, bounds.top));
-		target = new Point(Randoms.range(bounds.left, bounds.right), 
+		target = new Vector2(Randoms.range(bounds.left, bounds.right), 
 			Randoms.range(bounds.bottom, bounds.top));
-		output = new Point(current);
+		output = new Vector2(current);
 
 		lastTime = now;
 		startTime = now;

@@ -1,13 +1,13 @@
 package com.quatevo.wallpaper.familiars.lite.layers;
 
 import com.quatevo.leengl.math.Vector2;
-import com.quatevo.leengl.util.PositionHelper;
+import com.quatevo.leengl.util.DriftGroup;
 import com.quatevo.leengl.wallpaper.BasicSprite;
 import com.quatevo.leengl.wallpaper.Layer;
+import com.quatevo.leengl.wallpaper.LeenSurfaceView;
 import com.quatevo.leengl.wallpaper.Placement;
 import com.quatevo.leengl.wallpaper.SceneBase;
 import com.quatevo.leengl.wallpaper.Sprite;
-import com.quatevo.leengl.wallpaper.TextureQueue;
 import com.quatevo.wallpaper.familiars.lite.FamiliarsScene;
 import com.quatevo.wallpaper.familiars.lite.state.StateController;
 
@@ -31,7 +31,7 @@ public class CloudLayer extends Layer {
     private float[] tint = new float[3];
     private float opacity = 1.0f;
 
-    public CloudLayer(TextureQueue sprites, FamiliarsScene scene,
+    public CloudLayer(LeenSurfaceView sprites, FamiliarsScene scene,
             int renderOrder, boolean mist, int visualLayer, String atlasId) {
         super(renderOrder);
 
@@ -57,7 +57,7 @@ public class CloudLayer extends Layer {
     }
 
     @Override
-    protected Sprite newSprite(TextureQueue textureQueue, float width, float height) {
+    protected Sprite newSprite(LeenSurfaceView textureQueue, float width, float height) {
         return new BasicSprite(textureQueue, width, height);
     }
 
@@ -92,7 +92,7 @@ public class CloudLayer extends Layer {
     public void draw() {
         // The position is looked up on every draw from the atlas name and this cloud's frame. This
         // must not run after release(), which leaves the reference empty.
-        Vector2 offset = PositionHelper.positionFor(atlasName, (SceneBase) sceneRef.get(), frameIndex());
+        Vector2 offset = DriftGroup.positionFor(atlasName, (SceneBase) sceneRef.get(), frameIndex());
         setPosition(offset.x, offset.y);
 
         super.draw();

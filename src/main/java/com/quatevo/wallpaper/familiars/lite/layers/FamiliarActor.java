@@ -6,21 +6,19 @@ import android.util.Pair;
 import com.quatevo.leengl.anim.RotationTarget;
 import com.quatevo.leengl.anim.ScaleTarget;
 import com.quatevo.leengl.anim.TranslationTarget;
-import com.quatevo.leengl.geometry.Geometry;
-import com.quatevo.leengl.math.Direction;
-import com.quatevo.leengl.math.RandomUtil;
-import com.quatevo.leengl.math.Region;
+import com.quatevo.leengl.geom.VectorMath;
+import com.quatevo.leengl.math.Bounds;
+import com.quatevo.leengl.math.Randoms;
 import com.quatevo.leengl.math.Vector2;
-import com.quatevo.leengl.wallpaper.Actor;
-import com.quatevo.leengl.wallpaper.Scene;
+import com.quatevo.leengl.wallpaper.Layer;
+import com.quatevo.leengl.wallpaper.LeenSurfaceView;
 import com.quatevo.leengl.wallpaper.Sprite;
 import com.quatevo.wallpaper.familiars.lite.behavior.CurvePath;
-import com.quatevo.wallpaper.familiars.lite.behavior.motion.State;
 import com.quatevo.wallpaper.familiars.lite.motion.StateListener;
 import com.quatevo.wallpaper.familiars.lite.motion.StateMachine;
-import com.quatevo.wallpaper.familiars.lite.behavior.state.Phase;
+import com.quatevo.wallpaper.familiars.lite.state.State;
 import com.quatevo.wallpaper.familiars.lite.state.StateController;
-import com.quatevo.wallpaper.graphics.FamiliarSprite;
+import com.quatevo.wallpaper.sprites.FamiliarSprite;
 
 import java.util.Hashtable;
 
@@ -31,10 +29,10 @@ import java.util.Hashtable;
  * iris targets responsible for shifting the face toward the flying direction, and a torso bob
  * that scales the torso.
 */
-public class FamiliarActor extends Actor implements StateListener {
+public class FamiliarActor extends Layer implements StateListener {
 
     @Override
-    protected Sprite createSprite(Scene scene,float x,float y) {
+    protected Sprite newSprite(LeenSurfaceView scene,float x,float y) {
         return(new FamiliarSprite(scene,x,y));
     }
 
@@ -77,7 +75,7 @@ public class FamiliarActor extends Actor implements StateListener {
 
     private float springDamping = 0.02f;
 
-    public FamiliarActor(Scene scene,int level,
+    public FamiliarActor(LeenSurfaceView scene,int level,
                          final boolean isMirrored,final String name,
                          final boolean hasEars,final boolean hasFrontLegs){
         super(level);
@@ -90,100 +88,100 @@ public class FamiliarActor extends Actor implements StateListener {
         // against 1 and the body at 1.4 against 0.9.
         float wingScale = isMirrored?1.6f:1f;
 
-        // lastPart() refers to the part added just before, so each offset and depth call must
+        // lastSpriteId() refers to the part added just before, so each offset and depth call must
         // follow its addPart. Depths rise from -4.996 for the wings to -4.988 for the glow, and
         // paired parts share a value.
-        addPart(scene,"left_wing",wingScale, wingScale);
+        addSprite(scene,"left_wing",wingScale, wingScale);
         {
-            setPartOffset(lastPart(), mirrored?new Vector2(-0.6f,0):
+            placeOffset(lastSpriteId(), mirrored?new Vector2(-0.6f,0):
                     new Vector2(-0.42f,0), null);
-            setPartDepth(lastPart(),-4.996f);
+            setSpriteDepth(lastSpriteId(),-4.996f);
         }
-        addPart(scene,"right_wing",wingScale, wingScale);
+        addSprite(scene,"right_wing",wingScale, wingScale);
         {
-            setPartOffset(lastPart(), mirrored?new Vector2(0.73f,0):
+            placeOffset(lastSpriteId(), mirrored?new Vector2(0.73f,0):
                     new Vector2(0.5f,0), null);
-            setPartDepth(lastPart(),-4.996f);
+            setSpriteDepth(lastSpriteId(),-4.996f);
         }
         float bodyScale = isMirrored?1.4f:0.9f;
-        addPart(scene,"torso",bodyScale, bodyScale);
+        addSprite(scene,"torso",bodyScale, bodyScale);
         {
-            setPartOffset(lastPart(), Vector2.zero(), null);
-            setPartDepth(lastPart(),-4.995f);
+            placeOffset(lastSpriteId(), Vector2.zero(), null);
+            setSpriteDepth(lastSpriteId(),-4.995f);
         }
-        addPart(scene,"hind_legs",bodyScale, bodyScale);
+        addSprite(scene,"hind_legs",bodyScale, bodyScale);
         {
-            setPartOffset(lastPart(), Vector2.zero(),"torso");
-            setPartDepth(lastPart(),-4.994f);
+            placeOffset(lastSpriteId(), Vector2.zero(),"torso");
+            setSpriteDepth(lastSpriteId(),-4.994f);
         }
         float legScale = isMirrored?0.7f:0.45f;
         if (hasFrontLegs){
-            addPart(scene,"left_front_leg",legScale, legScale);
+            addSprite(scene,"left_front_leg",legScale, legScale);
             {
-                setPartOffset(lastPart(),mirrored?
+                placeOffset(lastSpriteId(),mirrored?
                         new Vector2(-0.35f,-0.35f):
                         new Vector2(-0.23f,-0.23f),"torso");
-                setPartDepth(lastPart(),-4.993f);
+                setSpriteDepth(lastSpriteId(),-4.993f);
             }
-            addPart(scene,"right_front_leg",legScale, legScale);
+            addSprite(scene,"right_front_leg",legScale, legScale);
             {
-                setPartOffset(lastPart(),mirrored?
+                placeOffset(lastSpriteId(),mirrored?
                         new Vector2(0.4f,-0.35f):
                         new Vector2(0.26f,-0.23f),"torso");
-                setPartDepth(lastPart(),-4.993f);
+                setSpriteDepth(lastSpriteId(),-4.993f);
             }
         }
         float earScale = isMirrored?0.7f:0.45f;
         if (hasEars){
-            addPart(scene,"left_ear",earScale, earScale);
+            addSprite(scene,"left_ear",earScale, earScale);
             {
-                setPartOffset(lastPart(),mirrored?
+                placeOffset(lastSpriteId(),mirrored?
                         new Vector2(-0.35f,0.35f):
                         new Vector2(-0.23f,0.23f),"torso");
-                setPartDepth(lastPart(),-4.992f);
+                setSpriteDepth(lastSpriteId(),-4.992f);
             }
-            addPart(scene,"right_ear",earScale, earScale);
+            addSprite(scene,"right_ear",earScale, earScale);
             {
-                setPartOffset(lastPart(),mirrored?
+                placeOffset(lastSpriteId(),mirrored?
                         new Vector2(0.43f,0.35f):
                         new Vector2(0.28f,0.23f),"torso");
-                setPartDepth(lastPart(),-4.992f);
+                setSpriteDepth(lastSpriteId(),-4.992f);
             }
         }
         float irisScale = isMirrored?0.32f:0.21f;
-        addPart(scene,"left_iris",irisScale, irisScale);
+        addSprite(scene,"left_iris",irisScale, irisScale);
         {
-            setPartOffset(lastPart(),mirrored?
+            placeOffset(lastSpriteId(),mirrored?
                     new Vector2(-0.17f,0.008f):
                     new Vector2(-0.109f,0.008f),
                     "torso");
-            setPartDepth(lastPart(),-4.991f);
+            setSpriteDepth(lastSpriteId(),-4.991f);
         }
-        addPart(scene,"right_iris",irisScale, irisScale);
+        addSprite(scene,"right_iris",irisScale, irisScale);
         {
-            setPartOffset(lastPart(),mirrored?
+            placeOffset(lastSpriteId(),mirrored?
                     new Vector2(0.223f,0.008f):
                     new Vector2(0.143f,0.008f),
                     "torso");
-            setPartDepth(lastPart(),-4.991f);
+            setSpriteDepth(lastSpriteId(),-4.991f);
         }
-        addPart(scene,"muzzle",bodyScale, bodyScale);
+        addSprite(scene,"muzzle",bodyScale, bodyScale);
         {
-            setPartOffset(lastPart(), Vector2.zero(),"torso");
-            setPartDepth(lastPart(),-4.99f);
+            placeOffset(lastSpriteId(), Vector2.zero(),"torso");
+            setSpriteDepth(lastSpriteId(),-4.99f);
         }
-        addPart(scene,"closed_eyes",bodyScale, bodyScale);
+        addSprite(scene,"closed_eyes",bodyScale, bodyScale);
         {
-            setPartOffset(lastPart(), Vector2.zero(),"torso");
-            setPartDepth(lastPart(),-4.989f);
+            placeOffset(lastSpriteId(), Vector2.zero(),"torso");
+            setSpriteDepth(lastSpriteId(),-4.989f);
         }
-        addPart(scene,"glow",bodyScale, bodyScale);
+        addSprite(scene,"glow",bodyScale, bodyScale);
         {
-            setPartOffset(lastPart(), Vector2.zero(),"torso");
-            setPartDepth(lastPart(),-4.988f);
+            placeOffset(lastSpriteId(), Vector2.zero(),"torso");
+            setSpriteDepth(lastSpriteId(),-4.988f);
         }
 
-        getRoot().setShown(false);
+        getRoot().setVisible(false);
 
         origin = Vector2.zero();
         // The maps must exist before the create calls below put targets into them. Those calls
@@ -211,12 +209,12 @@ public class FamiliarActor extends Actor implements StateListener {
         removeFrontLegTargets();
         stopTorsoBob();
 
-        for (int i=0;i<lengthCount();i++){
-            final String partName = partName(i);
+        for (int i=0;i<spriteCount();i++){
+            final String partName = spriteIdAt(i);
             if (partName.equals("glow"))
-                getSprite(partName).setShown(true);
+                getSprite(partName).setVisible(true);
             else
-                getSprite(partName).setShown(false);
+                getSprite(partName).setVisible(false);
         }
 
         // The glow scale heads toward 0 first. updateTorsoBob sends it back toward 1 on each
@@ -233,12 +231,12 @@ public class FamiliarActor extends Actor implements StateListener {
     private void stopGlowPulse(){
         // Only swaps visibility. glowSpring stays set until update() drops it.
         glowSpring.stop();
-        for (int i=0;i<lengthCount();i++){
-            final String partName = partName(i);
+        for (int i=0;i<spriteCount();i++){
+            final String partName = spriteIdAt(i);
             if (partName.equals("glow"))
-                getSprite(partName).setShown(false);
+                getSprite(partName).setVisible(false);
             else
-                getSprite(partName).setShown(true);
+                getSprite(partName).setVisible(true);
         }
     }
 
@@ -251,7 +249,7 @@ public class FamiliarActor extends Actor implements StateListener {
         if (!StateController.getCurrent().isLooping()){
             float[] targetColor;
 
-            if (StateController.getCurrent().equals(Phase.jump))
+            if (StateController.getCurrent().equals(State.jump))
                 targetColor = defaultHue;
             else
                 targetColor = StateController.getCurves();
@@ -267,14 +265,14 @@ public class FamiliarActor extends Actor implements StateListener {
 
             // Inside a loop, both jump and run use defaultHue on either side of the blend. Outside
             // a loop, only jump does.
-            if (!StateController.getCurrent().equals(Phase.jump) &&
-                    !StateController.getCurrent().equals(Phase.run))
+            if (!StateController.getCurrent().equals(State.jump) &&
+                    !StateController.getCurrent().equals(State.run))
                 hsv1 = StateController.getCurves();
             else
                 hsv1 = defaultHue;
 
-            if (!StateController.getCurrent().next().  equals(Phase.jump) &&
-                    !StateController.getCurrent().next().equals(Phase.run))
+            if (!StateController.getCurrent().next().  equals(State.jump) &&
+                    !StateController.getCurrent().next().equals(State.run))
                 hsv2 = StateController.getCurvesOf(StateController.getCurrent().next());
             else
                 hsv2 = defaultHue;
@@ -339,9 +337,9 @@ public class FamiliarActor extends Actor implements StateListener {
         target.pivot = new Vector2(offset.x,offset.y);
 
         // Then take care of the rest of the body.
-        for (int i = 0; i < lengthCount(); i++)
+        for (int i = 0; i < spriteCount(); i++)
         {
-            final String partName = partName(i);
+            final String partName = spriteIdAt(i);
             if (partName.equals("torso"))
                 continue;
 
@@ -395,8 +393,8 @@ public class FamiliarActor extends Actor implements StateListener {
         // comes once the timestamp reaches 2500.
         if (timeSinceWake >= nextActionDelay){
             lastActionTime = timestamp;
-            nextActionDelay = RandomUtil.nextInt(4500,6000);
-            blinkWindow = RandomUtil.nextInt(100,250);
+            nextActionDelay = Randoms.nextInt(4500,6000);
+            blinkWindow = Randoms.nextInt(100,250);
             sleeping = true;
         }
 
@@ -449,21 +447,21 @@ public class FamiliarActor extends Actor implements StateListener {
     private void updateIdleTimer(final long gameTime){
         // Restarts the path once it has idled past nextIdleDelay: 8000 ms the first time, then
         // 9000 to 12000 ms.
-        if (!curvePath.isStopped() && curvePath.getIdleTime(gameTime) >= nextIdleDelay) {
+        if (!curvePath.isFinished() && curvePath.elapsedSince(gameTime) >= nextIdleDelay) {
             curvePath.start(gameTime);
-            nextIdleDelay = RandomUtil.nextInt(9000,12000);
+            nextIdleDelay = Randoms.nextInt(9000,12000);
         }
 
         if (curvePath.isMoving()){
-            float targetDistance = Math.max(getStateMachine().getLastTarget().distance(
+            float targetDistance = Math.max(getStateMachine().getLastTarget().distanceTo(
                     getStateMachine().getScratchPoint()),3);
-            curvePath.moveTo(Geometry.offset(origin,
+            curvePath.setOutput(VectorMath.translate(origin,
                     getStateMachine().getScratchVector(),targetDistance));
         }
 
-        if (!curvePath.isMoving() && !curvePath.isStopped())
+        if (!curvePath.isMoving() && !curvePath.isFinished())
         {
-            curvePath.resume(gameTime);
+            curvePath.update(gameTime);
         }
     }
 
@@ -472,8 +470,8 @@ public class FamiliarActor extends Actor implements StateListener {
         // switches the muzzle from layer 0 to layer 2.
         setAwake(!isAttacking);
 
-        getSprite("muzzle").setLayerVisible(0,!isAttacking);
-        getSprite("muzzle").setLayerVisible(2,isAttacking);
+        getSprite("muzzle").setTextureEnabled(0,!isAttacking);
+        getSprite("muzzle").setTextureEnabled(2,isAttacking);
     }
 
     /**
@@ -484,34 +482,34 @@ public class FamiliarActor extends Actor implements StateListener {
      */
     private void setFlying(final boolean isFlying){
         if (isFlying) {
-            getSprite("torso").setLayerVisible(0,false);
-            getSprite("torso").setLayerVisible(1,false);
+            getSprite("torso").setTextureEnabled(0,false);
+            getSprite("torso").setTextureEnabled(1,false);
             float targetScale;
             // A negative x in the scratch vector shows torso layers 2 and 3 and muzzle layers 3
             // and 4, and shifts the face left. Otherwise torso layers 4 and 5 and muzzle layers 0
             // and 1 are shown.
             if (getStateMachine().getScratchVector().x<0) {
-                getSprite("torso").setLayerVisible(2,true);
-                getSprite("torso").setLayerVisible(3,true);
-                getSprite("torso").setLayerVisible(4,false);
-                getSprite("torso").setLayerVisible(5, false);
+                getSprite("torso").setTextureEnabled(2,true);
+                getSprite("torso").setTextureEnabled(3,true);
+                getSprite("torso").setTextureEnabled(4,false);
+                getSprite("torso").setTextureEnabled(5, false);
 
-                getSprite("muzzle").setLayerVisible(0,false);
-                getSprite("muzzle").setLayerVisible(1,false);
-                getSprite("muzzle").setLayerVisible(3,true);
-                getSprite("muzzle").setLayerVisible(4,true);
+                getSprite("muzzle").setTextureEnabled(0,false);
+                getSprite("muzzle").setTextureEnabled(1,false);
+                getSprite("muzzle").setTextureEnabled(3,true);
+                getSprite("muzzle").setTextureEnabled(4,true);
 
                 targetScale = -1;
             }else{
-                getSprite("torso").setLayerVisible(2,false);
-                getSprite("torso").setLayerVisible(3,false);
-                getSprite("torso").setLayerVisible(4,true);
-                getSprite("torso").setLayerVisible(5, true);
+                getSprite("torso").setTextureEnabled(2,false);
+                getSprite("torso").setTextureEnabled(3,false);
+                getSprite("torso").setTextureEnabled(4,true);
+                getSprite("torso").setTextureEnabled(5, true);
 
-                getSprite("muzzle").setLayerVisible(0,true);
-                getSprite("muzzle").setLayerVisible(1,true);
-                getSprite("muzzle").setLayerVisible(3,false);
-                getSprite("muzzle").setLayerVisible(4,false);
+                getSprite("muzzle").setTextureEnabled(0,true);
+                getSprite("muzzle").setTextureEnabled(1,true);
+                getSprite("muzzle").setTextureEnabled(3,false);
+                getSprite("muzzle").setTextureEnabled(4,false);
 
                 targetScale = 1;
             }
@@ -521,30 +519,30 @@ public class FamiliarActor extends Actor implements StateListener {
             removeEarTargets();
             stopTorsoBob();
         }else{
-            getSprite("torso").setLayerVisible(0,true);
-            getSprite("torso").setLayerVisible(1,true);
-            getSprite("torso").setLayerVisible(2,false);
-            getSprite("torso").setLayerVisible(3,false);
-            getSprite("torso").setLayerVisible(4,false);
-            getSprite("torso").setLayerVisible(5,false);
+            getSprite("torso").setTextureEnabled(0,true);
+            getSprite("torso").setTextureEnabled(1,true);
+            getSprite("torso").setTextureEnabled(2,false);
+            getSprite("torso").setTextureEnabled(3,false);
+            getSprite("torso").setTextureEnabled(4,false);
+            getSprite("torso").setTextureEnabled(5,false);
 
-            getSprite("muzzle").setLayerVisible(0,true);
-            getSprite("muzzle").setLayerVisible(1,true);
-            getSprite("muzzle").setLayerVisible(3,false);
-            getSprite("muzzle").setLayerVisible(4,false);
+            getSprite("muzzle").setTextureEnabled(0,true);
+            getSprite("muzzle").setTextureEnabled(1,true);
+            getSprite("muzzle").setTextureEnabled(3,false);
+            getSprite("muzzle").setTextureEnabled(4,false);
 
             clearIrisTargets();
             createEarTargets();
             createTorsoBob();
         }
-        getSprite("hind_legs").setShown(!isFlying);
+        getSprite("hind_legs").setVisible(!isFlying);
         if (hasFrontLegs){
-            getSprite("left_front_leg").setShown(!isFlying);
-            getSprite("right_front_leg").setShown(!isFlying);
+            getSprite("left_front_leg").setVisible(!isFlying);
+            getSprite("right_front_leg").setVisible(!isFlying);
         }
         if (hasEars){
-            getSprite("left_ear").setShown(!isFlying);
-            getSprite("right_ear").setShown(!isFlying);
+            getSprite("left_ear").setVisible(!isFlying);
+            getSprite("right_ear").setVisible(!isFlying);
         }
         // Flying switches the curve path to moving, and landing restarts it.
         if (isFlying){
@@ -557,9 +555,9 @@ public class FamiliarActor extends Actor implements StateListener {
      * Shifts the iris toward the current point of the curve path.
      */
     private void updateIrisLook(final String partName){
-        final float distance = origin.distance(curvePath.getPosition());
-        final Direction normal = Geometry.direction(origin,curvePath.getPosition());
-        final Vector2 screwOffset = Geometry.offset(
+        final float distance = origin.distanceTo(curvePath.getOutput());
+        final Vector2 normal = VectorMath.normalize(VectorMath.direction(origin,curvePath.getOutput()));
+        final Vector2 screwOffset = VectorMath.translate(
                 origin, normal,
                 Math.min(distance / 200, 0.03f));
 
@@ -613,19 +611,19 @@ public class FamiliarActor extends Actor implements StateListener {
                 // 3000 to 10000 ms and turns to -10. The right ear does the same with direction 1
                 // and +10.
                 if (target.getDirection()==-1) {
-                    target.triggerTime = currentTime + RandomUtil.nextInt(500,1500);
+                    target.triggerTime = currentTime + Randoms.nextInt(500,1500);
                     target.setTarget(0f);
                 }else{
-                    target.triggerTime = currentTime + RandomUtil.nextInt(3000,10000);
+                    target.triggerTime = currentTime + Randoms.nextInt(3000,10000);
                     target.setTarget(-10f);
                 }
             }
             if (partName.equals("right_ear")){
                 if (target.getDirection()==1) {
-                    target.triggerTime = currentTime + RandomUtil.nextInt(500,1500);
+                    target.triggerTime = currentTime + Randoms.nextInt(500,1500);
                     target.setTarget(0f);
                 } else {
-                    target.triggerTime = currentTime + RandomUtil.nextInt(3000,10000);
+                    target.triggerTime = currentTime + Randoms.nextInt(3000,10000);
                     target.setTarget(10f);
                 }
             }
@@ -633,20 +631,20 @@ public class FamiliarActor extends Actor implements StateListener {
             if (partName.equals("left_wing")){
                 float angleMin,angleMax;
                 if (getStateMachine().getCurrentState().equals(getStateMachine().getWanderState())){
-                    wingFlapDelay = RandomUtil.nextInt(7000,15000);
-                    wingFlapCount = RandomUtil.nextInt(1,2);
+                    wingFlapDelay = Randoms.nextInt(7000,15000);
+                    wingFlapCount = Randoms.nextInt(1,2);
                     angleMin = 40;
                     angleMax = 50;
                 }else{
-                    wingFlapDelay = RandomUtil.nextInt(4000,12000);
-                    wingFlapCount = RandomUtil.nextInt(2,5);
+                    wingFlapDelay = Randoms.nextInt(4000,12000);
+                    wingFlapCount = Randoms.nextInt(2,5);
                     angleMin = 35;
                     angleMax = 45;
                 }
-                wingAngle = RandomUtil.nextFloat(angleMin,angleMax);
+                wingAngle = Randoms.range(angleMin,angleMax);
                 // More flaps per burst means a higher speed: a base of 0.05 with three flaps gives
                 // 0.15.
-                wingSpeed = RandomUtil.nextFloat(0.04f,0.06f)*wingFlapCount;
+                wingSpeed = Randoms.range(0.04f,0.06f)*wingFlapCount;
 
                 // Set angle and frequency of left wing
                 target.setBounce(true);
@@ -670,19 +668,19 @@ public class FamiliarActor extends Actor implements StateListener {
             }
 
             if (partName.equals("left_front_leg")){
-                target.triggerTime = currentTime + RandomUtil.nextInt(4000,10000);
+                target.triggerTime = currentTime + Randoms.nextInt(4000,10000);
                 // Each renewal flips the leg to the opposite sign, with a magnitude between 4 and
                 // 7, so the legs sway back and forth at random intervals.
                 target.setTarget(target.getTarget()>0?
-                        RandomUtil.nextFloat(-7f,-4f):
-                        RandomUtil.nextFloat(4f,7f));
+                        Randoms.range(-7f,-4f):
+                        Randoms.range(4f,7f));
             }
 
             if (partName.equals("right_front_leg")){
-                target.triggerTime = currentTime +RandomUtil.nextInt(4000,10000);
+                target.triggerTime = currentTime +Randoms.nextInt(4000,10000);
                 target.setTarget(target.getTarget()<0?
-                        RandomUtil.nextFloat(4f,7f):
-                        RandomUtil.nextFloat(-7f,-4f));
+                        Randoms.range(4f,7f):
+                        Randoms.range(-7f,-4f));
             }
         }
         getSprite(partName).setRotation(target.pivot.x,target.pivot.y,target.value);
@@ -718,9 +716,9 @@ public class FamiliarActor extends Actor implements StateListener {
                     stopGlowPulse();
                     return;
                 }
-                // With an unlimited repeat count, each finished cycle notifies listeners with a
+                // With an unlimited repeat count, each finished cycle moves the familiar to a
                 // newly picked point and sends the scale back toward 1.
-                getStateMachine().notifyListeners(getStateMachine().pickPoint());
+                getStateMachine().moveTo(getStateMachine().pickPoint());
 
                 glowSpring.setStart(glowSpring.value);
                 glowSpring.setTarget(1);
@@ -847,12 +845,12 @@ public class FamiliarActor extends Actor implements StateListener {
 
         target = new RotationTarget(0,0.03f);
         wingTargets.put("left_front_leg",target);
-        target.setTarget(RandomUtil.nextFloat(4f,7f));
+        target.setTarget(Randoms.range(4f,7f));
         target.pivot = new Vector2(0,-((Float)getSprite("left_front_leg").getSize().second)/5.57f);
 
         target = new RotationTarget(0,0.03f);
         wingTargets.put("right_front_leg",target);
-        target.setTarget(RandomUtil.nextFloat(-7f,-4f));
+        target.setTarget(Randoms.range(-7f,-4f));
         target.pivot = new Vector2(0,-((Float)getSprite("right_front_leg").getSize().second)/4.74f);
     }
     private void removeFrontLegTargets(){
@@ -892,8 +890,12 @@ public class FamiliarActor extends Actor implements StateListener {
 
         getSprite("closed_eyes").setVisible(updateSleepState(gameTime));
 
-        if (getStateMachine()!=null)
+        // The familiar is drawn where its state machine has moved it
+        if (getStateMachine()!=null) {
             getStateMachine().update(gameTime);
+            setPosition(getStateMachine().getLastTarget().x,
+                getStateMachine().getLastTarget().y);
+        }
 
         // The reference is cleared before the state change, so applyUniforms and updateTorsoBob
         // stop using the finished glow.
@@ -916,7 +918,7 @@ public class FamiliarActor extends Actor implements StateListener {
     /**
      * Creates a new state machine to control the body movements and the movement targets.
      */
-    public void createStateMachine(Region route){
+    public void createStateMachine(Bounds route){
         Vector2[] breakPoints;
         // Ten break points ordered by x. The mirrored set spans -9.247 to 9.17, the other -6.284
         // to 6.292.
@@ -959,7 +961,8 @@ public class FamiliarActor extends Actor implements StateListener {
      */
     @Override
     public void onStateChanged(StateMachine stateMachine,
-                               State source, State destination) {
+                               com.quatevo.wallpaper.familiars.lite.motion.State source,
+                               com.quatevo.wallpaper.familiars.lite.motion.State destination) {
         if (source.equals(stateMachine.getSleepState()))
             return;
 
@@ -1001,8 +1004,8 @@ public class FamiliarActor extends Actor implements StateListener {
     }
 
     @Override
-    public void loadTextures(final String familiarName,boolean reload){
-        clearTextures();
+    public void reload(final String familiarName,boolean reload){
+        unloadTextures();
         // Paths come from the name given at construction, as "Familiars/<name>/".
         final String prefsDir = "Familiars/"+ this.familiarName +"/";
 
@@ -1061,31 +1064,31 @@ public class FamiliarActor extends Actor implements StateListener {
 
         // Every part draws textures 0 and 1 on layers 0 and 1. Torso layers 2 to 5 and muzzle
         // layers 2 to 4 start hidden; setFlying and setMuzzleState switch them.
-        for (int i=0;i<lengthCount();i++){
-            final String partName = partName(i);
-            getSprite(partName).setLayerTexture(0,0);
-            getSprite(partName).setLayerTexture(1,1);
+        for (int i=0;i<spriteCount();i++){
+            final String partName = spriteIdAt(i);
+            getSprite(partName).setTextureUnit(0,0);
+            getSprite(partName).setTextureUnit(1,1);
 
             if (partName.equals("torso")) {
-                getSprite(partName).setLayerTexture(2,0);
-                getSprite(partName).setLayerTexture(3,1);
-                getSprite(partName).setLayerVisible(2,false);
-                getSprite(partName).setLayerVisible(3,false);
+                getSprite(partName).setTextureUnit(2,0);
+                getSprite(partName).setTextureUnit(3,1);
+                getSprite(partName).setTextureEnabled(2,false);
+                getSprite(partName).setTextureEnabled(3,false);
 
-                getSprite(partName).setLayerTexture(4,0);
-                getSprite(partName).setLayerTexture(5,1);
-                getSprite(partName).setLayerVisible(4,false);
-                getSprite(partName).setLayerVisible(5, false);
+                getSprite(partName).setTextureUnit(4,0);
+                getSprite(partName).setTextureUnit(5,1);
+                getSprite(partName).setTextureEnabled(4,false);
+                getSprite(partName).setTextureEnabled(5, false);
             }
 
             if (partName.equals("muzzle")) {
-                getSprite(partName).setLayerTexture(2,0);
-                getSprite(partName).setLayerVisible(2,false);
+                getSprite(partName).setTextureUnit(2,0);
+                getSprite(partName).setTextureEnabled(2,false);
 
-                getSprite(partName).setLayerTexture(3,0);
-                getSprite(partName).setLayerTexture(4,1);
-                getSprite(partName).setLayerVisible(3,false);
-                getSprite(partName).setLayerVisible(4,false);
+                getSprite(partName).setTextureUnit(3,0);
+                getSprite(partName).setTextureUnit(4,1);
+                getSprite(partName).setTextureEnabled(3,false);
+                getSprite(partName).setTextureEnabled(4,false);
             }
         }
     }
@@ -1093,7 +1096,7 @@ public class FamiliarActor extends Actor implements StateListener {
     /**
      * Creates the curve path and starts it.
      */
-    public void createCurvePath(Region cameraPlane){
+    public void createCurvePath(Bounds cameraPlane){
         curvePath = new CurvePath(cameraPlane,0.02f);
         curvePath.start(SystemClock.uptimeMillis());
     }
@@ -1104,7 +1107,7 @@ public class FamiliarActor extends Actor implements StateListener {
      * updateIrisLook() makes the iris look toward the current point of the curve path.
      */
     @Override
-    protected void updatePart(String partName){
+    protected void transformSprite(String partName){
         if ((partName .equals("left_iris") ||
                 partName.equals("right_iris"))){
             if (!getStateMachine().getCurrentState().  equals(getStateMachine().getWanderState())) {
@@ -1121,12 +1124,12 @@ public class FamiliarActor extends Actor implements StateListener {
     }
 
     @Override
-    public Sprite getPart(final String partName){
+    public Sprite findSprite(final String partName){
         return (getSprite(partName));
     }
     public FamiliarSprite getSprite(final String partName){
         return(
-                (FamiliarSprite)super.getPart(partName));
+                (FamiliarSprite)super.findSprite(partName));
     }
 
     @Override

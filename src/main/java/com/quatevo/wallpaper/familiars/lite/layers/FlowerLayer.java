@@ -2,17 +2,16 @@ package com.quatevo.wallpaper.familiars.lite.layers;
 
 import android.util.Pair;
 
+import com.quatevo.leengl.anim.RotationTarget;
 import com.quatevo.leengl.math.Vector2;
-import com.quatevo.leengl.util.SwingAnimation;
 import com.quatevo.leengl.wallpaper.Layer;
+import com.quatevo.leengl.wallpaper.LeenSurfaceView;
 import com.quatevo.leengl.wallpaper.Sprite;
-import com.quatevo.leengl.wallpaper.TextureQueue;
 import com.quatevo.wallpaper.sprites.FamiliarSprite;
 import com.quatevo.wallpaper.familiars.lite.FamiliarsScene;
-import com.quatevo.wallpaper.familiars.lite.logic.motion.State;
 import com.quatevo.wallpaper.familiars.lite.motion.StateListener;
 import com.quatevo.wallpaper.familiars.lite.motion.StateMachine;
-import com.quatevo.wallpaper.familiars.lite.logic.state.Phase;
+import com.quatevo.wallpaper.familiars.lite.state.State;
 import com.quatevo.wallpaper.familiars.lite.state.StateController;
 
 import java.lang.ref.WeakReference;
@@ -30,7 +29,7 @@ public class FlowerLayer extends Layer implements StateListener {
 
     private FlowerSway sway;
 
-    private SwingAnimation spring;
+    private RotationTarget spring;
     private float velocity;
     private float damping = 0.02f;
     private long currentTime;
@@ -52,7 +51,7 @@ public class FlowerLayer extends Layer implements StateListener {
     private Vector2 restPoint;
     private Vector2 drift = new Vector2();
 
-    public FlowerLayer(TextureQueue textureQueue, FamiliarsScene scene,
+    public FlowerLayer(LeenSurfaceView textureQueue, FamiliarsScene scene,
             int renderOrder, boolean nightMode, int collectLayer) {
         super(renderOrder);
         minSway = isNight ? 0.12f : 0.08f;
@@ -77,18 +76,18 @@ public class FlowerLayer extends Layer implements StateListener {
             case 1:
                 // The pivot is a fraction of the sprite size. With size 3.8, x is 3.8 / 3.631 ≈
                 // 1.05 and y is -3.8 / 36.571 ≈ -0.10.
-                restPoint = new Vector2((float) ((Float) getSprite(flowerName).getSize().a).floatValue() / 3.631f,
-                        (float) (-((Float) getSprite("flower").getSize().b).floatValue()) / 36.571f);
+                restPoint = new Vector2((float) ((Float) getSprite(flowerName).getSize().first).floatValue() / 3.631f,
+                        (float) (-((Float) getSprite("flower").getSize().second).floatValue()) / 36.571f);
                 restAngle = -4.0f;
                 break;
             case 2:
-                restPoint = new Vector2((float) ((Float) getSprite(flowerName).getSize().a).floatValue() / 3.22f,
-                        (float) ((Float) getSprite("flower").getSize().b).floatValue() / 7.112f);
+                restPoint = new Vector2((float) ((Float) getSprite(flowerName).getSize().first).floatValue() / 3.22f,
+                        (float) ((Float) getSprite("flower").getSize().second).floatValue() / 7.112f);
                 restAngle = -4.0f;
                 break;
             case 3:
-                restPoint = new Vector2(-((Float) getSprite(flowerName).getSize().a).floatValue() / 4.162f,
-                        (float) ((Float) getSprite("flower").getSize().b).floatValue() / 6.32f);
+                restPoint = new Vector2(-((Float) getSprite(flowerName).getSize().first).floatValue() / 4.162f,
+                        (float) ((Float) getSprite("flower").getSize().second).floatValue() / 6.32f);
                 restAngle = 4.0f;
                 break;
             default:
@@ -119,7 +118,7 @@ public class FlowerLayer extends Layer implements StateListener {
      * its last target. Dropping sway hands the rotation to the spring path or to none. The scene
      * reference must still be live here.
      */
-    private void tryAttach(StateMachine machine, State state) {
+    private void tryAttach(StateMachine machine, com.quatevo.wallpaper.familiars.lite.motion.State state) {
         if (state.equals(machine.getChaseState())) {
             if (machine.getLastTarget().equals(anchor)) {
                 sway = null;
@@ -133,7 +132,7 @@ public class FlowerLayer extends Layer implements StateListener {
      * Only the creature that claimed the flower can release it, by moving to approach, hold or
      * idle.
      */
-    private void tryDetach(StateMachine machine, State prevState, State state) {
+    private void tryDetach(StateMachine machine, com.quatevo.wallpaper.familiars.lite.motion.State prevState, com.quatevo.wallpaper.familiars.lite.motion.State state) {
         if (activeFlower == null) {
             return;
         }
@@ -155,7 +154,7 @@ public class FlowerLayer extends Layer implements StateListener {
      */
     private Pair launch() {
         velocity = restAngle;
-        spring = new SwingAnimation(0, damping);
+        spring = new RotationTarget(0, damping);
         spring.setTarget(velocity);
         spring.pivot = new Vector2(restPoint);
         return new Pair(spring.pivot, restAngle);
@@ -166,7 +165,7 @@ public class FlowerLayer extends Layer implements StateListener {
     }
 
     private void updateTint() {
-        if (StateController.getCurrent().equals(Phase.jump)) {
+        if (StateController.getCurrent().equals(State.jump)) {
             // During jump the tint is forced to white.
             Arrays.fill(tint, 1.0f);
         } else if (StateController.getCurrent().isLooping()) {
@@ -188,11 +187,11 @@ public class FlowerLayer extends Layer implements StateListener {
      * fades out during run, and is hidden in every other phase.
      */
     private void updateOpacity() {
-        if (StateController.getCurrent().equals(Phase.jump)) {
+        if (StateController.getCurrent().equals(State.jump)) {
             opacityFactor = 1.0f;
-        } else if (StateController.getCurrent().equals(Phase.land)) {
+        } else if (StateController.getCurrent().equals(State.land)) {
             opacityFactor = StateController.getProgress(0);
-        } else if (StateController.getCurrent().equals(Phase.run)) {
+        } else if (StateController.getCurrent().equals(State.run)) {
             opacityFactor = 1 - StateController.getProgress(0);
         } else {
             opacityFactor = 0.0f;
@@ -200,7 +199,7 @@ public class FlowerLayer extends Layer implements StateListener {
     }
 
     @Override
-    protected Sprite newSprite(TextureQueue textureQueue, float width, float height) {
+    protected Sprite newSprite(LeenSurfaceView textureQueue, float width, float height) {
         return new FamiliarSprite(textureQueue, width, height);
     }
 
@@ -220,7 +219,7 @@ public class FlowerLayer extends Layer implements StateListener {
     }
 
     @Override
-    public void onStateChanged(StateMachine machine, State prevState, State state) {
+    public void onStateChanged(StateMachine machine, com.quatevo.wallpaper.familiars.lite.motion.State prevState, com.quatevo.wallpaper.familiars.lite.motion.State state) {
         tryDetach(machine, prevState, state);
         tryAttach(machine, state);
     }
@@ -233,7 +232,7 @@ public class FlowerLayer extends Layer implements StateListener {
             setUniform1f("opacity", opacityFactor);
             setUniform3f("hueColor", 1.0f, 1.0f, 1.0f);
         } else {
-            setUniform1f("opacity", StateController.getCurrent().equals(Phase.jump) ? 0.0f : 1);
+            setUniform1f("opacity", StateController.getCurrent().equals(State.jump) ? 0.0f : 1);
             setUniform3f("hueColor", tint[0], tint[1], tint[2]);
         }
     }
@@ -287,7 +286,7 @@ public class FlowerLayer extends Layer implements StateListener {
                     // This returns without rotating, so this frame is drawn unrotated.
                     return;
                 }
-                spring.setStart(spring.angle);
+                spring.setStart(spring.value);
                 spring.setTarget(velocity);
                 // Speed scales with the remaining amplitude. The first reversal gives |0.02 × 3 /
                 // -4| × 0.75 ≈ 0.011.
@@ -296,12 +295,12 @@ public class FlowerLayer extends Layer implements StateListener {
             flowerSprite = getSprite(layerId);
             dx = spring.pivot.x;
             dy = spring.pivot.y;
-            angle = spring.angle;
+            angle = spring.value;
         } else {
             return;
         }
 
-        flowerSprite.rotateAround(dx, dy, angle);
+        flowerSprite.setRotation(dx, dy, angle);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.quatevo.wallpaper.familiars.lite.layers;
 
-import com.quatevo.leengl.math.RandomUtil;
+import com.quatevo.leengl.math.Randoms;
 import com.quatevo.leengl.util.Scale;
 
 /*
@@ -39,9 +39,9 @@ public class FlowerSway {
     private void randomize() {
         // Each value is drawn within a third of its base. For base -1 the low limit falls between
         // -1.333 and -0.667, and for rate 0.005 between about 0.0033 and 0.0067.
-        this.lowLimit = RandomUtil.range(this.base - this.base / 3.0F, this.base + this.base / 3.0F);
-        this.highLimit = RandomUtil.range(this.secondBase - this.secondBase / 3.0F, this.secondBase + this.secondBase / 3.0F);
-        this.rate = RandomUtil.range(this.spread - this.spread / 3.0F, this.spread + this.spread / 3.0F);
+        this.lowLimit = Randoms.range(this.base - this.base / 3.0F, this.base + this.base / 3.0F);
+        this.highLimit = Randoms.range(this.secondBase - this.secondBase / 3.0F, this.secondBase + this.secondBase / 3.0F);
+        this.rate = Randoms.range(this.spread - this.spread / 3.0F, this.spread + this.spread / 3.0F);
     }
 
     public float getPosition() {
@@ -73,6 +73,7 @@ public class FlowerSway {
         // is kept.
         if (this.bounces >= 40) {
             this.randomize();
+            this.bounces = 0;
         }
 
     }

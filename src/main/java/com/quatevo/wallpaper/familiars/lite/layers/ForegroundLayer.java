@@ -1,9 +1,9 @@
 package com.quatevo.wallpaper.familiars.lite.layers;
 
 import com.quatevo.leengl.wallpaper.Layer;
+import com.quatevo.leengl.wallpaper.LeenSurfaceView;
 import com.quatevo.leengl.wallpaper.Placement;
 import com.quatevo.leengl.wallpaper.Sprite;
-import com.quatevo.leengl.wallpaper.TextureQueue;
 import com.quatevo.wallpaper.sprites.FamiliarSprite;
 import com.quatevo.wallpaper.familiars.lite.state.StateController;
 
@@ -11,7 +11,7 @@ import com.quatevo.wallpaper.familiars.lite.state.StateController;
  * Foreground quad stack with seasonal textures. Map:
  * <ul>
  *   <li>{@link #updateTint()} — applies root tint from {@link StateController}.</li>
- *   <li>{@link #createSprite(TextureQueue, float, float)} — produces {@link FamiliarSprite} layers.</li>
+ *   <li>{@link #createSprite(LeenSurfaceView, float, float)} — produces {@link FamiliarSprite} layers.</li>
  * </ul>
  */
 public class ForegroundLayer extends Layer {
@@ -19,7 +19,7 @@ public class ForegroundLayer extends Layer {
     private float[] tint = new float[3];
     private boolean wide;
 
-    public ForegroundLayer(TextureQueue textureQueue, int renderOrder, boolean isWide) {
+    public ForegroundLayer(LeenSurfaceView textureQueue, int renderOrder, boolean isWide) {
         super(renderOrder);
         wide = isWide;
         float tileSize = wide ? 5.8f : 3.8f;
@@ -44,12 +44,12 @@ public class ForegroundLayer extends Layer {
     /**
      * Subclasses can override this to change the sprite type that newSprite produces.
      */
-    protected FamiliarSprite createSprite(TextureQueue textureQueue, float width, float height) {
+    protected FamiliarSprite createSprite(LeenSurfaceView textureQueue, float width, float height) {
         return new FamiliarSprite(textureQueue, width, height);
     }
 
     @Override
-    protected Sprite newSprite(TextureQueue textureQueue, float width, float height) {
+    protected Sprite newSprite(LeenSurfaceView textureQueue, float width, float height) {
         return createSprite(textureQueue, width, height);
     }
 

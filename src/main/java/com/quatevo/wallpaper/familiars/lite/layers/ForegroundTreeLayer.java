@@ -3,9 +3,9 @@ package com.quatevo.wallpaper.familiars.lite.layers;
 import android.opengl.GLES20;
 
 import com.quatevo.leengl.wallpaper.Layer;
+import com.quatevo.leengl.wallpaper.LeenSurfaceView;
 import com.quatevo.leengl.wallpaper.Placement;
 import com.quatevo.leengl.wallpaper.Sprite;
-import com.quatevo.leengl.wallpaper.TextureQueue;
 import com.quatevo.wallpaper.sprites.FamiliarSprite;
 import com.quatevo.wallpaper.familiars.lite.state.StateController;
 
@@ -15,7 +15,7 @@ public class ForegroundTreeLayer extends Layer {
     private float[] tint = new float[3];
     private boolean wide;
 
-    public ForegroundTreeLayer(TextureQueue textureQueue, int renderOrder, boolean isWide) {
+    public ForegroundTreeLayer(LeenSurfaceView textureQueue, int renderOrder, boolean isWide) {
         super(renderOrder);
         wide = isWide;
         float tileSize = wide ? 6.0f : 4.4f;
@@ -32,7 +32,7 @@ public class ForegroundTreeLayer extends Layer {
     }
 
     @Override
-    protected Sprite newSprite(TextureQueue textureQueue, float width, float height) {
+    protected Sprite newSprite(LeenSurfaceView textureQueue, float width, float height) {
         return new FamiliarSprite(textureQueue, width, height);
     }
 

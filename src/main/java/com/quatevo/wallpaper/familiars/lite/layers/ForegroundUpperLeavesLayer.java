@@ -1,8 +1,8 @@
 package com.quatevo.wallpaper.familiars.lite.layers;
 
 import com.quatevo.leengl.wallpaper.Layer;
+import com.quatevo.leengl.wallpaper.LeenSurfaceView;
 import com.quatevo.leengl.wallpaper.Sprite;
-import com.quatevo.leengl.wallpaper.TextureQueue;
 import com.quatevo.wallpaper.sprites.FamiliarSprite;
 import com.quatevo.wallpaper.familiars.lite.state.StateController;
 
@@ -26,7 +26,7 @@ public class ForegroundUpperLeavesLayer extends Layer {
     protected Hashtable leaves;
     private long lastTime = 0l;
     private float[] tint = new float[3];
-    public ForegroundUpperLeavesLayer(TextureQueue textureQueue,
+    public ForegroundUpperLeavesLayer(LeenSurfaceView textureQueue,
                                       int renderOrder, boolean isWide) {
         super(renderOrder);
         wide = isWide;
@@ -55,7 +55,7 @@ public class ForegroundUpperLeavesLayer extends Layer {
     }
 
     @Override
-    protected Sprite newSprite(TextureQueue textureQueue, float width, float height) {
+    protected Sprite newSprite(LeenSurfaceView textureQueue, float width, float height) {
         return new FamiliarSprite(textureQueue, width, height);
     }
 
@@ -96,11 +96,11 @@ public class ForegroundUpperLeavesLayer extends Layer {
             return;
         }
         FamiliarSprite sprite = getSprite(layerId);
-        float h = (Float) sprite.getSize().b;
+        float h = (Float) sprite.getSize().second;
 
         // The leaf turns around a point half its height below the sprite's origin. At height 1.2
         // that point is 0.6 down.
-        sprite.rotateAround(0, -h / 2, leaf.getPosition());
+        sprite.setRotation(0, -h / 2, leaf.getPosition());
     }
 
     @Override

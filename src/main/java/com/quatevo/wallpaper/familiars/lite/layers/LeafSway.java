@@ -1,6 +1,6 @@
 package com.quatevo.wallpaper.familiars.lite.layers;
 
-import com.quatevo.leengl.math.RandomUtil;
+import com.quatevo.leengl.math.Randoms;
 import com.quatevo.leengl.util.Scale;
 
 /*
@@ -40,9 +40,9 @@ public class LeafSway {
     private void randomize() {
         // With base ±2.5 and rate 0.015, the limits fall between about 1.67 and 3.33 in magnitude,
         // and the rate falls between 0.01 and 0.02.
-        this.lowLimit = RandomUtil.range(this.base - this.base / 3.0F, this.base + this.base / 3.0F);
-        this.highLimit = RandomUtil.range(this.secondBase - this.secondBase / 3.0F, this.secondBase + this.secondBase / 3.0F);
-        this.rate = RandomUtil.range(this.spread - this.spread / 3.0F, this.spread + this.spread / 3.0F);
+        this.lowLimit = Randoms.range(this.base - this.base / 3.0F, this.base + this.base / 3.0F);
+        this.highLimit = Randoms.range(this.secondBase - this.secondBase / 3.0F, this.secondBase + this.secondBase / 3.0F);
+        this.rate = Randoms.range(this.spread - this.spread / 3.0F, this.spread + this.spread / 3.0F);
     }
 
     public float getPosition() {
@@ -72,6 +72,7 @@ public class LeafSway {
         // Once 40 bounces are reached, new limits and a new rate are drawn. The position is kept.
         if (this.bounces >= 40) {
             this.randomize();
+            this.bounces = 0;
         }
 
     }

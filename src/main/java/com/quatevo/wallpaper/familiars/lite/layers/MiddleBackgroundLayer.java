@@ -3,9 +3,9 @@ package com.quatevo.wallpaper.familiars.lite.layers;
 import android.opengl.GLES20;
 
 import com.quatevo.leengl.wallpaper.Layer;
+import com.quatevo.leengl.wallpaper.LeenSurfaceView;
 import com.quatevo.leengl.wallpaper.Placement;
 import com.quatevo.leengl.wallpaper.Sprite;
-import com.quatevo.leengl.wallpaper.TextureQueue;
 import com.quatevo.wallpaper.sprites.FamiliarSprite;
 import com.quatevo.wallpaper.familiars.lite.state.StateController;
 
@@ -13,7 +13,7 @@ import com.quatevo.wallpaper.familiars.lite.state.StateController;
  * Mid-distance background strip. Map:
  * <ul>
  *   <li>{@link #update(long, boolean)} — copies the current tint from {@link StateController}.</li>
- *   <li>{@link #newSprite(TextureQueue, float, float)} — creates {@link FamiliarSprite} chunks.</li>
+ *   <li>{@link #newSprite(LeenSurfaceView, float, float)} — creates {@link FamiliarSprite} chunks.</li>
  * </ul>
  */
 public class MiddleBackgroundLayer extends Layer {
@@ -24,7 +24,7 @@ public class MiddleBackgroundLayer extends Layer {
     /**
      * Four strip tiles are created: 32 units on wide screens and 24 on narrow ones.
      */
-    public MiddleBackgroundLayer(TextureQueue textureQueue, int renderOrder, boolean isWide) {
+    public MiddleBackgroundLayer(LeenSurfaceView textureQueue, int renderOrder, boolean isWide) {
         super(renderOrder);
         wide = isWide;
         float tileSize = wide ? 32 : 24;
@@ -38,7 +38,7 @@ public class MiddleBackgroundLayer extends Layer {
     }
 
     @Override
-    protected Sprite newSprite(TextureQueue textureQueue, float width, float height) {
+    protected Sprite newSprite(LeenSurfaceView textureQueue, float width, float height) {
         return new FamiliarSprite(textureQueue, width, height);
     }
 

@@ -2,17 +2,17 @@ package com.quatevo.wallpaper.familiars.lite.layers;
 
 import android.opengl.GLES20;
 
-import com.quatevo.leengl.wallpaper.Alignment;
-import com.quatevo.leengl.wallpaper.Scene;
+import com.quatevo.leengl.wallpaper.Layer;
+import com.quatevo.leengl.wallpaper.LeenSurfaceView;
+import com.quatevo.leengl.wallpaper.Placement;
 import com.quatevo.leengl.wallpaper.Sprite;
-import com.quatevo.leengl.wallpaper.SpriteLayer;
 import com.quatevo.wallpaper.familiars.lite.state.StateController;
-import com.quatevo.wallpaper.sprite.FamiliarSprite;
+import com.quatevo.wallpaper.sprites.FamiliarSprite;
 
 /**
  * 中间绿色树层。
  */
-public class MiddleBackgroundTree extends SpriteLayer {
+public class MiddleBackgroundTree extends Layer {
 	// 状态颜色块
 	private float[] hueColor = new float[3];
 
@@ -23,7 +23,7 @@ public class MiddleBackgroundTree extends SpriteLayer {
 	 * Adds two sprites with ids "1" and "2", each stacked on top of the one added before it. The
 	 * big form uses 32-unit squares instead of 28.
 	 */
-	public MiddleBackgroundTree(Scene scene, int factor, boolean big) {
+	public MiddleBackgroundTree(LeenSurfaceView scene, int factor, boolean big) {
 		super(factor);
 		int tot_tree = 2;
 		large = big;
@@ -33,13 +33,13 @@ public class MiddleBackgroundTree extends SpriteLayer {
 		for (int i = 0; i < tot_tree; i++) {
 			String k = Integer.toString(i + 1);
 			addSprite(scene, k, f, f);
-			align(lastSprite(), Alignment.TopOf, previousSprite());
+			placeRelative(lastSpriteId(), Placement.TopOf, previousSpriteId());
 		}
 		setDepth(-30.001f);
 	}
 
 	@Override
-	protected Sprite createSprite(Scene scene, float x, float y) {
+	protected Sprite newSprite(LeenSurfaceView scene, float x, float y) {
 		return new FamiliarSprite(scene, x, y);
 	}
 
@@ -56,14 +56,14 @@ public class MiddleBackgroundTree extends SpriteLayer {
 	}
 
 	@Override
-	public void reloadTextures(String id, boolean xSpritesChanged) {
-		releaseTextures();
+	public void reload(String id, boolean xSpritesChanged) {
+		unloadTextures();
 
 		// Texture files follow the sprite ids, so sprite "1" loads middle_green_tree_p1.pkm and
 		// middle_green_tree_p1_alpha.pkm, bound to units 0 and 1.
 		for (int i = 0; i < spriteCount(); i++) {
-			String k = spriteId(i);
-			loadTextures(k, 
+			String k = spriteIdAt(i);
+			setTextures(k, 
 				"Background/middle_green_tree_p" + k + ".pkm", 
 				"Background/middle_green_tree_p" + k + "_alpha.pkm");
 			getLayer(k).setTextureUnit(0, 0);
@@ -72,19 +72,19 @@ public class MiddleBackgroundTree extends SpriteLayer {
 	}
 
 	@Override
-	public Sprite getSprite(String id) {
+	public Sprite findSprite(String id) {
 		return getLayer(id);
 	}
 
 	public FamiliarSprite getLayer(String id) {
-		return (FamiliarSprite) super.getSprite(id);
+		return (FamiliarSprite) super.findSprite(id);
 	}
 
 	@Override
 	public void draw() {
 		// Switches programs only when another program is active.
-		if (currentProgram() != program()) {
-			GLES20.glUseProgram(program());
+		if (getCurrentProgram() != getProgram()) {
+			GLES20.glUseProgram(getProgram());
 		}
 		float ox = -10f;
 		float oy = 4f;
@@ -96,7 +96,7 @@ public class MiddleBackgroundTree extends SpriteLayer {
 			oy = -2f;
 		}
 		
-		setOffset(ox, oy);
+		setPosition(ox, oy);
 		super.draw();
 	}
 

@@ -1,17 +1,17 @@
 package com.quatevo.wallpaper.familiars.lite.layers;
 
-import com.quatevo.leengl.wallpaper.Alignment;
-import com.quatevo.leengl.wallpaper.Scene;
+import com.quatevo.leengl.wallpaper.Layer;
+import com.quatevo.leengl.wallpaper.LeenSurfaceView;
+import com.quatevo.leengl.wallpaper.Placement;
 import com.quatevo.leengl.wallpaper.Sprite;
-import com.quatevo.leengl.wallpaper.SpriteLayer;
-import com.quatevo.wallpaper.familiars.lite.behavior.state.Phase;
+import com.quatevo.wallpaper.familiars.lite.state.State;
 import com.quatevo.wallpaper.familiars.lite.state.StateController;
-import com.quatevo.wallpaper.sprite.FamiliarSprite;
+import com.quatevo.wallpaper.sprites.FamiliarSprite;
 
 /**
  * 背景天空层，最远景。
  */
-public class SkyLayer extends SpriteLayer {
+public class SkyLayer extends Layer {
 
 	// 阶段
 	private int phase;
@@ -21,7 +21,7 @@ public class SkyLayer extends SpriteLayer {
 	/**
 	 * Creates a single "main" sprite, 220 units square, or 380 when scaleFactor is set.
 	 */
-	public SkyLayer(Scene scene, int phases, int factor, boolean scaleFactor) {
+	public SkyLayer(LeenSurfaceView scene, int phases, int factor, boolean scaleFactor) {
 		super(0);
 		large = scaleFactor;
 		phase = phases;
@@ -30,26 +30,26 @@ public class SkyLayer extends SpriteLayer {
 		if (scaleFactor) f = 380;
 		
 		addSprite(scene, "main", f, f);
-		align(lastSprite(), Alignment.RightOf, null);
+		placeRelative(lastSpriteId(), Placement.RightOf, null);
 		setDepth(-100f);
 
 		// 所有状态贴图 
-		StateController.registerTextures(Phase.sit, "Sky/far_sky_sunrise.pkm", "Sky/far_sky_day.pkm");
+		StateController.register(State.sit, "Sky/far_sky_sunrise.pkm", "Sky/far_sky_day.pkm");
 		// Each phase blends one sky into the next in the cycle sunrise, day, sunset, night and
 		// back to sunrise. Phases are registered in pairs that share the same two skies.
-		StateController.registerTextures(Phase.fly, "Sky/far_sky_sunrise.pkm", "Sky/far_sky_day.pkm");
-		StateController.registerTextures(Phase.stand, "Sky/far_sky_day.pkm", "Sky/far_sky_sunset.pkm");
-		StateController.registerTextures(Phase.walk, "Sky/far_sky_day.pkm", "Sky/far_sky_sunset.pkm");
-		StateController.registerTextures(Phase.fall, "Sky/far_sky_sunset.pkm", "Sky/far_sky_night.pkm");
-		StateController.registerTextures(Phase.land, "Sky/far_sky_sunset.pkm", "Sky/far_sky_night.pkm");
-		StateController.registerTextures(Phase.jump, "Sky/far_sky_night.pkm", "Sky/far_sky_sunrise.pkm");
-		StateController.registerTextures(Phase.run, "Sky/far_sky_night.pkm", "Sky/far_sky_sunrise.pkm");
+		StateController.register(State.fly, "Sky/far_sky_sunrise.pkm", "Sky/far_sky_day.pkm");
+		StateController.register(State.stand, "Sky/far_sky_day.pkm", "Sky/far_sky_sunset.pkm");
+		StateController.register(State.walk, "Sky/far_sky_day.pkm", "Sky/far_sky_sunset.pkm");
+		StateController.register(State.fall, "Sky/far_sky_sunset.pkm", "Sky/far_sky_night.pkm");
+		StateController.register(State.land, "Sky/far_sky_sunset.pkm", "Sky/far_sky_night.pkm");
+		StateController.register(State.jump, "Sky/far_sky_night.pkm", "Sky/far_sky_sunrise.pkm");
+		StateController.register(State.run, "Sky/far_sky_night.pkm", "Sky/far_sky_sunrise.pkm");
 
 		setPhase(phase);
 	}
 
 	@Override
-	protected Sprite createSprite(Scene scene, float x, float y) {
+	protected Sprite newSprite(LeenSurfaceView scene, float x, float y) {
 		return new FamiliarSprite(scene, x, y);
 	}
 
@@ -59,7 +59,7 @@ public class SkyLayer extends SpriteLayer {
 
 	@Override
 	protected void applyUniforms(String k) {
-		Phase current = StateController.getCurrent();
+		State current = StateController.getCurrent();
 		
 		// Only looping phases write transitionFactor. For other phases the uniform keeps whatever
 		// value it was last given.
@@ -69,11 +69,11 @@ public class SkyLayer extends SpriteLayer {
 	}
 
 	@Override
-	public void reloadTextures(String id, boolean xSpritesChanged) {
-		releaseTextures();
+	public void reload(String id, boolean xSpritesChanged) {
+		unloadTextures();
 		
 		// Loads the two sky textures named by StateController for its current state.
-		loadTextures("main", StateController.getName(), StateController.getLabel());
+		setTextures("main", StateController.getName(), StateController.getLabel());
 		getLayer("main").setTextureUnit(0, 0);
 		getLayer("main").setTextureUnit(1, 1);
 
@@ -83,12 +83,12 @@ public class SkyLayer extends SpriteLayer {
 	}
 
 	@Override
-	public Sprite getSprite(String id) {
+	public Sprite findSprite(String id) {
 		return getLayer(id);
 	}
 
 	public FamiliarSprite getLayer(String id) {
-		return (FamiliarSprite) super.getSprite(id);
+		return (FamiliarSprite) super.findSprite(id);
 	}
 
 	@Override
@@ -99,7 +99,7 @@ public class SkyLayer extends SpriteLayer {
 		// The large sky sits twice as high: 40 instead of 20.
 		if (large) oy = 40;
 
-		setOffset(ox, oy);
+		setPosition(ox, oy);
 		super.draw();
 	}
 

@@ -1,18 +1,18 @@
 package com.quatevo.wallpaper.familiars.lite.layers;
 
 import com.quatevo.leengl.math.Vector2;
-import com.quatevo.leengl.wallpaper.Alignment;
-import com.quatevo.leengl.wallpaper.Scene;
+import com.quatevo.leengl.wallpaper.Layer;
+import com.quatevo.leengl.wallpaper.LeenSurfaceView;
+import com.quatevo.leengl.wallpaper.Placement;
 import com.quatevo.leengl.wallpaper.Sprite;
-import com.quatevo.leengl.wallpaper.SpriteLayer;
-import com.quatevo.wallpaper.familiars.lite.behavior.state.Phase;
+import com.quatevo.wallpaper.familiars.lite.state.State;
 import com.quatevo.wallpaper.familiars.lite.state.StateController;
-import com.quatevo.wallpaper.sprite.FamiliarSprite;
+import com.quatevo.wallpaper.sprites.FamiliarSprite;
 
 /**
  * 太阳层
  */
-public class SunLayer extends SpriteLayer {
+public class SunLayer extends Layer {
 
 	private float[] hueColor = new float[3];
 
@@ -26,7 +26,7 @@ public class SunLayer extends SpriteLayer {
 	/**
 	 * The sun textures are loaded once here. reloadTextures does not load them again.
 	 */
-	public SunLayer(Scene scene, int phase, boolean scaleFactor) {
+	public SunLayer(LeenSurfaceView scene, int phase, boolean scaleFactor) {
 		super(phase);
 
 		large = scaleFactor;
@@ -35,10 +35,10 @@ public class SunLayer extends SpriteLayer {
 		if (scaleFactor) f = 40;
 
 		addSprite(scene, "sun", f, f);
-		align(lastSprite(), Alignment.RightOf, null);
+		placeRelative(lastSpriteId(), Placement.RightOf, null);
 		setDepth(-99f);
 
-		loadTextures("sun", 
+		setTextures("sun", 
 			"Sky/Sun/sun" + ".pkm", 
 			"Sky/Sun/sun" + "_alpha.pkm");
 		getLayer("sun").setTextureUnit(0, 0);
@@ -75,7 +75,7 @@ public class SunLayer extends SpriteLayer {
 	}
 	
 	@Override
-	protected Sprite createSprite(Scene scene, float x, float y) {
+	protected Sprite newSprite(LeenSurfaceView scene, float x, float y) {
 		return new FamiliarSprite(scene, x, y);
 	}
 
@@ -91,10 +91,10 @@ public class SunLayer extends SpriteLayer {
 	}
 
 	@Override
-	public void reloadTextures(String id, boolean xSpritesChanged) {
+	public void reload(String id, boolean xSpritesChanged) {
 		// The sun shows only in the stand phase. This is checked on texture reload, not on every
 		// frame.
-		visible = StateController.getCurrent().equals(Phase.stand);
+		visible = StateController.getCurrent().equals(State.stand);
 	}
 
 	@Override
@@ -104,18 +104,18 @@ public class SunLayer extends SpriteLayer {
 	}
 
 	@Override
-	public Sprite getSprite(String id) {
+	public Sprite findSprite(String id) {
 		return getLayer(id);
 	}
 
 	public FamiliarSprite getLayer(String id) {
-		return (FamiliarSprite) super.getSprite(id);
+		return (FamiliarSprite) super.findSprite(id);
 	}
 
 	@Override
 	public void draw() {
 		Vector2 position = computeSunPosition();
-		setOffset(position.x, position.y);
+		setPosition(position.x, position.y);
 		super.draw();
 	}
 

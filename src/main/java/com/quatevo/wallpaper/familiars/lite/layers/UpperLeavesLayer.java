@@ -1,7 +1,7 @@
 package com.quatevo.wallpaper.familiars.lite.layers;
 
 import com.quatevo.leengl.math.Vector2;
-import com.quatevo.leengl.wallpaper.TextureQueue;
+import com.quatevo.leengl.wallpaper.LeenSurfaceView;
 
 import java.util.Hashtable;
 
@@ -14,7 +14,7 @@ import java.util.Hashtable;
  */
 public class UpperLeavesLayer extends ForegroundUpperLeavesLayer {
 
-    public UpperLeavesLayer(TextureQueue textureQueue,
+    public UpperLeavesLayer(LeenSurfaceView textureQueue,
             int renderOrder, boolean isWide) {
         super(textureQueue, renderOrder, isWide);
         float z = -4.997f;

@@ -4,7 +4,7 @@ import java.util.Iterator;
 
 import com.quatevo.leengl.geom.VectorMath;
 import com.quatevo.leengl.math.Bounds;
-import com.quatevo.leengl.math.Point;
+import com.quatevo.leengl.math.Vector2;
 import com.quatevo.leengl.math.Randoms;
 
 public class ChaseState extends State {
@@ -17,8 +17,8 @@ public class ChaseState extends State {
 	 * Picks from the machine's fixed points rather than from bounds, using 5 tries, a reseed, then
 	 * 5 more. The last pick is returned even if it is blocked.
 	 */
-	private Point randomPoint(Bounds bounds) {
-		Point y = new Point();
+	private Vector2 randomPoint(Bounds bounds) {
+		Vector2 y = new Vector2();
 
 		int tries = 0;
 
@@ -53,7 +53,7 @@ public class ChaseState extends State {
 	 * Same blocking rule as WanderState, except that another machine's destination counts while it
 	 * is in the return state.
 	 */
-	private boolean isClear(Point ext) {
+	private boolean isClear(Vector2 ext) {
 		
 		synchronized (getMachine().getMachines()) {
 			for (Iterator it = getMachine().getMachines().iterator(); 
@@ -87,7 +87,7 @@ public class ChaseState extends State {
 	}
 
 	@Override
-	public void enter(Bounds bounds, Point target) {
+	public void enter(Bounds bounds, Vector2 target) {
 		super.enter(bounds, target);
 		getVelocity().set(randomPoint(bounds));
 		getScratch().set(

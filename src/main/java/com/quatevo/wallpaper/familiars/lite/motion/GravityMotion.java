@@ -3,7 +3,7 @@ package com.quatevo.wallpaper.familiars.lite.motion;
 import com.quatevo.wallpaper.familiars.lite.state.State;
 import com.quatevo.wallpaper.familiars.lite.state.StateController;
 
-public class GravityMotion extends Motion {
+public class GravityMotion extends com.quatevo.wallpaper.familiars.lite.motion.State {
 
 	public GravityMotion(StateMachine machine) {
 		super(machine);

@@ -1,6 +1,6 @@
 package com.quatevo.wallpaper.familiars.lite.motion;
 
-public class IdleMotion extends Motion {
+public class IdleMotion extends State {
 
 	public IdleMotion(StateMachine machine) {
 		super(machine);

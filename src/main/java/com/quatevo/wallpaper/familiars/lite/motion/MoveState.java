@@ -2,15 +2,15 @@ package com.quatevo.wallpaper.familiars.lite.motion;
 
 import com.quatevo.leengl.geom.VectorMath;
 import com.quatevo.leengl.math.Bounds;
-import com.quatevo.leengl.math.Point;
+import com.quatevo.leengl.math.Vector2;
 import com.quatevo.leengl.math.Randoms;
-import com.quatevo.wallpaper.familiars.lite.behavior.state.Phase;
+import com.quatevo.wallpaper.familiars.lite.state.State;
 import com.quatevo.wallpaper.familiars.lite.state.StateController;
 
 /**
  * 移动状态
  */
-public class MoveState extends State {
+public class MoveState extends com.quatevo.wallpaper.familiars.lite.motion.State {
 	/**
 	 * Jitter width: the first point lies within ±0.036 of the target.
 	 */
@@ -21,7 +21,7 @@ public class MoveState extends State {
 	}
 
 	@Override
-	public void enter(Bounds bounds, Point target) {
+	public void enter(Bounds bounds, Vector2 target) {
 		super.enter(bounds, target);
 
 		float dip = MAX;
@@ -39,9 +39,9 @@ public class MoveState extends State {
 	public boolean update(long elapsedMillis) {
 		
 		// The land, jump and run phases send the machine straight to the return state.
-		if (StateController.getCurrent().equals(Phase.land) 
-			|| StateController.getCurrent().equals(Phase.jump)
-			|| StateController.getCurrent().equals(Phase.run)) {
+		if (StateController.getCurrent().equals(State.land) 
+			|| StateController.getCurrent().equals(State.jump)
+			|| StateController.getCurrent().equals(State.run)) {
 			setNext(getMachine().getReturnState());
 			return true;
 		}

@@ -1,7 +1,6 @@
 package com.quatevo.wallpaper.familiars.lite.motion;
 
 import com.quatevo.leengl.math.Bounds;
-import com.quatevo.leengl.math.Point;
 import com.quatevo.leengl.math.Randoms;
 import com.quatevo.leengl.math.Vector2;
 
@@ -10,9 +9,9 @@ import com.quatevo.leengl.math.Vector2;
  */
 public abstract class State {
 
-	private Point speed;
+	private Vector2 speed;
 	private Bounds velocity;
-	private Point target;
+	private Vector2 target;
 
 	// 下个状态
 	private State next;
@@ -28,7 +27,7 @@ public abstract class State {
 
 	public State(StateMachine machine) {
 		this.machine = machine;
-		speed = new Point();
+		speed = new Vector2();
 		scratch = new Vector2();
 	}
 
@@ -44,7 +43,7 @@ public abstract class State {
 	 * bounds and target are kept by reference. StateMachine passes its lastTarget here, so moving
 	 * the target moves the machine's own target.
 	 */
-	public void enter(Bounds bounds, Point target) {
+	public void enter(Bounds bounds, Vector2 target) {
 		this.velocity = bounds;
 		this.target = target;
 
@@ -79,14 +78,14 @@ public abstract class State {
 		return velocity;
 	}
 
-	protected Point getTarget() {
+	protected Vector2 getTarget() {
 		return target;
 	}
 
 	/**
 	 * Subclasses store the point they move toward here. StateMachine.getScratchPoint reads it.
 	 */
-	protected Point getVelocity() {
+	protected Vector2 getVelocity() {
 		return speed;
 	}
 

@@ -4,7 +4,6 @@ import java.util.HashSet;
 import java.util.Iterator;
 
 import com.quatevo.leengl.math.Bounds;
-import com.quatevo.leengl.math.Point;
 import com.quatevo.leengl.math.Randoms;
 import com.quatevo.leengl.math.Vector2;
 import com.quatevo.wallpaper.familiars.lite.layers.FamiliarActor;
@@ -47,16 +46,16 @@ public class StateMachine {
 	// 范围
 	private Bounds bounds;
 	// 移动点
-	private Point lastTarget;
+	private Vector2 lastTarget;
 	// 站立的点
-	private Point[] points;
+	private Vector2[] points;
 
 	/**
 	 * Starts in the sleep state without calling its enter. lastTarget stays null until reset()
 	 * runs, and moveTo and changeState use it.
 	 */
 	public StateMachine(FamiliarActor owner, 
-		Bounds bounds, Point[] points) {
+		Bounds bounds, Vector2[] points) {
 		
 		machines.add(this);
 
@@ -81,7 +80,7 @@ public class StateMachine {
 	 * 1 unit of another machine's target while that machine chases or wanders, or within 1 unit of
 	 * its destination while it returns.
 	 */
-	private boolean isPointFree(Point ext) {
+	private boolean isPointFree(Vector2 ext) {
 		if (lastTarget != null && ext.equals(lastTarget)) {
 			return false;
 		}
@@ -114,8 +113,8 @@ public class StateMachine {
 		return true;
 	}
 
-	public Point pickPoint() {
-		Point pick = new Point();
+	public Vector2 pickPoint() {
+		Vector2 pick = new Vector2();
 
 		int tries = 0;
 		boolean ok = false;
@@ -155,7 +154,7 @@ public class StateMachine {
 		}
 	}
 
-	public void moveTo(Point ext) {
+	public void moveTo(Vector2 ext) {
 		lastTarget.set(ext);
 	}
 
@@ -246,11 +245,11 @@ public class StateMachine {
 		return currentState;
 	}
 
-	public Point getLastTarget() {
+	public Vector2 getLastTarget() {
 		return lastTarget;
 	}
 
-	public Point getScratchPoint() {
+	public Vector2 getScratchPoint() {
 		return currentState.getVelocity();
 	}
 
@@ -258,7 +257,7 @@ public class StateMachine {
 		return currentState.getScratch();
 	}
 
-	public Point[] getPoints() {
+	public Vector2[] getPoints() {
 		return points;
 	}
 

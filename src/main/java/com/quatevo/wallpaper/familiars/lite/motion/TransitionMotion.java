@@ -3,7 +3,7 @@ package com.quatevo.wallpaper.familiars.lite.motion;
 import com.quatevo.wallpaper.familiars.lite.state.State;
 import com.quatevo.wallpaper.familiars.lite.state.StateController;
 
-public class TransitionMotion extends Motion {
+public class TransitionMotion extends com.quatevo.wallpaper.familiars.lite.motion.State {
 
 	public TransitionMotion(StateMachine machine) {
 		super(machine);

@@ -4,15 +4,15 @@ import java.util.Iterator;
 
 import com.quatevo.leengl.geom.VectorMath;
 import com.quatevo.leengl.math.Bounds;
-import com.quatevo.leengl.math.Point;
+import com.quatevo.leengl.math.Vector2;
 import com.quatevo.leengl.math.Randoms;
-import com.quatevo.wallpaper.familiars.lite.behavior.state.Phase;
+import com.quatevo.wallpaper.familiars.lite.state.State;
 import com.quatevo.wallpaper.familiars.lite.state.StateController;
 
 /**
  * 漂移状态
  */
-public class WanderState extends State {
+public class WanderState extends com.quatevo.wallpaper.familiars.lite.motion.State {
 
 	public WanderState(StateMachine m) {
 		super(m);
@@ -22,8 +22,8 @@ public class WanderState extends State {
 	 * Makes up to 5 random points in bounds, reseeds, then makes 5 more. The last point is
 	 * returned even if it is not clear.
 	 */
-	private Point randomPoint(Bounds bounds) {
-		Point y = new Point();
+	private Vector2 randomPoint(Bounds bounds) {
+		Vector2 y = new Vector2();
 
 		int tries = 0;
 		boolean ok = false;
@@ -53,7 +53,7 @@ public class WanderState extends State {
 	 * machine settles, chases or wanders. It is also blocked if it lies within 1 unit of that
 	 * machine's destination while it approaches. This machine is skipped.
 	 */
-	private boolean isClear(Point ext) {
+	private boolean isClear(Vector2 ext) {
 		
 		synchronized (getMachine().getMachines()) {
 			for (Iterator it = getMachine().getMachines().iterator(); 
@@ -88,7 +88,7 @@ public class WanderState extends State {
 	}
 
 	@Override
-	public void enter(Bounds bounds, Point target) {
+	public void enter(Bounds bounds, Vector2 target) {
 		super.enter(bounds, target);
 		getVelocity().set(randomPoint(bounds));
 		getScratch().set(
@@ -99,9 +99,9 @@ public class WanderState extends State {
 	@Override
 	public boolean update(long elapsedMillis) {
 
-		if (StateController.getCurrent().equals(Phase.land) 
-			|| StateController.getCurrent().equals(Phase.jump)
-			|| StateController.getCurrent().equals(Phase.run)
+		if (StateController.getCurrent().equals(State.land) 
+			|| StateController.getCurrent().equals(State.jump)
+			|| StateController.getCurrent().equals(State.run)
 			) {
 			setNext(getMachine().getReturnState());
 			return true;

@@ -1,6 +1,6 @@
 package com.quatevo.wallpaper.familiars.lite.state;
 
-import com.quatevo.leengl.math.MathUtils;
+import com.quatevo.leengl.geom.VectorMath;
 import com.quatevo.leengl.time.TimeOfDay;
 
 import java.util.Calendar;
@@ -147,14 +147,15 @@ public class StateController {
 			// milliseconds since midnight
 			final long milli = now2.get(11) * 60 * 60 * 1000 + now2.get(12) * 60 * 1000 + now2.get(13) * 1000
 					+ now2.get(14);
-			div = TimeOfDay.millisBetween(StateController.current.getVelocity(), StateController.current.getPosition());
-			// Elapsed time is measured from the window start held in getPosition().
-			t = milli - StateController.current.getPosition().getMillis();
+			div = TimeOfDay.between(StateController.current.getVelocity(), StateController.current.getPosition());
+			// Elapsed time is measured from the window start held in getPosition(), over midnight
+			// when the window crosses it.
+			t = (milli - StateController.current.getPosition().getMillis() + 86400000L) % 86400000L;
 		} else {
 			t = now - StateController.stateTime;
 			div = StateController.current.getTime();
 		}
-		return MathUtils.clamp(t / div, 0.0f, 1.0f);
+		return VectorMath.clamp(t / div, 0.0f, 1.0f);
 	}
 
 	public static String getName() {
