@@ -1,5 +1,6 @@
 package com.quatevo.wallpaper.familiars.lite;
 
+import android.Manifest;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -54,6 +55,11 @@ public class FamiliarsSettings extends PreferenceBaseActivity {
 	@Override
 	public void onSharedPreferenceChanged(final SharedPreferences sharedPreferences, final String key) {
 		super.onSharedPreferenceChanged(sharedPreferences, key);
+		
+		// The "gps" day mode reads the location, which the user is asked to allow
+		if ("day_time_mode".equals(key) && sharedPreferences.getString(key, "").equals("gps")) {
+			requestPermissions(new String[] {Manifest.permission.ACCESS_COARSE_LOCATION}, 0);
+		}
 		
 		// Unchecking the other boxes writes preferences, which calls back into this listener. The
 		// flag makes only the original change clear the others.

@@ -3,16 +3,20 @@ package com.quatevo.wallpaper.familiars.lite;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.quatevo.leengl.time.TimeOfDay;
 import com.quatevo.leengl.util.DriftGroup;
 import com.quatevo.leengl.wallpaper.GameObject;
 import com.quatevo.leengl.wallpaper.GameObjectList;
 import com.quatevo.leengl.wallpaper.Layer;
 import com.quatevo.leengl.wallpaper.WallpaperHost;
+import com.quatevo.wallpaper.familiars.lite.state.State;
+import com.quatevo.wallpaper.familiars.lite.state.StateController;
 
 import org.junit.After;
 import org.junit.Before;
@@ -104,6 +108,34 @@ public class FamiliarsSceneTest {
 		assertTrue(red.getRoot().isVisible());
 		assertEquals(1, scene.findDrawables("Familiar").size());
 		assertEquals("Flower3", names().get(names().size() - 1));
+	}
+
+	// The phone's time of day moved by the given minutes, as "HH:MM"
+	private static String clockPlus(int minutes) {
+		long millis = TimeOfDay.now().plus(minutes * 60000L).getMillis();
+		return String.format("%02d:%02d", millis / 3600000, millis / 60000 % 60);
+	}
+
+	@Test
+	public void eachDayModeSetsThePhaseAndTheSky() {
+		String[] modes = {"sunrise", "day", "sunset", "night"};
+		State[] phases = {State.sit, State.stand, State.fall, State.jump};
+		for (int i = 0; i < modes.length; i++) {
+			prefs.edit().putString("day_time_mode", modes[i]).commit();
+			host.runGlEvents();
+			assertSame(modes[i], phases[i], StateController.getCurrent());
+		}
+		assertTrue(texturePaths(scene.findDrawable("Sky")).contains("Sky/far_sky_night.pkm"));
+
+		// auto: the evening runs from two hours ago for four and a half hours, so the phone's time
+		// lies in its second third
+		prefs.edit().putString("dawn_time", clockPlus(-240)).putString("day_time", clockPlus(-180))
+				.putString("dusk_time", clockPlus(-120)).putString("night_time", clockPlus(150))
+				.putString("day_time_mode", "auto").commit();
+		host.runGlEvents();
+		assertSame(State.fall, StateController.getCurrent());
+		assertEquals(new HashSet<String>(Arrays.asList("Sky/far_sky_sunset.pkm", "Sky/far_sky_night.pkm")),
+				texturePaths(scene.findDrawable("Sky")));
 	}
 
 	/** An object that counts its updates and draws. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
@@ -102,6 +103,10 @@ public class ScreensTest {
 		assertEquals(0, prefs.getInt("h_adjustment", -1));
 		assertEquals(0, prefs.getInt("v_adjustment", -1));
 		assertEquals(5, prefs.getInt("virt_screens", -1));
+
+		// Choosing the "gps" day mode asks for the location
+		((ListPreference) activity.findPreference("day_time_mode")).setValue("gps");
+		assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
 
 		// A choice in an int list is stored as an int, and shown again on the next opening
 		((ListPreference) activity.findPreference("virt_screens")).setValue("3");
