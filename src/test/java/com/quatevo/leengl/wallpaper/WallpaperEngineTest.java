@@ -202,11 +202,14 @@ public class WallpaperEngineTest {
 	@Test
 	public void gpsModeStartsFromTheLastKnownLocation() {
 		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+		// where it is midnight now, by the sun
+		long minutes = System.currentTimeMillis() / 60000 % 1440;
 		LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, equator(0));
+		shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, equator((int) ((540 - minutes / 4) % 360) - 180));
 		prefs.edit().putString("day_time_mode", "gps").commit();
 		start();
 		assertTrue(SunTracker.hasLocation());
-		assertEquatorSunTimes(0);
+		// the schedule comes from the sun times there: night
+		assertEquals(State.jump, StateController.getCurrent());
 	}
 }
