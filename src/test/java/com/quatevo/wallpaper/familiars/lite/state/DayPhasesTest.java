@@ -15,7 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The eight day phases, scheduled from the four preference times as FamiliarsScene's "auto"
+ * The eight day phases, each scheduled in a window of the day as FamiliarsScene's "auto"
  * mode does.
  */
 public class DayPhasesTest {
@@ -27,39 +27,23 @@ public class DayPhasesTest {
 		TimeZone.setDefault(zone);
 	}
 
+	private static final State[] PHASES = {State.run, State.sit, State.fly, State.stand, State.walk, State.fall, State.land, State.jump};
+
 	@Before
 	@After
 	public void clearPhases() {
 		StateController.setCurrent(null, false);
-		for (State s : new State[]{State.run, State.sit, State.fly, State.stand, State.walk, State.fall, State.land, State.jump}) {
+		for (State s : PHASES) {
 			StateController.configure(s, TimeOfDay.create(), TimeOfDay.create(), false);
 		}
 	}
 
-	// FamiliarsScene.updateTimeSchedule
-	private static void schedule(String dawn, String day, String dusk, String night) {
-		TimeOfDay dawnTime = TimeOfDay.parse(dawn, 8, 0);
-		TimeOfDay dayTime = TimeOfDay.parse(day, 10, 0);
-		TimeOfDay duskTime = TimeOfDay.parse(dusk, 20, 0);
-		TimeOfDay nightTime = TimeOfDay.parse(night, 22, 0);
-		long morningIncrement = TimeOfDay.between(dayTime, dawnTime) / 3;
-		TimeOfDay run = new TimeOfDay(dawnTime);
-		TimeOfDay sit = new TimeOfDay(dawnTime).plus(morningIncrement);
-		TimeOfDay fly = new TimeOfDay(sit).plus(morningIncrement);
-		TimeOfDay stand = new TimeOfDay(fly).plus(morningIncrement);
-		long eveningIncrement = TimeOfDay.between(nightTime, duskTime) / 3;
-		TimeOfDay walk = new TimeOfDay(duskTime);
-		TimeOfDay fall = new TimeOfDay(duskTime).plus(eveningIncrement);
-		TimeOfDay land = new TimeOfDay(fall).plus(eveningIncrement);
-		TimeOfDay jump = new TimeOfDay(land).plus(eveningIncrement);
-		StateController.configure(State.run, run, sit, true);
-		StateController.configure(State.sit, sit, fly, true);
-		StateController.configure(State.fly, fly, stand, true);
-		StateController.configure(State.stand, stand, walk, true);
-		StateController.configure(State.walk, walk, fall, true);
-		StateController.configure(State.fall, fall, land, true);
-		StateController.configure(State.land, land, jump, true);
-		StateController.configure(State.jump, jump, run, true);
+	// The eight phases from run to jump, each starting at the given time and ending where the next
+	// starts, as FamiliarsScene's "auto" mode configures them
+	private static void schedule(String... starts) {
+		for (int i = 0; i < PHASES.length; i++) {
+			StateController.configure(PHASES[i], TimeOfDay.parse(starts[i], 0, 0), TimeOfDay.parse(starts[(i + 1) % 8], 0, 0), true);
+		}
 	}
 
 	// sets the phone's clock (through the default time zone) to the given time of day
@@ -74,7 +58,7 @@ public class DayPhasesTest {
 		StateController.advance(TimeOfDay.parse("09:00", 0, 0));
 		assertSame("nothing happens before all eight are scheduled", null, StateController.getCurrent());
 
-		schedule("08:00", "10:00", "20:00", "22:00");
+		schedule("08:00", "08:40", "09:20", "10:00", "20:00", "20:40", "21:20", "22:00");
 		StateController.advance(TimeOfDay.parse("09:00", 0, 0));
 		assertSame(State.sit, StateController.getCurrent());
 		assertTrue(StateController.isChanged());
@@ -90,13 +74,13 @@ public class DayPhasesTest {
 
 	@Test
 	public void loopingPhaseOverMidnightHoldsThenSteps() {
-		// evening from 22:00 to 00:40: walk, fall, then land from 23:46:40 to 00:40
-		schedule("08:00", "10:00", "22:00", "00:40");
+		// land from 23:40 to 00:40
+		schedule("08:00", "08:40", "09:20", "10:00", "22:00", "22:50", "23:40", "00:40");
 		clockAt("00:10");
 		StateController.advance(TimeOfDay.now());
 		assertSame(State.land, StateController.getCurrent());
-		// 23m20s into a 53m20s window
-		assertEquals(0.4375f, StateController.getProgress(0), 0.01f);
+		// half an hour into the hour
+		assertEquals(0.5f, StateController.getProgress(0), 0.01f);
 		assertFalse(StateController.update(0));
 		assertSame(State.land, StateController.getCurrent());
 
@@ -108,7 +92,7 @@ public class DayPhasesTest {
 
 	@Test
 	public void pinnedPhaseIgnoresTheClock() {
-		schedule("08:00", "10:00", "20:00", "22:00");
+		schedule("08:00", "08:40", "09:20", "10:00", "20:00", "20:40", "21:20", "22:00");
 		clockAt("12:00");
 		StateController.setCurrent(State.jump, true);
 		assertFalse(StateController.update(0));
