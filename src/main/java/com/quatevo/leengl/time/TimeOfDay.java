@@ -36,12 +36,15 @@ public class TimeOfDay {
 	}
 
 	/**
-	 * Reads "HH:MM"; text that does not read so gives defaultHour:defaultMinute.
+	 * Reads "HH:MM" (hours 0 to 23, minutes 0 to 59); text that does not read so gives
+	 * defaultHour:defaultMinute.
 	 */
 	public static TimeOfDay parse(String text, int defaultHour, int defaultMinute) {
 		try {
 			String[] parts = text.split(":");
-			return new TimeOfDay((Integer.parseInt(parts[0].trim()) * 60 + Integer.parseInt(parts[1].trim())) * 60 * 1000L);
+			int hour = Integer.parseInt(parts[0].trim()), minute = Integer.parseInt(parts[1].trim());
+			if (hour < 0 || hour > 23 || minute < 0 || minute > 59) throw new NumberFormatException(text);
+			return new TimeOfDay((hour * 60 + minute) * 60 * 1000L);
 		} catch (RuntimeException e) {
 			return new TimeOfDay((defaultHour * 60 + defaultMinute) * 60 * 1000L);
 		}

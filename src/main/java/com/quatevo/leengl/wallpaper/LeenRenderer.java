@@ -18,7 +18,8 @@ import javax.microedition.khronos.opengles.GL10;
 
 /**
  * Base renderer of a wallpaper engine: holds the camera, matrices and viewport, limits the frame
- * rate, and applies the preferences once the surface exists and again whenever they change.
+ * rate, and applies the preferences once the surface exists, again whenever they change, and
+ * when the wallpaper is shown again.
  */
 public abstract class LeenRenderer implements GLSurfaceView.Renderer, OffsetListener, TouchListener, VisibilityListener {
 	
@@ -154,6 +155,8 @@ public abstract class LeenRenderer implements GLSurfaceView.Renderer, OffsetList
 		running = visible;
 		if (visible) {
 			onGlResume();
+			// Changes made while hidden were not applied
+			onSettingsChanged(false);
 		} else {
 			onGlPause();
 		}

@@ -103,6 +103,8 @@ public class WallpaperEngine extends WallpaperService.Engine implements SurfaceH
         surfaceView.setEGLContextClientVersion(2);
         // Requests 8-bit RGBA, a 16-bit depth buffer and no stencil.
         surfaceView.setEGLConfigChooser(8, 8, 8, 8, 16, 0);
+        // The scene stays built over a hide and show
+        surfaceView.setPreserveEGLContextOnPause(true);
         surfaceView.setRenderer(renderer);
         
         // Enable touch events

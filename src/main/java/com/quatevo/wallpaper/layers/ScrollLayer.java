@@ -35,6 +35,9 @@ public class ScrollLayer extends Layer {
 	private float buttonX;
 	private float buttonY;
 
+	// The button was drawn since its settings were last set, so taps can hit it
+	private boolean drawn = false;
+
 	/**
 	 * The button keeps to the screen whatever the scroll range, so initialPos, maxScroll and
 	 * screenHeight do not move it.
@@ -66,6 +69,7 @@ public class ScrollLayer extends Layer {
 		buttonPosition = position;
 		this.hAdjust = hAdjust;
 		this.vAdjust = vAdjust;
+		drawn = false;
 	}
 
 	/**
@@ -95,13 +99,19 @@ public class ScrollLayer extends Layer {
 	 * A valid tap on the button opens the settings.
 	 */
 	public boolean handleTouch(TouchInfo touchInfo) {
-		if (!touchInfo.valid) return false;
+		if (!touchInfo.valid || !drawn) return false;
 		if (Math.abs(touchInfo.x - buttonX) > SIZE / 2 || Math.abs(touchInfo.y - buttonY) > SIZE / 2) return false;
 
 		Intent intent = new Intent(context, FamiliarsSettings.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
 		return true;
+	}
+
+	@Override
+	public void draw() {
+		super.draw();
+		drawn = true;
 	}
 
 	@Override

@@ -7,7 +7,8 @@ import com.quatevo.leengl.wallpaper.LeenRenderer;
 import com.quatevo.wallpaper.familiars.lite.FamiliarsScene;
 
 /**
- * Draws a frame of the scene and then the given layer, with Java GL calls.
+ * Stand-in for the native renderer, which the project does not have: draws a frame of the scene and
+ * then the given layer, with Java GL calls.
  */
 public class NativeGL {
 

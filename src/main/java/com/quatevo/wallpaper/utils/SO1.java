@@ -4,7 +4,8 @@ import com.quatevo.leengl.wallpaper.Layer;
 import com.quatevo.leengl.wallpaper.LeenSurfaceView;
 
 /**
- * The layer NativeGL draws after the scene. It holds no sprites of its own.
+ * Stand-in for the native renderer's particle layer, which the project does not have: the layer
+ * NativeGL draws after the scene. It holds no sprites of its own and draws nothing.
  */
 public class SO1 extends Layer {
 

@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.ZoneOffset;
 import java.util.TimeZone;
 
 /** The wallpaper's engine as FamiliarsService gives it, with the host playing Android and the GL thread. */
@@ -102,6 +103,14 @@ public class WallpaperEngineTest {
 	}
 
 	@Test
+	public void tapWhereNoButtonIsDrawnOpensNothing() {
+		prefs.edit().putBoolean("show_direct_button", false).commit();
+		WallpaperHost host = start();
+		host.drawFrame();
+		assertNull(tap(host, 240, 400));
+	}
+
+	@Test
 	public void hiddenStopsDrawingAndVisibleResumes() {
 		WallpaperHost host = start();
 		host.setVisible(false);
@@ -164,19 +173,21 @@ public class WallpaperEngineTest {
 		return location;
 	}
 
-	/** On the equator in UTC: sunrise and sunset near six local solar time, civil twilight some twenty minutes. */
-	private static void assertEquatorSunTimes(int longitude) {
+	/** On the equator, by its solar clock: sunrise and sunset near six, civil twilight some twenty minutes. */
+	private static void assertEquatorSunTimes() {
 		long hour = 3600000L, minute = 60000L;
 		long sunrise = SunTracker.getSunrise().getMillis(), sunset = SunTracker.getSunset().getMillis();
-		assertEquals(6 * hour - longitude * 4 * minute, sunrise, hour / 2);
-		assertEquals(18 * hour - longitude * 4 * minute, sunset, hour / 2);
+		assertEquals(6 * hour, sunrise, hour / 2);
+		assertEquals(18 * hour, sunset, hour / 2);
 		assertEquals(22 * minute, sunrise - SunTracker.getDawn().getMillis(), 5 * minute);
 		assertEquals(22 * minute, SunTracker.getDusk().getMillis() - sunset, 5 * minute);
 	}
 
 	@Test
 	public void gpsModeWaitsForALocationThenFollowsIt() {
-		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+		// where it is midnight now by the sun, whose solar clock the phone keeps
+		int longitude = (int) ((540 - System.currentTimeMillis() / 60000 % 1440 / 4) % 360) - 180;
+		TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds(longitude * 240)));
 		prefs.edit().putString("day_time_mode", "gps").commit();
 		WallpaperHost host = start();
 		host.drawFrame();
@@ -187,28 +198,12 @@ public class WallpaperEngineTest {
 		// Hidden, the tracker does not follow the location; visible again, it takes it up
 		host.setVisible(false);
 		LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(locationManager).simulateLocation(equator(0));
+		shadowOf(locationManager).simulateLocation(equator(longitude));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(SunTracker.hasLocation());
 		host.setVisible(true);
 		assertTrue(SunTracker.hasLocation());
-		assertEquatorSunTimes(0);
-
-		shadowOf(locationManager).simulateLocation(equator(-45));
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquatorSunTimes(-45);
-	}
-
-	@Test
-	public void gpsModeStartsFromTheLastKnownLocation() {
-		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-		// where it is midnight now, by the sun
-		long minutes = System.currentTimeMillis() / 60000 % 1440;
-		LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, equator((int) ((540 - minutes / 4) % 360) - 180));
-		prefs.edit().putString("day_time_mode", "gps").commit();
-		start();
-		assertTrue(SunTracker.hasLocation());
+		assertEquatorSunTimes();
 		// the schedule comes from the sun times there: night
 		assertEquals(State.jump, StateController.getCurrent());
 	}

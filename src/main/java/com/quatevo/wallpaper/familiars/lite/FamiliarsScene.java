@@ -671,6 +671,12 @@ public class FamiliarsScene extends SceneBase {
         // Check state update
         boolean stateRefresh = StateController.update(0L);
 
+        // A phase the clock moved reaches the sky and the sun before this frame is drawn
+        if (stateRefresh) {
+            findDrawable("Sky").reload(dayTimeMode, true);
+            findDrawable("Sun").reload(null, true);
+        }
+
         // Loop with updateCallables
         for (UpdateTask gameObjectUpdateTask : updateTasks) {
             gameObjectUpdateTask.setStateChanged(stateRefresh);

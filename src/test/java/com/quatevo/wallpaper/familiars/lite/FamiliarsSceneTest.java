@@ -1,6 +1,7 @@
 package com.quatevo.wallpaper.familiars.lite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -15,6 +16,7 @@ import com.quatevo.leengl.wallpaper.GameObject;
 import com.quatevo.leengl.wallpaper.GameObjectList;
 import com.quatevo.leengl.wallpaper.Layer;
 import com.quatevo.leengl.wallpaper.WallpaperHost;
+import com.quatevo.wallpaper.familiars.lite.layers.FamiliarActor;
 import com.quatevo.wallpaper.familiars.lite.state.State;
 import com.quatevo.wallpaper.familiars.lite.state.StateController;
 
@@ -32,12 +34,15 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 /** The scene as the renderer builds it on the (host-played) GL thread: initScene, then the preferences. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {WallpaperHost.ShadowEngine.class, WallpaperHost.GLCount.class})
 public class FamiliarsSceneTest {
 
+	private final TimeZone zone = TimeZone.getDefault();
 	private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 	private WallpaperHost host;
 	private FamiliarsScene scene;
@@ -51,6 +56,7 @@ public class FamiliarsSceneTest {
 	@After
 	public void release() {
 		host.renderer().release();
+		TimeZone.setDefault(zone);
 	}
 
 	private List<String> names() {
@@ -136,6 +142,47 @@ public class FamiliarsSceneTest {
 		assertSame(State.fall, StateController.getCurrent());
 		assertEquals(new HashSet<String>(Arrays.asList("Sky/far_sky_sunset.pkm", "Sky/far_sky_night.pkm")),
 				texturePaths(scene.findDrawable("Sky")));
+	}
+
+	@Test
+	public void changesMadeWhileHiddenApplyWhenShown() {
+		host.setVisible(false);
+		prefs.edit().putBoolean("familiar_cloud", false).putBoolean("familiar_red", true).putString("day_time_mode", "night").commit();
+		host.setVisible(true);
+		host.drawFrame();
+		assertNull(scene.findDrawable("Familiar_Cloud"));
+		assertNotNull(scene.findDrawable("Familiar_Red"));
+		assertTrue(texturePaths(scene.findDrawable("Sky")).contains("Sky/far_sky_night.pkm"));
+	}
+
+	@Test
+	public void phaseTheClockMovesReachesTheSkyAndTheSun() {
+		// auto: fly until a quarter of an hour from now, then the day
+		prefs.edit().putString("dawn_time", clockPlus(-75)).putString("day_time", clockPlus(15))
+				.putString("dusk_time", clockPlus(240)).putString("night_time", clockPlus(300))
+				.putString("day_time_mode", "auto").commit();
+		host.drawFrame();
+		assertFalse(scene.findDrawable("Sun").visible);
+
+		// the phone's clock moves half an hour on
+		TimeZone.setDefault(new SimpleTimeZone(zone.getOffset(System.currentTimeMillis()) + 30 * 60000, "moved"));
+		host.drawFrame();
+		assertEquals(new HashSet<String>(Arrays.asList("Sky/far_sky_day.pkm", "Sky/far_sky_sunset.pkm")),
+				texturePaths(scene.findDrawable("Sky")));
+		assertTrue(scene.findDrawable("Sun").visible);
+	}
+
+	@Test
+	public void reloadInFlightKeepsTheFlyingLook() {
+		FamiliarActor cloud = (FamiliarActor) scene.findDrawable("Familiar_Cloud");
+		cloud.getStateMachine().changeState(cloud.getStateMachine().getApproachState());
+		cloud.reload(null, true);
+		// the resting torso off, one direction's flying torso on
+		Object[] torso = ReflectionHelpers.getField(cloud.findSprite("torso"), "units");
+		boolean[] on = new boolean[torso.length];
+		for (int i = 0; i < on.length; i++) on[i] = ReflectionHelpers.getField(torso[i], "enabled");
+		assertFalse(on[0] || on[1]);
+		assertTrue(on[2] && on[3] || on[4] && on[5]);
 	}
 
 	/** An object that counts its updates and draws. */

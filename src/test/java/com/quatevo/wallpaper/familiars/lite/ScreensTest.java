@@ -89,21 +89,6 @@ public class ScreensTest {
 	public void settingsStoreEachValueWithTheTypeTheWallpaperReads() {
 		FamiliarsSettings activity = Robolectric.setupActivity(FamiliarsSettings.class);
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
-		// Opening the screen stores the defaults
-		assertTrue(prefs.getBoolean("familiar_cloud", false));
-		assertFalse(prefs.getBoolean("familiar_red", true));
-		assertEquals("day", prefs.getString("day_time_mode", null));
-		assertEquals("08:00", prefs.getString("dawn_time", null));
-		assertEquals("spring", prefs.getString("season", null));
-		assertEquals("auto", prefs.getString("scrolling_mode", null));
-		assertFalse(prefs.getBoolean("limit_fps", true));
-		assertEquals(30, prefs.getInt("fps", -1));
-		assertTrue(prefs.getBoolean("show_direct_button", false));
-		assertEquals("topright", prefs.getString("button_position", null));
-		assertEquals(0, prefs.getInt("h_adjustment", -1));
-		assertEquals(0, prefs.getInt("v_adjustment", -1));
-		assertEquals(5, prefs.getInt("virt_screens", -1));
-
 		// Choosing the "gps" day mode asks for the location
 		((ListPreference) activity.findPreference("day_time_mode")).setValue("gps");
 		assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);

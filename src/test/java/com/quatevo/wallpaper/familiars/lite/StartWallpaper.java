@@ -14,15 +14,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
 /**
  * Starts the wallpaper as a phone would, with Robolectric as the host: the service gives its engine,
- * the engine gets its surface, the host plays the GL thread, and each frame prints what the scene drew.
+ * the engine gets its surface, the host plays the GL thread; it prints the textures each object loaded,
+ * then what each frame drew.
  * Run: mvn -q test -Dtest=StartWallpaper [-Dfamiliar=red] [-Dday_time_mode=night] [-Dscrolling_mode=custom] [-Dframes=3]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +50,8 @@ public class StartWallpaper {
 		}
 		int frames = Integer.getInteger("frames", 3);
 		for (int frame = 1; frame <= frames; frame++) {
-			Thread.sleep(40);
+			// a frame's time passes on the clock that the scene reads, as on a phone
+			ShadowSystemClock.advanceBy(Duration.ofMillis(33));
 			System.out.println("frame " + frame + ": " + host.drawFrame() + " quads, day phase "
 					+ StateController.getCurrent().getClass().getSimpleName());
 			StringBuilder drawn = new StringBuilder("  drawn far to near:");

@@ -1091,6 +1091,13 @@ public class FamiliarActor extends Layer implements StateListener {
                 getSprite(partName).setTextureEnabled(4,false);
             }
         }
+
+        // A reload keeps the look that the current motion gave
+        final com.quatevo.wallpaper.familiars.lite.motion.State motion = getStateMachine().getCurrentState();
+        if (motion.equals(getStateMachine().getApproachState()) || motion.equals(getStateMachine().getReturnState()))
+            setFlying(true);
+        if (motion.equals(getStateMachine().getWanderState()))
+            setMuzzleState(true);
     }
 
     /**

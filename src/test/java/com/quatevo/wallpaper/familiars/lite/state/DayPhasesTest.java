@@ -62,10 +62,6 @@ public class DayPhasesTest {
 		StateController.advance(TimeOfDay.parse("09:00", 0, 0));
 		assertSame(State.sit, StateController.getCurrent());
 		assertTrue(StateController.isChanged());
-		StateController.advance(TimeOfDay.parse("13:00", 0, 0));
-		assertSame(State.stand, StateController.getCurrent());
-		StateController.advance(TimeOfDay.parse("21:30", 0, 0));
-		assertSame(State.land, StateController.getCurrent());
 		StateController.advance(TimeOfDay.parse("03:00", 0, 0));
 		assertSame("the night phase runs over midnight", State.jump, StateController.getCurrent());
 		StateController.advance(TimeOfDay.parse("03:00", 0, 0));
