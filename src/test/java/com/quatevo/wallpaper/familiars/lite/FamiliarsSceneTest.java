@@ -183,6 +183,14 @@ public class FamiliarsSceneTest {
 		for (int i = 0; i < on.length; i++) on[i] = ReflectionHelpers.getField(torso[i], "enabled");
 		assertFalse(on[0] || on[1]);
 		assertTrue(on[2] && on[3] || on[4] && on[5]);
+
+		// a second familiar turned on resets the first into chase while it flies
+		prefs.edit().putBoolean("familiar_spotty", true).commit();
+		host.drawFrame();
+		assertSame(cloud.getStateMachine().getChaseState(), cloud.getStateMachine().getCurrentState());
+		torso = ReflectionHelpers.getField(cloud.findSprite("torso"), "units");
+		assertTrue(ReflectionHelpers.<Boolean>getField(torso[0], "enabled") && ReflectionHelpers.<Boolean>getField(torso[1], "enabled"));
+		assertTrue(cloud.findSprite("hind_legs").isVisible());
 	}
 
 	/** An object that counts its updates and draws. */

@@ -1094,10 +1094,9 @@ public class FamiliarActor extends Layer implements StateListener {
 
         // A reload keeps the look that the current motion gave
         final com.quatevo.wallpaper.familiars.lite.motion.State motion = getStateMachine().getCurrentState();
-        if (motion.equals(getStateMachine().getApproachState()) || motion.equals(getStateMachine().getReturnState()))
-            setFlying(true);
-        if (motion.equals(getStateMachine().getWanderState()))
-            setMuzzleState(true);
+        setFlying(motion.equals(getStateMachine().getApproachState()) ||
+                motion.equals(getStateMachine().getReturnState()));
+        setMuzzleState(motion.equals(getStateMachine().getWanderState()));
     }
 
     /**
