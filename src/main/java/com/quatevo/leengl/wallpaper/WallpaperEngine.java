@@ -31,6 +31,9 @@ public class WallpaperEngine extends WallpaperService.Engine implements SurfaceH
     // Current scrolling mode
     private ScrollMode scrollMode = ScrollMode.Auto;
     
+    // Set when the GL thread has signalled the release, so a signal that comes first is not lost
+    private boolean released = false;
+    
     public WallpaperEngine(LeenService service) {
         // WallpaperService.Engine is an inner class, so it must be built through the service
         // instance with a qualified super call.
@@ -42,11 +45,13 @@ public class WallpaperEngine extends WallpaperService.Engine implements SurfaceH
     private synchronized void awaitRelease() {
         try {
             // The wait is bounded, so a GL thread that never signals delays surface destruction by
-            // at most three seconds. It returns early when signalRelease calls notify.
-            wait(3000L);
+            // at most three seconds. It returns early when signalRelease calls notify, and at once
+            // when the release was signalled before.
+            if (!released) wait(3000L);
         } catch (InterruptedException e) {
             // Allow wait() to be interruptable
         }
+        released = false;
     }
     
     /**
@@ -72,6 +77,7 @@ public class WallpaperEngine extends WallpaperService.Engine implements SurfaceH
      */
     final synchronized void signalRelease() {
         // Must hold the same monitor as awaitRelease; both are synchronized on this engine.
+        released = true;
         notify();
     }
     
@@ -158,8 +164,7 @@ public class WallpaperEngine extends WallpaperService.Engine implements SurfaceH
                     && (Math.abs(xOffset - 0.5F) > 0.0001F)
                     && (xOffsetStep > 0.0F)
                     && (xOffsetStep < 1.0F)) {
-                scrolling = true;
-                scrollController.setScrollingEnabled(true);
+                setScrolling(true);
             }
         }
         

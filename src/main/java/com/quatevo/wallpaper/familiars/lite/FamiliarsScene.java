@@ -299,6 +299,7 @@ public class FamiliarsScene extends SceneBase {
         if (season.equals("spring")) {
             upperLeavesLayer = new UpperLeavesLayer(getRenderer(), loadHueColorShader(getRenderer().getContext()), largeScreen);
         }
+        if (upperLeavesLayer == null) return;
 
         upperLeavesLayer.setMatrices(viewMatrix, projectionMatrix);
 
@@ -479,8 +480,9 @@ public class FamiliarsScene extends SceneBase {
                 flower.reload(season, true);
             }
 
-            // Requires the upper leaves drawable to exist at this point.
-            findDrawable("ForegroundUpperLeaves").reload(season, true);
+            // The upper leaves exist in spring only.
+            GameObject upperLeaves = findDrawable("ForegroundUpperLeaves");
+            if (upperLeaves != null) upperLeaves.reload(season, true);
         }
         if (anyFamiliarEnabled) {
             // Always update all active familiars
@@ -583,14 +585,14 @@ public class FamiliarsScene extends SceneBase {
         // Only a full release also shuts the executor down and resets shader slots 0 to 5.
         if (!fullRelease) return;
 
-        // On a full release also shut down the executor and delete the shaders
+        // On a full release also shut down the executor and delete the shader programs
         if (executor != null) {
             executor.shutdown();
             executor = null;
         }
 
         for (int i = 0; i < 6; i++) {
-            GLES20.glDeleteShader(shaderPrograms[i]);
+            if (shaderPrograms[i] != -1) GLES20.glDeleteProgram(shaderPrograms[i]);
             shaderPrograms[i] = -1;
         }
 

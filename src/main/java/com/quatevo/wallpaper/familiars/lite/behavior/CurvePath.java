@@ -114,7 +114,7 @@ public class CurvePath {
 		moving = true;
 		finished = false;
 		startTime = now;
-		lastTime = 0;
+		lastTime = now;
 	}
 
 	public boolean isMoving() {
