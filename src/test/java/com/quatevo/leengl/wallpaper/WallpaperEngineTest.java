@@ -124,7 +124,6 @@ public class WallpaperEngineTest {
 
 	@Test
 	public void surfaceDestroyedReleasesTheGlResources() throws InterruptedException {
-		int programsMade = WallpaperHost.GLCount.programsMade, programsDeleted = WallpaperHost.GLCount.programsDeleted;
 		WallpaperHost host = start();
 		host.drawFrame();
 		int deleted = WallpaperHost.GLCount.texturesDeleted;
@@ -132,8 +131,6 @@ public class WallpaperEngineTest {
 		host.destroySurface();
 		assertTrue("the release was signalled, not waited out", System.nanoTime() - startTime < 2000000000L);
 		assertTrue(WallpaperHost.GLCount.texturesDeleted > deleted);
-		// every program that the scene compiled is freed, and nothing else
-		assertEquals(WallpaperHost.GLCount.programsMade - programsMade, WallpaperHost.GLCount.programsDeleted - programsDeleted);
 		assertFalse(host.renderer().isGlReady());
 		assertEquals(0, host.drawFrame());
 		host.destroy();

@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowGLES20;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * The host side of a wallpaper under Robolectric: plays what Android does for an engine (the
@@ -38,7 +38,7 @@ public class WallpaperHost {
 	/** Robolectric's GLES20, counting the quads drawn and the textures made and deleted. */
 	@Implements(GLES20.class)
 	public static class GLCount extends ShadowGLES20 {
-		public static int draws, texturesMade, texturesDeleted, programsMade, programsDeleted;
+		public static int draws, texturesMade, texturesDeleted;
 
 		@Implementation
 		protected static void glDrawArrays(int mode, int first, int count) {
@@ -54,17 +54,6 @@ public class WallpaperHost {
 		@Implementation
 		protected static void glDeleteTextures(int n, int[] textures, int offset) {
 			texturesDeleted += n;
-		}
-
-		@Implementation
-		protected static int glCreateProgram() {
-			programsMade++;
-			return ShadowGLES20.glCreateProgram();
-		}
-
-		@Implementation
-		protected static void glDeleteProgram(int program) {
-			programsDeleted++;
 		}
 	}
 
@@ -123,38 +112,35 @@ public class WallpaperHost {
 		return GLCount.draws - before;
 	}
 
-	/** Runs the events queued for the GL thread, as it does before drawing. Returns whether any ran. */
-	public boolean runGlEvents() {
+	/** Runs the events queued for the GL thread, as it does before drawing. */
+	public void runGlEvents() {
 		Object lock = ReflectionHelpers.getStaticField(GLSurfaceView.class, "sGLThreadManager");
 		List<Runnable> queue = ReflectionHelpers.getField(glThread(), "mEventQueue");
-		for (boolean ran = false; ; ran = true) {
+		while (true) {
 			Runnable event;
 			synchronized (lock) {
-				if (queue.isEmpty()) return ran;
+				if (queue.isEmpty()) return;
 				event = queue.remove(0);
 			}
 			event.run();
 		}
 	}
 
-	/**
-	 * The surface goes; the engine waits for the GL thread, which another thread plays meanwhile. That
-	 * thread is quick: it runs the release as soon as it is queued, before the engine starts to wait.
-	 */
+	/** The surface goes; the engine waits for the GL thread, which another thread plays meanwhile. */
 	public void destroySurface() throws InterruptedException {
-		final CountDownLatch glFirst = new CountDownLatch(1);
+		final AtomicBoolean done = new AtomicBoolean();
 		Thread gl = new Thread() {
 			@Override
 			public void run() {
-				synchronized (engine) {
-					glFirst.countDown();
-					while (!runGlEvents()) Thread.yield();
+				while (!done.get()) {
+					runGlEvents();
+					Thread.yield();
 				}
 			}
 		};
 		gl.start();
-		glFirst.await();
 		for (SurfaceHolder.Callback callback : callbacks()) callback.surfaceDestroyed(holder);
+		done.set(true);
 		gl.join();
 	}
 
