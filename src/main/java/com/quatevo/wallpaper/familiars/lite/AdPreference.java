@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.f_2;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.quatevo.leengl.StyleableIds;
 
 /**
@@ -56,12 +56,12 @@ public class AdPreference extends Preference {
 		AdView adView = new AdView(getContext());
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         adView.setLayoutParams(params);
-        adView.setAdSize(g.g);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(adUnitId);
         ((LinearLayout)layout).addView(adView);				
-        f_2 adRequest = new f_2();
-        adRequest.c("G");
-		adView.a(adRequest.a());
+        AdRequest.Builder adRequest = new AdRequest.Builder();
+        adRequest.addTestDevice("G");
+		adView.loadAd(adRequest.build());
 		
 		return layout;	
 	}

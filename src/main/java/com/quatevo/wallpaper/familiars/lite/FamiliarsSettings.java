@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import com.google.android.gms.ads.k;
+import com.google.android.gms.ads.MobileAds;
 import com.quatevo.leengl.common.ActionLauncher;
 import com.quatevo.leengl.preferences.ImageCheckBoxPreference;
 import com.quatevo.leengl.preferences.PreferenceBaseActivity;
@@ -42,14 +42,14 @@ public class FamiliarsSettings extends PreferenceBaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);	
-        k.a(this, "ca-app-pub-0000000000000000~0000000000");
+        MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
 		setContentView(R.layout.prefscreen_layout);
 		imagePrefs = new Hashtable();
-		imagePrefs.put("familiar_cloud", (ImageCheckBoxPreference)this.findPreference("familiar_cloud"));
-		imagePrefs.put("familiar_red", (ImageCheckBoxPreference)this.findPreference("familiar_red"));
-		imagePrefs.put("familiar_green", (ImageCheckBoxPreference)this.findPreference("familiar_green"));
-		imagePrefs.put("familiar_spotty", (ImageCheckBoxPreference)this.findPreference("familiar_spotty"));
-		imagePrefs.put("familiar_blue", (ImageCheckBoxPreference)this.findPreference("familiar_blue"));
+		imagePrefs.put("familiar_cloud", this.findPreference("familiar_cloud"));
+		imagePrefs.put("familiar_red", this.findPreference("familiar_red"));
+		imagePrefs.put("familiar_green", this.findPreference("familiar_green"));
+		imagePrefs.put("familiar_spotty", this.findPreference("familiar_spotty"));
+		imagePrefs.put("familiar_blue", this.findPreference("familiar_blue"));
 	}
 
 	@Override

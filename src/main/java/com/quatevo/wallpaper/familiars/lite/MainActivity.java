@@ -4,8 +4,8 @@ import android.content.ComponentName;
 import android.os.Bundle;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.f_2;
-import com.google.android.gms.ads.k;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
 import com.quatevo.leengl.wallpaper.WallpaperActivity;
 
 public class MainActivity extends WallpaperActivity {
@@ -37,31 +37,31 @@ public class MainActivity extends WallpaperActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);		
         // The ads SDK is initialised before the first request is made.
-        k.a(this, "ca-app-pub-0000000000000000~0000000000");
+        MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
         // The layout must contain a view with the adView id, or the calls below fail.
-        adView = (AdView)findViewById(R.id.adView);
-        f_2 adRequest = new f_2();
-        adRequest.c("G");
-        adView.a(adRequest.a());
+        adView = findViewById(R.id.adView);
+        AdRequest.Builder adRequest = new AdRequest.Builder();
+        adRequest.addTestDevice("G");
+        adView.loadAd(adRequest.build());
 	}
 	
 	@Override 
 	protected void onDestroy() {
 		// Ad view calls come before super when shutting down and after super when resuming,
 		// following the activity's lifecycle order.
-		adView.c();
+		adView.destroy();
 		super.onDestroy();
 	}
 	
 	@Override
 	protected void onPause() {
-		adView.b();
+		adView.pause();
 		super.onPause();
 	}
 	
 	@Override
 	protected void onResume() {
 		super.onResume();
-		adView.a();
+		adView.resume();
 	}
 }

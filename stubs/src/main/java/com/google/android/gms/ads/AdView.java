@@ -18,25 +18,21 @@ public class AdView extends FrameLayout {
 		super(context, attrs);
 	}
 
-	public void setAdSize(g size) {
+	public void setAdSize(AdSize size) {
 	}
 
 	public void setAdUnitId(String adUnitId) {
 	}
 
-	/** Loads an ad for the request. */
-	public void a(f_2 request) {
+	public void loadAd(AdRequest request) {
 	}
 
-	/** Resume. */
-	public void a() {
+	public void resume() {
 	}
 
-	/** Pause. */
-	public void b() {
+	public void pause() {
 	}
 
-	/** Destroy. */
-	public void c() {
+	public void destroy() {
 	}
 }

@@ -3,8 +3,7 @@
  */
 package com.google.android.gms.ads;
 
-public class g {
+public class AdSize {
 
-	/** The banner size */
-	public static final g g = new g();
+	public static final AdSize BANNER = new AdSize();
 }

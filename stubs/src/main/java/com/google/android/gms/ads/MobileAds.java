@@ -6,9 +6,8 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 
-public class k {
+public class MobileAds {
 
-	/** Initialises the SDK for the app id. */
-	public static void a(Context context, String appId) {
+	public static void initialize(Context context, String appId) {
 	}
 }

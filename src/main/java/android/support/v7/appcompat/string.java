@@ -1,4 +1,4 @@
-package android.support.v7.a;
+package android.support.v7.appcompat;
 
 /**
  * These are string resource IDs of type 0x0C. For example, 2131492864 is 0x7F0C0000. Like every

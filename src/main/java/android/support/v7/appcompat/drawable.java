@@ -1,4 +1,4 @@
-package android.support.v7.a;
+package android.support.v7.appcompat;
 
 /**
  * Each field is an Android resource ID of the form 0xPPTTEEEE: a package byte, a type byte, then a
