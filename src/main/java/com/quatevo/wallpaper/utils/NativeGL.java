@@ -18,7 +18,7 @@ public class NativeGL {
 	public static void init(Context context, LeenRenderer renderer) {
 	}
 
-	public static void render(FamiliarsScene scene, SO1 layer) {
+	public static void render(FamiliarsScene scene, ParticleLayer layer) {
 		GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
 
 		scene.drawFrame();

@@ -13,7 +13,7 @@ import com.quatevo.leengl.math.TouchHelper;
 import com.quatevo.leengl.wallpaper.LeenRenderer;
 import com.quatevo.wallpaper.layers.ScrollLayer;
 import com.quatevo.wallpaper.utils.NativeGL;
-import com.quatevo.wallpaper.utils.SO1;
+import com.quatevo.wallpaper.utils.ParticleLayer;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -27,7 +27,7 @@ public class FamiliarsRenderer extends LeenRenderer {
 	private ScrollLayer scrollLayer = null;
 	
 	/** Layer handed to the native renderer together with the scene */
-	private SO1 particleLayer = null;
+	private ParticleLayer particleLayer = null;
 	
 	/** Scene data shared with the native renderer */
 	private FamiliarsScene data;
@@ -96,7 +96,7 @@ public class FamiliarsRenderer extends LeenRenderer {
 	 * Generate the layer drawn by the native renderer
 	 */
 	private void createParticleLayer() {
-		particleLayer = new SO1(getSurfaceView(), data.loadSingleTexShader(getContext()));
+		particleLayer = new ParticleLayer(getSurfaceView(), data.loadSingleTexShader(getContext()));
 	}
 	
 	/**

@@ -7,9 +7,9 @@ import com.quatevo.leengl.wallpaper.LeenSurfaceView;
  * Stand-in for the native renderer's particle layer, which the project does not have: the layer
  * NativeGL draws after the scene. It holds no sprites of its own and draws nothing.
  */
-public class SO1 extends Layer {
+public class ParticleLayer extends Layer {
 
-	public SO1(LeenSurfaceView surfaceView, int program) {
+	public ParticleLayer(LeenSurfaceView surfaceView, int program) {
 		super(program);
 	}
 
@@ -23,6 +23,6 @@ public class SO1 extends Layer {
 
 	@Override
 	public String getName() {
-		return "SO1";
+		return "ParticleLayer";
 	}
 }
