@@ -525,14 +525,14 @@ public class FamiliarsScene extends SceneBase {
         refRenderer = new WeakReference<LeenSurfaceView>(renderer);
 
         // Setup states
-        StateController.registerCurve(State.run, new float[]{0.176f, 0.337f, 0.604f});
-        StateController.registerCurve(State.sit, new float[]{0.957f, 0.784f, 0.659f});
-        StateController.registerCurve(State.fly, new float[]{0.957f, 0.784f, 0.659f});
-        StateController.registerCurve(State.stand, new float[]{1.0f, 1.0f, 1.0f});
-        StateController.registerCurve(State.walk, new float[]{1.0f, 1.0f, 1.0f});
-        StateController.registerCurve(State.fall, new float[]{0.980f, 0.643f, 0.69f});
-        StateController.registerCurve(State.land, new float[]{0.980f, 0.643f, 0.69f});
-        StateController.registerCurve(State.jump, new float[]{0.176f, 0.337f, 0.604f});
+        StateController.registerColor(State.run, new float[]{0.176f, 0.337f, 0.604f});
+        StateController.registerColor(State.sit, new float[]{0.957f, 0.784f, 0.659f});
+        StateController.registerColor(State.fly, new float[]{0.957f, 0.784f, 0.659f});
+        StateController.registerColor(State.stand, new float[]{1.0f, 1.0f, 1.0f});
+        StateController.registerColor(State.walk, new float[]{1.0f, 1.0f, 1.0f});
+        StateController.registerColor(State.fall, new float[]{0.980f, 0.643f, 0.69f});
+        StateController.registerColor(State.land, new float[]{0.980f, 0.643f, 0.69f});
+        StateController.registerColor(State.jump, new float[]{0.176f, 0.337f, 0.604f});
 
         // The scene starts in stand until a day mode or schedule is applied.
         StateController.setCurrent(State.stand, true);

@@ -53,7 +53,7 @@ public class CloudLayer extends Layer {
     }
 
     private void updateTint() {
-        System.arraycopy(StateController.getCurves(), 0, tint, 0, 3);
+        System.arraycopy(StateController.getColor(), 0, tint, 0, 3);
     }
 
     @Override

@@ -252,33 +252,33 @@ public class FamiliarActor extends Layer implements StateListener {
             if (StateController.getCurrent().equals(State.jump))
                 targetColor = defaultHue;
             else
-                targetColor = StateController.getCurves();
+                targetColor = StateController.getColor();
 
             // Copies rather than assigns, so hueColor stays its own array and the blend below
-            // never writes into defaultHue or the curve arrays.
+            // never writes into defaultHue or the phase colour arrays.
             System.arraycopy(targetColor, 0, hueColor, 0, 3);
         } else {
             // A linear blend: at progress 0.25 each channel is 75% of the current phase's color
             // and 25% of the next phase's.
             final float progress = StateController.getProgress(0);
-            float[] hsv1,hsv2;
+            float[] currentColor,nextColor;
 
             // Inside a loop, both jump and run use defaultHue on either side of the blend. Outside
             // a loop, only jump does.
             if (!StateController.getCurrent().equals(State.jump) &&
                     !StateController.getCurrent().equals(State.run))
-                hsv1 = StateController.getCurves();
+                currentColor = StateController.getColor();
             else
-                hsv1 = defaultHue;
+                currentColor = defaultHue;
 
             if (!StateController.getCurrent().next().  equals(State.jump) &&
                     !StateController.getCurrent().next().equals(State.run))
-                hsv2 = StateController.getCurvesOf(StateController.getCurrent().next());
+                nextColor = StateController.getColorOf(StateController.getCurrent().next());
             else
-                hsv2 = defaultHue;
+                nextColor = defaultHue;
 
             for (int i=0;i<3;i++)
-                hueColor[i]= (hsv1[i]*(1-progress) + hsv2[i]*progress);
+                hueColor[i]= (currentColor[i]*(1-progress) + nextColor[i]*progress);
         }
     }
 

@@ -169,16 +169,16 @@ public class FlowerLayer extends Layer implements StateListener {
             // During jump the tint is forced to white.
             Arrays.fill(tint, 1.0f);
         } else if (StateController.getCurrent().isLooping()) {
-            // Looping phases blend toward the next phase's curves. At progress 0.25 the tint is
+            // Looping phases blend toward the next phase's colour. At progress 0.25 the tint is
             // 75% current plus 25% next.
             float progress = StateController.getProgress(0);
-            float[] current = StateController.getCurves();
-            float[] nextCurves = StateController.getCurvesOf(StateController.getCurrent().next());
+            float[] current = StateController.getColor();
+            float[] nextColor = StateController.getColorOf(StateController.getCurrent().next());
             for (int i = 0; i < 3; i++) {
-                tint[i] = current[i] * (1 - progress) + nextCurves[i] * progress;
+                tint[i] = current[i] * (1 - progress) + nextColor[i] * progress;
             }
         } else {
-            System.arraycopy(StateController.getCurves(), 0, tint, 0, 3);
+            System.arraycopy(StateController.getColor(), 0, tint, 0, 3);
         }
     }
 

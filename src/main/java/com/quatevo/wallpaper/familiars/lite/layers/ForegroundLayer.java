@@ -38,7 +38,7 @@ public class ForegroundLayer extends Layer {
     }
 
     private void updateTint() {
-        System.arraycopy(StateController.getCurves(), 0, tint, 0, 3);
+        System.arraycopy(StateController.getColor(), 0, tint, 0, 3);
     }
 
     /**

@@ -44,7 +44,7 @@ public class MiddleBackgroundLayer extends Layer {
 
     @Override
     public void update(long timeOffset, boolean forceCatchup) {
-        System.arraycopy(StateController.getCurves(), 0, tint, 0, 3);
+        System.arraycopy(StateController.getColor(), 0, tint, 0, 3);
     }
 
     @Override

@@ -45,9 +45,9 @@ public class MiddleBackgroundTree extends Layer {
 
 	@Override
 	public void update(long nowMillis, boolean texturesChanged) {
-		// Copies the first three curve values each frame so applyUniforms reads this layer's own
+		// Copies the first three colour values each frame so applyUniforms reads this layer's own
 		// copy.
-		System.arraycopy(StateController.getCurves(), 0, hueColor, 0, 3);
+		System.arraycopy(StateController.getColor(), 0, hueColor, 0, 3);
 	}
 
 	@Override

@@ -34,16 +34,16 @@ public class SkyLayer extends Layer {
 		setDepth(-100f);
 
 		// 所有状态贴图 
-		StateController.register(State.sit, "Sky/far_sky_sunrise.pkm", "Sky/far_sky_day.pkm");
+		StateController.registerTextures(State.sit, "Sky/far_sky_sunrise.pkm", "Sky/far_sky_day.pkm");
 		// Each phase blends one sky into the next in the cycle sunrise, day, sunset, night and
 		// back to sunrise. Phases are registered in pairs that share the same two skies.
-		StateController.register(State.fly, "Sky/far_sky_sunrise.pkm", "Sky/far_sky_day.pkm");
-		StateController.register(State.stand, "Sky/far_sky_day.pkm", "Sky/far_sky_sunset.pkm");
-		StateController.register(State.walk, "Sky/far_sky_day.pkm", "Sky/far_sky_sunset.pkm");
-		StateController.register(State.fall, "Sky/far_sky_sunset.pkm", "Sky/far_sky_night.pkm");
-		StateController.register(State.land, "Sky/far_sky_sunset.pkm", "Sky/far_sky_night.pkm");
-		StateController.register(State.jump, "Sky/far_sky_night.pkm", "Sky/far_sky_sunrise.pkm");
-		StateController.register(State.run, "Sky/far_sky_night.pkm", "Sky/far_sky_sunrise.pkm");
+		StateController.registerTextures(State.fly, "Sky/far_sky_sunrise.pkm", "Sky/far_sky_day.pkm");
+		StateController.registerTextures(State.stand, "Sky/far_sky_day.pkm", "Sky/far_sky_sunset.pkm");
+		StateController.registerTextures(State.walk, "Sky/far_sky_day.pkm", "Sky/far_sky_sunset.pkm");
+		StateController.registerTextures(State.fall, "Sky/far_sky_sunset.pkm", "Sky/far_sky_night.pkm");
+		StateController.registerTextures(State.land, "Sky/far_sky_sunset.pkm", "Sky/far_sky_night.pkm");
+		StateController.registerTextures(State.jump, "Sky/far_sky_night.pkm", "Sky/far_sky_sunrise.pkm");
+		StateController.registerTextures(State.run, "Sky/far_sky_night.pkm", "Sky/far_sky_sunrise.pkm");
 
 		setPhase(phase);
 	}
@@ -73,7 +73,7 @@ public class SkyLayer extends Layer {
 		unloadTextures();
 		
 		// Loads the two sky textures named by StateController for its current state.
-		setTextures("main", StateController.getName(), StateController.getLabel());
+		setTextures("main", StateController.getTexture(), StateController.getNextTexture());
 		getLayer("main").setTextureUnit(0, 0);
 		getLayer("main").setTextureUnit(1, 1);
 

@@ -82,7 +82,7 @@ public class SunLayer extends Layer {
 	@Override
 	public void update(long nowMillis, boolean texturesChanged) {
 		timeMillis = nowMillis;
-		System.arraycopy(StateController.getCurves(), 0, hueColor, 0, 3);
+		System.arraycopy(StateController.getColor(), 0, hueColor, 0, 3);
 	}
 
 	@Override

@@ -16,15 +16,15 @@ public abstract class State {
 	public static final JumpState jump = new JumpState();
 	public static final RunState run = new RunState();
 	private long time;
-	private TimeOfDay position;
-	private TimeOfDay velocity;
-	private boolean finished;
+	private TimeOfDay start;
+	private TimeOfDay end;
+	private boolean clockDriven;
 
 	public State() {
 		this.time = 0L;
-		this.position = TimeOfDay.create();
-		this.velocity = TimeOfDay.create();
-		this.finished = false;
+		this.start = TimeOfDay.create();
+		this.end = TimeOfDay.create();
+		this.clockDriven = false;
 	}
 
 	public abstract State next();
@@ -35,35 +35,35 @@ public abstract class State {
 		return this.time;
 	}
 
-	public TimeOfDay getPosition() {
-		return this.position;
+	public TimeOfDay getStart() {
+		return this.start;
 	}
 
-	public TimeOfDay getVelocity() {
-		return this.velocity;
+	public TimeOfDay getEnd() {
+		return this.end;
 	}
 
-	public boolean isFinished() {
-		return this.finished;
+	public boolean isClockDriven() {
+		return this.clockDriven;
 	}
 
 	/**
 	 * True only when both window bounds are non-empty; StateController waits for this on every
 	 * state.
 	 */
-	public boolean isStill() {
-		return !this.position.isEmpty() && !this.velocity.isEmpty();
+	public boolean isScheduled() {
+		return !this.start.isEmpty() && !this.end.isEmpty();
 	}
 
-	public void addPosition(final TimeOfDay value) {
-		this.position.set(value);
+	public void setStart(final TimeOfDay value) {
+		this.start.set(value);
 	}
 
-	public void addVelocity(final TimeOfDay value) {
-		this.velocity.set(value);
+	public void setEnd(final TimeOfDay value) {
+		this.end.set(value);
 	}
 
-	public void setFinished(final boolean finished) {
-		this.finished = finished;
+	public void setClockDriven(final boolean clockDriven) {
+		this.clockDriven = clockDriven;
 	}
 }

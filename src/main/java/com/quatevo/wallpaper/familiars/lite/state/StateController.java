@@ -14,28 +14,28 @@ public class StateController {
 	private static State current;
 	private static long stateTime;
 	private static boolean paused;
-	private static Hashtable names;
-	private static Hashtable labels;
-	private static Hashtable curves;
+	private static Hashtable textures;
+	private static Hashtable nextTextures;
+	private static Hashtable colors;
 	private static boolean changed = false;
 
 	static {
-		StateController.names = new Hashtable();
-		StateController.labels = new Hashtable();
-		StateController.curves = new Hashtable();
+		StateController.textures = new Hashtable();
+		StateController.nextTextures = new Hashtable();
+		StateController.colors = new Hashtable();
 	}
 
-	public static String getLabel() {
-		return getLabelOf(StateController.current);
+	public static String getNextTexture() {
+		return getNextTextureOf(StateController.current);
 	}
 
 	/**
 	 * Keys are State instances, and Hashtable rejects a null key, so calling this before any state
 	 * is current throws.
 	 */
-	public static String getLabelOf(final State state) {
-		if (StateController.labels.containsKey(state)) {
-			return (String) StateController.labels.get(state);
+	public static String getNextTextureOf(final State state) {
+		if (StateController.nextTextures.containsKey(state)) {
+			return (String) StateController.nextTextures.get(state);
 		}
 		return null;
 	}
@@ -44,8 +44,8 @@ public class StateController {
 	 * Does nothing until every state has both window bounds set; starts from run when no state is
 	 * current yet.
 	 */
-	public static void advance(final TimeOfDay area) {
-		if (!allSettled()) {
+	public static void advance(final TimeOfDay time) {
+		if (!allScheduled()) {
 			return;
 		}
 		if (StateController.current == null) {
@@ -53,7 +53,7 @@ public class StateController {
 		}
 		final State prev = StateController.current;
 		// step through the cycle until a state's window contains the given time
-		for (int i = 0; !area.isBetween(StateController.current.getPosition(), StateController.current.getVelocity(),
+		for (int i = 0; !time.isBetween(StateController.current.getStart(), StateController.current.getEnd(),
 				true) && i < 64; ++i) {
 			// The cap of 64 steps is eight laps of the eight-state cycle, so the search ends even
 			// if no window contains the time.
@@ -65,18 +65,18 @@ public class StateController {
 		StateController.paused = false;
 	}
 
-	public static void configure(final State state, final TimeOfDay position, final TimeOfDay velocity, final boolean isFinite) {
-		state.addPosition(position);
-		state.addVelocity(velocity);
-		state.setFinished(isFinite);
+	public static void configure(final State state, final TimeOfDay start, final TimeOfDay end, final boolean clockDriven) {
+		state.setStart(start);
+		state.setEnd(end);
+		state.setClockDriven(clockDriven);
 	}
 
 	/**
-	 * Hashtable rejects null values, so name and label must both be non-null.
+	 * Hashtable rejects null values, so both textures must be non-null.
 	 */
-	public static void register(final State state, final String name, final String label) {
-		StateController.names.put(state, name);
-		StateController.labels.put(state, label);
+	public static void registerTextures(final State state, final String texture, final String nextTexture) {
+		StateController.textures.put(state, texture);
+		StateController.nextTextures.put(state, nextTexture);
 	}
 
 	/**
@@ -92,10 +92,10 @@ public class StateController {
 	}
 
 	/**
-	 * The array is stored as given, and getCurvesOf returns that same reference.
+	 * The array is stored as given, and getColorOf returns that same reference.
 	 */
-	public static void registerCurve(final State state, final float[] curve) {
-		StateController.curves.put(state, curve);
+	public static void registerColor(final State state, final float[] color) {
+		StateController.colors.put(state, color);
 	}
 
 	/**
@@ -107,13 +107,13 @@ public class StateController {
 		if (StateController.paused) {
 			return false;
 		}
-		if (StateController.current.isFinished()) {
-			if (!allSettled()) {
+		if (StateController.current.isClockDriven()) {
+			if (!allScheduled()) {
 				return false;
 			}
 			// Clock-driven states hold while the present time lies inside their window, and step
 			// to next() once it leaves.
-			if (TimeOfDay.now().isBetween(StateController.current.getPosition(), StateController.current.getVelocity(), true)) {
+			if (TimeOfDay.now().isBetween(StateController.current.getStart(), StateController.current.getEnd(), true)) {
 				return false;
 			}
 			StateController.current = StateController.current.next();
@@ -140,17 +140,15 @@ public class StateController {
 		}
 		float t;
 		long div;
-		if (StateController.current.isFinished()) {
-			// Fields 11 to 14 are hour of day, minute, second and millisecond; e.g. 01:02:03.004
-			// gives 3,723,004 ms.
-			final Calendar now2 = Calendar.getInstance();
-			// milliseconds since midnight
-			final long milli = now2.get(11) * 60 * 60 * 1000 + now2.get(12) * 60 * 1000 + now2.get(13) * 1000
-					+ now2.get(14);
-			div = TimeOfDay.between(StateController.current.getVelocity(), StateController.current.getPosition());
-			// Elapsed time is measured from the window start held in getPosition(), over midnight
+		if (StateController.current.isClockDriven()) {
+			// Milliseconds since midnight; e.g. 01:02:03.004 gives 3,723,004 ms.
+			final Calendar calendar = Calendar.getInstance();
+			final long milli = calendar.get(Calendar.HOUR_OF_DAY) * 60 * 60 * 1000 + calendar.get(Calendar.MINUTE) * 60 * 1000
+					+ calendar.get(Calendar.SECOND) * 1000 + calendar.get(Calendar.MILLISECOND);
+			div = TimeOfDay.between(StateController.current.getEnd(), StateController.current.getStart());
+			// Elapsed time is measured from the window start held in getStart(), over midnight
 			// when the window crosses it.
-			t = (milli - StateController.current.getPosition().getMillis() + 86400000L) % 86400000L;
+			t = (milli - StateController.current.getStart().getMillis() + 86400000L) % 86400000L;
 		} else {
 			t = now - StateController.stateTime;
 			div = StateController.current.getTime();
@@ -158,24 +156,24 @@ public class StateController {
 		return VectorMath.clamp(t / div, 0.0f, 1.0f);
 	}
 
-	public static String getName() {
-		return getNameOf(StateController.current);
+	public static String getTexture() {
+		return getTextureOf(StateController.current);
 	}
 
-	public static String getNameOf(final State state) {
-		if (StateController.names.containsKey(state)) {
-			return (String) StateController.names.get(state);
+	public static String getTextureOf(final State state) {
+		if (StateController.textures.containsKey(state)) {
+			return (String) StateController.textures.get(state);
 		}
 		return null;
 	}
 
-	public static float[] getCurves() {
-		return getCurvesOf(StateController.current);
+	public static float[] getColor() {
+		return getColorOf(StateController.current);
 	}
 
-	public static float[] getCurvesOf(final State state) {
-		if (StateController.curves.containsKey(state)) {
-			return (float[]) StateController.curves.get(state);
+	public static float[] getColorOf(final State state) {
+		if (StateController.colors.containsKey(state)) {
+			return (float[]) StateController.colors.get(state);
 		}
 		return null;
 	}
@@ -192,8 +190,8 @@ public class StateController {
 	 * Requires all eight states to be configured; advance and clock-driven update both stall until
 	 * then.
 	 */
-	public static boolean allSettled() {
-		return State.run.isStill() && State.sit.isStill() && State.fly.isStill() && State.stand.isStill()
-				&& State.walk.isStill() && State.fall.isStill() && State.land.isStill() && State.jump.isStill();
+	public static boolean allScheduled() {
+		return State.run.isScheduled() && State.sit.isScheduled() && State.fly.isScheduled() && State.stand.isScheduled()
+				&& State.walk.isScheduled() && State.fall.isScheduled() && State.land.isScheduled() && State.jump.isScheduled();
 	}
 }
