@@ -454,9 +454,9 @@ public class FamiliarActor extends Layer implements StateListener {
 
         if (curvePath.isMoving()){
             float targetDistance = Math.max(getStateMachine().getLastTarget().distanceTo(
-                    getStateMachine().getScratchPoint()),3);
+                    getStateMachine().getDestination()),3);
             curvePath.setOutput(VectorMath.translate(origin,
-                    getStateMachine().getScratchVector(),targetDistance));
+                    getStateMachine().getDirection(),targetDistance));
         }
 
         if (!curvePath.isMoving() && !curvePath.isFinished())
@@ -485,10 +485,10 @@ public class FamiliarActor extends Layer implements StateListener {
             getSprite("torso").setTextureEnabled(0,false);
             getSprite("torso").setTextureEnabled(1,false);
             float targetScale;
-            // A negative x in the scratch vector shows torso layers 2 and 3 and muzzle layers 3
+            // A negative x in the flight direction shows torso layers 2 and 3 and muzzle layers 3
             // and 4, and shifts the face left. Otherwise torso layers 4 and 5 and muzzle layers 0
             // and 1 are shown.
-            if (getStateMachine().getScratchVector().x<0) {
+            if (getStateMachine().getDirection().x<0) {
                 getSprite("torso").setTextureEnabled(2,true);
                 getSprite("torso").setTextureEnabled(3,true);
                 getSprite("torso").setTextureEnabled(4,false);

@@ -18,7 +18,7 @@ public class ChaseState extends State {
 	 * 5 more. The last pick is returned even if it is blocked.
 	 */
 	private Vector2 randomPoint(Bounds bounds) {
-		Vector2 y = new Vector2();
+		Vector2 pick = new Vector2();
 
 		int tries = 0;
 
@@ -27,10 +27,10 @@ public class ChaseState extends State {
 
 		while (!ok && tries < 5) {
 			index = Randoms.nextInt(getMachine().getPoints().length);
-			y.set(
+			pick.set(
 				getMachine().getPoints()[index].x, 
 				getMachine().getPoints()[index].y);
-			ok = isClear(y);
+			ok = isClear(pick);
 			tries++;
 		}
 		if (!ok) {
@@ -38,22 +38,22 @@ public class ChaseState extends State {
 			tries = 0;
 			while (!ok && tries < 5) {
 				index = Randoms.nextInt(getMachine().getPoints().length);
-				y.set(
+				pick.set(
 					getMachine().getPoints()[index].x, 
 					getMachine().getPoints()[index].y);
-				ok = isClear(y);
+				ok = isClear(pick);
 				tries++;
 			}
 		}
 
-		return y;
+		return pick;
 	}
 
 	/**
 	 * Same blocking rule as WanderState, except that another machine's destination counts while it
 	 * is in the return state.
 	 */
-	private boolean isClear(Vector2 ext) {
+	private boolean isClear(Vector2 point) {
 		
 		synchronized (getMachine().getMachines()) {
 			for (Iterator it = getMachine().getMachines().iterator(); 
@@ -69,14 +69,14 @@ public class ChaseState extends State {
 							|| m.getCurrentState().equals(
 								m.getChaseState())) {
 						
-						if (ext.distanceTo(m.getLastTarget()) < 1) {
+						if (point.distanceTo(m.getLastTarget()) < 1) {
 							return false;
 						}
 						
 					} else if (m.getCurrentState().equals(
 						m.getReturnState())) {
 						
-						if (ext.distanceTo(m.getScratchPoint()) < 1) {
+						if (point.distanceTo(m.getDestination()) < 1) {
 							return false;
 						}
 					}
@@ -89,30 +89,30 @@ public class ChaseState extends State {
 	@Override
 	public void enter(Bounds bounds, Vector2 target) {
 		super.enter(bounds, target);
-		getVelocity().set(randomPoint(bounds));
-		getScratch().set(
+		getDestination().set(randomPoint(bounds));
+		getDirection().set(
 			VectorMath.normalize(
-			VectorMath.direction(target, getVelocity())));
+			VectorMath.direction(target, getDestination())));
 	}
 
 	@Override
 	public boolean update(long elapsedMillis) {
 		getTarget().set(
 			VectorMath.translate(
-			getTarget(), getScratch(), 0.03f));
+			getTarget(), getDirection(), 0.03f));
 
-		if (getTarget().hasReached(getVelocity(), getScratch())) {
+		if (getTarget().hasReached(getDestination(), getDirection())) {
 			// The destination was taken meanwhile, so this state picks a new one from the current
 			// position and keeps running. Listeners get a change notice with this state as both
 			// previous and current.
-			if (!isClear(getVelocity())) {
+			if (!isClear(getDestination())) {
 				setNext(getMachine().getReturnState());
 				enter(getBounds(), getTarget());
 				getMachine().notifyListeners(getMachine().getReturnState());
 				return false;
 			} else {
 				// 到达目标点
-				getTarget().set(getVelocity());
+				getTarget().set(getDestination());
 				setSpeed(0);
 				setNext(getMachine().getChaseState());
 				return true;

@@ -9,8 +9,8 @@ import com.quatevo.leengl.math.Vector2;
  */
 public abstract class State {
 
-	private Vector2 speed;
-	private Bounds velocity;
+	private Vector2 destination;
+	private Bounds bounds;
 	private Vector2 target;
 
 	// 下个状态
@@ -18,17 +18,17 @@ public abstract class State {
 
 	// 状态机
 	private StateMachine machine;
-	private Vector2 scratch;
+	private Vector2 direction;
 
 	/**
 	 * This is the base rate. enter() picks a new one near it each time.
 	 */
-	private float tolerance = 0.00005f;
+	private float acceleration = 0.00005f;
 
 	public State(StateMachine machine) {
 		this.machine = machine;
-		speed = new Vector2();
-		scratch = new Vector2();
+		destination = new Vector2();
+		direction = new Vector2();
 	}
 
 	protected StateMachine getMachine() {
@@ -44,11 +44,11 @@ public abstract class State {
 	 * the target moves the machine's own target.
 	 */
 	public void enter(Bounds bounds, Vector2 target) {
-		this.velocity = bounds;
+		this.bounds = bounds;
 		this.target = target;
 
 		// 在基准值附近随机取值
-		setTolerance(Randoms.range(-1.6666667e-05f, 1.6666667e-05f)
+		setAcceleration(Randoms.range(-1.6666667e-05f, 1.6666667e-05f)
 			 + 0.00005f);
 	}
 
@@ -62,7 +62,7 @@ public abstract class State {
 		return getMachine().getSpeed();
 	}
 
-	protected void setDuration(float rate) {
+	protected void setRate(float rate) {
 		getMachine().setRate(rate);
 	}
 
@@ -70,12 +70,12 @@ public abstract class State {
 		return getMachine().getRate();
 	}
 
-	public void setTolerance(float tolerance) {
-		this.tolerance = tolerance;
+	public void setAcceleration(float acceleration) {
+		this.acceleration = acceleration;
 	}
 
 	protected Bounds getBounds() {
-		return velocity;
+		return bounds;
 	}
 
 	protected Vector2 getTarget() {
@@ -83,21 +83,21 @@ public abstract class State {
 	}
 
 	/**
-	 * Subclasses store the point they move toward here. StateMachine.getScratchPoint reads it.
+	 * Subclasses store the point they move toward here. StateMachine.getDestination reads it.
 	 */
-	protected Vector2 getVelocity() {
-		return speed;
+	protected Vector2 getDestination() {
+		return destination;
 	}
 
-	protected Vector2 getScratch() {
-		return scratch;
+	protected Vector2 getDirection() {
+		return direction;
 	}
 
 	public State getNext() {
 		return next;
 	}
 
-	public float getTolerance() {
-		return tolerance;
+	public float getAcceleration() {
+		return acceleration;
 	}
 }

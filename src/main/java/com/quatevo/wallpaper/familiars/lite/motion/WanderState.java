@@ -23,29 +23,29 @@ public class WanderState extends com.quatevo.wallpaper.familiars.lite.motion.Sta
 	 * returned even if it is not clear.
 	 */
 	private Vector2 randomPoint(Bounds bounds) {
-		Vector2 y = new Vector2();
+		Vector2 pick = new Vector2();
 
 		int tries = 0;
 		boolean ok = false;
 		while (!ok && tries < 5) {
-			y.set(Randoms.range(bounds.left, bounds.right), 
+			pick.set(Randoms.range(bounds.left, bounds.right), 
 				Randoms.range(bounds.bottom, bounds.top));
-			ok = isClear(y);
+			ok = isClear(pick);
 			tries++;
 		}
 		if (!ok) {
 			Randoms.reseed();
 			tries = 0;
 			while (!ok && tries < 5) {
-				y.set(Randoms.range(bounds.left, 
+				pick.set(Randoms.range(bounds.left, 
 					bounds.right), 
 						Randoms.range(bounds.bottom, bounds.top));
-				ok = isClear(y);
+				ok = isClear(pick);
 				tries++;
 			}
 		}
 
-		return y;
+		return pick;
 	}
 
 	/**
@@ -53,31 +53,31 @@ public class WanderState extends com.quatevo.wallpaper.familiars.lite.motion.Sta
 	 * machine settles, chases or wanders. It is also blocked if it lies within 1 unit of that
 	 * machine's destination while it approaches. This machine is skipped.
 	 */
-	private boolean isClear(Vector2 ext) {
+	private boolean isClear(Vector2 point) {
 		
 		synchronized (getMachine().getMachines()) {
 			for (Iterator it = getMachine().getMachines().iterator(); 
 				it.hasNext();) {
 				
-				StateMachine am = (StateMachine) it.next();
+				StateMachine m = (StateMachine) it.next();
 				
-				if (!am.equals(getMachine())) {
-					if (am.getCurrentState().equals(
-						am.getSettleState()) 
-						|| am.getCurrentState().equals(
-							am.getChaseState()) 
-							|| am.getCurrentState().equals(
-								am.getWanderState())) 
+				if (!m.equals(getMachine())) {
+					if (m.getCurrentState().equals(
+						m.getSettleState()) 
+						|| m.getCurrentState().equals(
+							m.getChaseState()) 
+							|| m.getCurrentState().equals(
+								m.getWanderState())) 
 					{
-						if (ext.distanceTo(am.getLastTarget()) < 1) {
+						if (point.distanceTo(m.getLastTarget()) < 1) {
 							return false;
 						}
 						
-					} else if (am.getCurrentState().equals(
-						am.getApproachState())) 
+					} else if (m.getCurrentState().equals(
+						m.getApproachState())) 
 					{
-						if (ext.distanceTo(
-							am.getScratchPoint()) < 1) {
+						if (point.distanceTo(
+							m.getDestination()) < 1) {
 							return false;
 						}
 					}
@@ -90,10 +90,10 @@ public class WanderState extends com.quatevo.wallpaper.familiars.lite.motion.Sta
 	@Override
 	public void enter(Bounds bounds, Vector2 target) {
 		super.enter(bounds, target);
-		getVelocity().set(randomPoint(bounds));
-		getScratch().set(
+		getDestination().set(randomPoint(bounds));
+		getDirection().set(
 			VectorMath.normalize(
-			VectorMath.direction(target, getVelocity())));
+			VectorMath.direction(target, getDestination())));
 	}
 
 	@Override
@@ -107,30 +107,30 @@ public class WanderState extends com.quatevo.wallpaper.familiars.lite.motion.Sta
 			return true;
 		}
 
-		// Speed decays at 2.5 × tolerance per millisecond and stops at 0. From 1 at 0.00005 it
+		// Speed decays at 2.5 × acceleration per millisecond and stops at 0. From 1 at 0.00005 it
 		// takes 8 s. Reaching 0 does not end the state.
 		float speed = getSpeed();
-		speed -= getTolerance() * getSpeedFactor() * elapsedMillis;
+		speed -= getAcceleration() * getSpeedFactor() * elapsedMillis;
 		setSpeed(speed);
 		if (getSpeed() < 0) {
 			setSpeed(0);
 		}
 
-		// Rate grows by tolerance per millisecond. At 1 the machine leaves for the return state.
-		setDuration(getRate() + 
-			getTolerance() * getRateFactor() * elapsedMillis);
+		// Rate grows by acceleration per millisecond. At 1 the machine leaves for the return state.
+		setRate(getRate() + 
+			getAcceleration() * getRateFactor() * elapsedMillis);
 		if (getRate() >= 1) {
 			setNext(getMachine().getReturnState());
-			setDuration(1);
+			setRate(1);
 			return true;
 		}
 
 		// 更新距离
 		getTarget().set(VectorMath.translate(
-			getTarget(), getScratch(), 0.03f));
+			getTarget(), getDirection(), 0.03f));
 
 		// Reaching the random point hands over to the settle state.
-		if (getTarget().hasReached(getVelocity(), getScratch())) {
+		if (getTarget().hasReached(getDestination(), getDirection())) {
 			setNext(getMachine().getSettleState());
 			return true;
 		}
