@@ -40,7 +40,6 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -71,7 +70,7 @@ public class FamiliarsScene extends SceneBase {
     private int[] shaderPrograms = new int[]{-1, -1, -1, -1, -1, -1, -1, -1};
 
     private WeakReference<LeenRenderer> rendererHolder;
-    private WeakReference<LeenSurfaceView> refRenderer;
+    private WeakReference<LeenSurfaceView> surfaceViewRef;
     private Hashtable familiarStates = new Hashtable();
 
     public FamiliarsScene(LeenRenderer renderer) {
@@ -104,7 +103,7 @@ public class FamiliarsScene extends SceneBase {
      * other value stops the tracker; the four named modes each pin one state.
      */
     private void applyDayTimeMode(SharedPreferences prefs) {
-        if (getRenderer() == null) return;
+        if (getSurfaceView() == null) return;
 
         dayTimeMode = prefs.getString("day_time_mode", "day");
 
@@ -151,19 +150,19 @@ public class FamiliarsScene extends SceneBase {
      * Returns true only when a new actor was created. A disabled familiar is removed and recorded
      * as false. An enabled one that is unchanged and not forced is left as is and returns false.
      */
-    private boolean createFamiliar(SharedPreferences prefs, boolean updateNow, Bounds bounds, String name, boolean useLakeReflections, boolean receiveLightning) {
+    private boolean createFamiliar(SharedPreferences prefs, boolean updateNow, Bounds bounds, String name, boolean hasEars, boolean hasFrontLegs) {
         String familiarName = "Familiar_" + name;
 
         // The preference key is the lowercased name, for example "familiar_cloud". Only Cloud is
         // enabled by default.
-        boolean familiarEnabled = prefs.getBoolean(familiarName.toLowerCase(Locale.ENGLISH), name.equals("Cloud") ? true : false);
+        boolean familiarEnabled = prefs.getBoolean(familiarName.toLowerCase(Locale.ENGLISH), name.equals("Cloud"));
         Boolean givenEnabled = (Boolean)familiarStates.get(familiarName);
 
         if (!familiarEnabled) {
             this.removeDrawableByName(familiarName);
             familiarStates.put(familiarName, familiarEnabled);
-        } else if (givenEnabled == null || givenEnabled.booleanValue() != familiarEnabled || updateNow == true) {
-            FamiliarActor actor = new FamiliarActor(getRenderer(), loadHueOpacityShader(getRenderer().getContext()), largeScreen, name, useLakeReflections, receiveLightning);
+        } else if (givenEnabled == null || givenEnabled.booleanValue() != familiarEnabled || updateNow) {
+            FamiliarActor actor = new FamiliarActor(getSurfaceView(), loadHueOpacityShader(getSurfaceView().getContext()), largeScreen, name, hasEars, hasFrontLegs);
 
             addDrawable(actor);
 
@@ -257,18 +256,17 @@ public class FamiliarsScene extends SceneBase {
         }
 
         // Apply general effects to active familiars right away
-        if (anyFamiliarEnabled == false) return;
+        if (!anyFamiliarEnabled) return;
 
         // Only familiars recorded as enabled are visited. Flower1 to Flower3 must already exist
         // and each motion needs at least seven slots. When several familiars are enabled,
         // Hashtable order is not defined, and the slots set last stay on the flowers.
-        Set set = familiarStates.entrySet();
-        Iterator i = set.iterator();
+        Iterator i = familiarStates.entrySet().iterator();
 
         while (i.hasNext()) {
             Map.Entry entry = (Map.Entry) i.next();
 
-            if ((Boolean) entry.getValue() == false) {
+            if (!(Boolean) entry.getValue()) {
                 continue;
             }
 
@@ -288,7 +286,7 @@ public class FamiliarsScene extends SceneBase {
     }
 
     private void addUpperLeaves(boolean updateNow) {
-        if (updateNow == false) return;
+        if (!updateNow) return;
 
         // Remove upper leaves
         removeDrawableByName("ForegroundUpperLeaves");
@@ -297,7 +295,7 @@ public class FamiliarsScene extends SceneBase {
 
         // Show upper leaves in spring only
         if (season.equals("spring")) {
-            upperLeavesLayer = new UpperLeavesLayer(getRenderer(), loadHueColorShader(getRenderer().getContext()), largeScreen);
+            upperLeavesLayer = new UpperLeavesLayer(getSurfaceView(), loadHueColorShader(getSurfaceView().getContext()), largeScreen);
         }
         if (upperLeavesLayer == null) return;
 
@@ -323,9 +321,9 @@ public class FamiliarsScene extends SceneBase {
      * Returns null before initScene or after the surface has been collected, so public entry
      * points check it first.
      */
-    private LeenSurfaceView getRenderer() {
-        if (refRenderer == null) return null;
-        return (LeenSurfaceView) refRenderer.get();
+    private LeenSurfaceView getSurfaceView() {
+        if (surfaceViewRef == null) return null;
+        return surfaceViewRef.get();
     }
 
     private void updateGpsSchedule() {
@@ -335,24 +333,24 @@ public class FamiliarsScene extends SceneBase {
         // Both twilight spans are stretched by 1.5 and cut into thirds. For example, a 30-minute
         // sunrise-to-dawn span becomes 45, so run, sit, fly and stand start at dawn, dawn+15,
         // dawn+30 and dawn+45.
-        long eastMorningLength = Math.round(1.50 * TimeOfDay.between(SunTracker.getSunrise(), SunTracker.getDawn()));
-        long westMorningLength = Math.round(1.50 * TimeOfDay.between(SunTracker.getDusk(), SunTracker.getSunset()));
+        long morningLength = Math.round(1.50 * TimeOfDay.between(SunTracker.getSunrise(), SunTracker.getDawn()));
+        long eveningLength = Math.round(1.50 * TimeOfDay.between(SunTracker.getDusk(), SunTracker.getSunset()));
 
-        TimeOfDay newUpdateTime = new TimeOfDay(SunTracker.getDawn());
-        TimeOfDay pauseUpdateTime = new TimeOfDay(SunTracker.getSunset());
+        TimeOfDay dawn = new TimeOfDay(SunTracker.getDawn());
+        TimeOfDay sunset = new TimeOfDay(SunTracker.getSunset());
 
-        TimeOfDay run = new TimeOfDay(newUpdateTime);
-        TimeOfDay sit = new TimeOfDay(newUpdateTime).plus(eastMorningLength / 3);
-        TimeOfDay fly = new TimeOfDay(sit).plus(eastMorningLength / 3);
-        TimeOfDay stand = new TimeOfDay(fly).plus(eastMorningLength / 3);
+        TimeOfDay run = new TimeOfDay(dawn);
+        TimeOfDay sit = new TimeOfDay(dawn).plus(morningLength / 3);
+        TimeOfDay fly = new TimeOfDay(sit).plus(morningLength / 3);
+        TimeOfDay stand = new TimeOfDay(fly).plus(morningLength / 3);
         // Walk starts one third before sunset, so fall starts exactly at sunset, then land and
         // jump follow a third apart. With a 45-minute span these are sunset-15, sunset, sunset+15
         // and sunset+30.
-        TimeOfDay walk = new TimeOfDay(pauseUpdateTime).plus(-westMorningLength / 3);
+        TimeOfDay walk = new TimeOfDay(sunset).plus(-eveningLength / 3);
 
-        TimeOfDay fall = new TimeOfDay(walk).plus(westMorningLength / 3);
-        TimeOfDay land = new TimeOfDay(fall).plus(westMorningLength / 3);
-        TimeOfDay jump = new TimeOfDay(land).plus(westMorningLength / 3);
+        TimeOfDay fall = new TimeOfDay(walk).plus(eveningLength / 3);
+        TimeOfDay land = new TimeOfDay(fall).plus(eveningLength / 3);
+        TimeOfDay jump = new TimeOfDay(land).plus(eveningLength / 3);
 
         StateController.configure(State.run, run, sit, true);
         StateController.configure(State.sit, sit, fly, true);
@@ -367,14 +365,14 @@ public class FamiliarsScene extends SceneBase {
     }
 
     private void addBackgroundLayers() {
-        addDrawable(new SkyLayer(getRenderer(), loadSingleTexShader(getRenderer().getContext()), loadTwoTexBlendShader(getRenderer().getContext()), largeScreen));
+        addDrawable(new SkyLayer(getSurfaceView(), loadSingleTexShader(getSurfaceView().getContext()), loadTwoTexBlendShader(getSurfaceView().getContext()), largeScreen));
 
-        addTreeLayer();
+        addSun();
         addClouds();
     }
 
-    private void addTreeLayer() {
-        addDrawable(new SunLayer(getRenderer(), loadHueColorShader(getRenderer().getContext()), largeScreen));
+    private void addSun() {
+        addDrawable(new SunLayer(getSurfaceView(), loadHueColorShader(getSurfaceView().getContext()), largeScreen));
     }
 
     private void addClouds() {
@@ -390,33 +388,33 @@ public class FamiliarsScene extends SceneBase {
 
         for (int i = 0; i < 10; i++) {
             // Cloud layers are numbered 1 to 10, not 0 to 9.
-            addDrawable(new CloudLayer(getRenderer(), this,loadHueOpacityShader(getRenderer().getContext()), largeScreen, i + 1, "Clouds"));
+            addDrawable(new CloudLayer(getSurfaceView(), this,loadHueOpacityShader(getSurfaceView().getContext()), largeScreen, i + 1, "Clouds"));
         }
     }
 
     private void addMiddleObjects() {
-        addDrawable(new MiddleBackgroundLayer(getRenderer(), loadHueColorShader(getRenderer().getContext()), largeScreen));
+        addDrawable(new MiddleBackgroundLayer(getSurfaceView(), loadHueColorShader(getSurfaceView().getContext()), largeScreen));
 
-        addDrawable(new MiddleBackgroundTree(getRenderer(), loadHueColorShader(getRenderer().getContext()), largeScreen));
+        addDrawable(new MiddleBackgroundTree(getSurfaceView(), loadHueColorShader(getSurfaceView().getContext()), largeScreen));
     }
 
     private void addForegroundObjects() {
-        addDrawable(new ForegroundLayer(getRenderer(), loadHueOpacityShader(getRenderer().getContext()), largeScreen));
-        addDrawable(new ForegroundTreeLayer(getRenderer(), loadHueColorShader(getRenderer().getContext()), largeScreen));
+        addDrawable(new ForegroundLayer(getSurfaceView(), loadHueOpacityShader(getSurfaceView().getContext()), largeScreen));
+        addDrawable(new ForegroundTreeLayer(getSurfaceView(), loadHueColorShader(getSurfaceView().getContext()), largeScreen));
 
         addFlowers();
     }
 
     private void addFlowers() {
-        FlowerLayer flower1 = new FlowerLayer(getRenderer(), this,loadHueOpacityShader(getRenderer().getContext()), largeScreen, 1);
+        FlowerLayer flower1 = new FlowerLayer(getSurfaceView(), this,loadHueOpacityShader(getSurfaceView().getContext()), largeScreen, 1);
         addDrawable(flower1);
         flower1.addOffset(largeScreen ? new Vector2(-3.85f, 0.25f) : new Vector2(-2.8f, -0.7f));
 
-        FlowerLayer flower2 = new FlowerLayer(getRenderer(), this, loadHueOpacityShader(getRenderer().getContext()), largeScreen, 2);
+        FlowerLayer flower2 = new FlowerLayer(getSurfaceView(), this, loadHueOpacityShader(getSurfaceView().getContext()), largeScreen, 2);
         addDrawable(flower2);
         flower2.addOffset(largeScreen ? new Vector2(1.3f, -2.20f) : new Vector2(0.5f, -2.30f));
 
-        FlowerLayer flower3 = new FlowerLayer(getRenderer(), this, loadHueOpacityShader(getRenderer().getContext()), largeScreen, 3);
+        FlowerLayer flower3 = new FlowerLayer(getSurfaceView(), this, loadHueOpacityShader(getSurfaceView().getContext()), largeScreen, 3);
         addDrawable(flower3);
         flower3.addOffset(largeScreen ? new Vector2(5.66f, -1.3f) : new Vector2(3.08f, -1.8f));
     }
@@ -437,7 +435,7 @@ public class FamiliarsScene extends SceneBase {
 
     @Override
     protected void applyPreferences(SharedPreferences prefs, boolean reloadAll) {
-        if (getRenderer() == null) return;
+        if (getSurfaceView() == null) return;
 
         // The day mode is read first because updateLayers gives dayTimeMode to the sky. The season
         // must be loaded before the upper leaves and layers are refreshed.
@@ -515,14 +513,14 @@ public class FamiliarsScene extends SceneBase {
     }
 
     @Override
-    protected void initScene(LeenSurfaceView renderer, boolean forTablet) {
+    protected void initScene(LeenSurfaceView surfaceView, boolean forTablet) {
         // Any earlier surface reference is cleared before the new one replaces it.
         largeScreen = forTablet;
 
-        if (refRenderer != null) {
-            refRenderer.clear();
+        if (surfaceViewRef != null) {
+            surfaceViewRef.clear();
         }
-        refRenderer = new WeakReference<LeenSurfaceView>(renderer);
+        surfaceViewRef = new WeakReference<LeenSurfaceView>(surfaceView);
 
         // Setup states
         StateController.registerColor(State.run, new float[]{0.176f, 0.337f, 0.604f});
@@ -549,16 +547,16 @@ public class FamiliarsScene extends SceneBase {
     // Moves the familiar to the draw position of the first familiar in the list
     public void reorderFamiliar(FamiliarActor familiar, FlowerLayer flower) {
         synchronized (objects) {
-            FamiliarActor hitFamiliar = (FamiliarActor) findDrawableByKey("Familiar");
+            FamiliarActor firstFamiliar = (FamiliarActor) findDrawableByKey("Familiar");
 
             // The given familiar takes the list position of the first "Familiar" object, which
             // shifts that one and the objects after it back by one. Nothing moves if it is already
             // first.
-            if (!hitFamiliar.equals(familiar)) {
-                int hitFamiliarIdx = objects.indexOf(hitFamiliar);
+            if (!firstFamiliar.equals(familiar)) {
+                int firstIndex = objects.indexOf(firstFamiliar);
 
                 objects.remove(familiar);
-                objects.add(hitFamiliarIdx, familiar);
+                objects.add(firstIndex, familiar);
             }
         }
 
@@ -665,7 +663,7 @@ public class FamiliarsScene extends SceneBase {
             }
 
             // Will update all active familiars
-            updateLayers(PreferenceManager.getDefaultSharedPreferences(getRenderer().getContext()), false, false);
+            updateLayers(PreferenceManager.getDefaultSharedPreferences(getSurfaceView().getContext()), false, false);
 
             lastUpdateTime = now;
         }

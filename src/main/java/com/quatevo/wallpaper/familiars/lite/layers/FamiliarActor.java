@@ -32,14 +32,14 @@ import java.util.Hashtable;
 public class FamiliarActor extends Layer implements StateListener {
 
     @Override
-    protected Sprite newSprite(LeenSurfaceView scene,float x,float y) {
-        return(new FamiliarSprite(scene,x,y));
+    protected Sprite newSprite(LeenSurfaceView surfaceView,float width,float height) {
+        return(new FamiliarSprite(surfaceView,width,height));
     }
 
     private String familiarName;
     private boolean hasFrontLegs;
     private boolean hasEars;
-    private boolean mirrored;
+    private boolean large;
     private float wobbleScale;
 
     private StateMachine stateMachine;
@@ -50,13 +50,13 @@ public class FamiliarActor extends Layer implements StateListener {
 
     private long currentTime;
     private long startTime;
-    private long lastActionTime = 0;
-    private long nextActionDelay = 2500;
-    private long wakeTime;
+    private long lastBlinkTime = 0;
+    private long nextBlinkDelay = 2500;
+    private long sleepTime;
     private int blinkWindow = 150;
-    private boolean pendingWake = false;
-    private boolean awake = false;
-    private boolean sleeping = false;
+    private boolean pendingSleep = false;
+    private boolean asleep = false;
+    private boolean eyesClosed = false;
     private long nextIdleDelay = 8000;
 
     private ScaleTarget torsoBob = null;
@@ -75,107 +75,107 @@ public class FamiliarActor extends Layer implements StateListener {
 
     private float springDamping = 0.02f;
 
-    public FamiliarActor(LeenSurfaceView scene,int level,
-                         final boolean isMirrored,final String name,
+    public FamiliarActor(LeenSurfaceView surfaceView,int program,
+                         final boolean isLarge,final String name,
                          final boolean hasEars,final boolean hasFrontLegs){
-        super(level);
-        this.mirrored=isMirrored;
+        super(program);
+        this.large=isLarge;
         this.familiarName=name;
         this.hasEars=hasEars;
         this.hasFrontLegs=hasFrontLegs;
 
-        // Mirrored familiars use larger scales and offsets throughout, for example wings at 1.6
-        // against 1 and the body at 1.4 against 0.9.
-        float wingScale = isMirrored?1.6f:1f;
+        // On a large screen familiars use larger scales and offsets throughout, for example wings
+        // at 1.6 against 1 and the body at 1.4 against 0.9.
+        float wingScale = isLarge?1.6f:1f;
 
         // lastSpriteId() refers to the part added just before, so each offset and depth call must
         // follow its addPart. Depths rise from -4.996 for the wings to -4.988 for the glow, and
         // paired parts share a value.
-        addSprite(scene,"left_wing",wingScale, wingScale);
+        addSprite(surfaceView,"left_wing",wingScale, wingScale);
         {
-            placeOffset(lastSpriteId(), mirrored?new Vector2(-0.6f,0):
+            placeOffset(lastSpriteId(), large?new Vector2(-0.6f,0):
                     new Vector2(-0.42f,0), null);
             setSpriteDepth(lastSpriteId(),-4.996f);
         }
-        addSprite(scene,"right_wing",wingScale, wingScale);
+        addSprite(surfaceView,"right_wing",wingScale, wingScale);
         {
-            placeOffset(lastSpriteId(), mirrored?new Vector2(0.73f,0):
+            placeOffset(lastSpriteId(), large?new Vector2(0.73f,0):
                     new Vector2(0.5f,0), null);
             setSpriteDepth(lastSpriteId(),-4.996f);
         }
-        float bodyScale = isMirrored?1.4f:0.9f;
-        addSprite(scene,"torso",bodyScale, bodyScale);
+        float bodyScale = isLarge?1.4f:0.9f;
+        addSprite(surfaceView,"torso",bodyScale, bodyScale);
         {
             placeOffset(lastSpriteId(), Vector2.zero(), null);
             setSpriteDepth(lastSpriteId(),-4.995f);
         }
-        addSprite(scene,"hind_legs",bodyScale, bodyScale);
+        addSprite(surfaceView,"hind_legs",bodyScale, bodyScale);
         {
             placeOffset(lastSpriteId(), Vector2.zero(),"torso");
             setSpriteDepth(lastSpriteId(),-4.994f);
         }
-        float legScale = isMirrored?0.7f:0.45f;
+        float legScale = isLarge?0.7f:0.45f;
         if (hasFrontLegs){
-            addSprite(scene,"left_front_leg",legScale, legScale);
+            addSprite(surfaceView,"left_front_leg",legScale, legScale);
             {
-                placeOffset(lastSpriteId(),mirrored?
+                placeOffset(lastSpriteId(),large?
                         new Vector2(-0.35f,-0.35f):
                         new Vector2(-0.23f,-0.23f),"torso");
                 setSpriteDepth(lastSpriteId(),-4.993f);
             }
-            addSprite(scene,"right_front_leg",legScale, legScale);
+            addSprite(surfaceView,"right_front_leg",legScale, legScale);
             {
-                placeOffset(lastSpriteId(),mirrored?
+                placeOffset(lastSpriteId(),large?
                         new Vector2(0.4f,-0.35f):
                         new Vector2(0.26f,-0.23f),"torso");
                 setSpriteDepth(lastSpriteId(),-4.993f);
             }
         }
-        float earScale = isMirrored?0.7f:0.45f;
+        float earScale = isLarge?0.7f:0.45f;
         if (hasEars){
-            addSprite(scene,"left_ear",earScale, earScale);
+            addSprite(surfaceView,"left_ear",earScale, earScale);
             {
-                placeOffset(lastSpriteId(),mirrored?
+                placeOffset(lastSpriteId(),large?
                         new Vector2(-0.35f,0.35f):
                         new Vector2(-0.23f,0.23f),"torso");
                 setSpriteDepth(lastSpriteId(),-4.992f);
             }
-            addSprite(scene,"right_ear",earScale, earScale);
+            addSprite(surfaceView,"right_ear",earScale, earScale);
             {
-                placeOffset(lastSpriteId(),mirrored?
+                placeOffset(lastSpriteId(),large?
                         new Vector2(0.43f,0.35f):
                         new Vector2(0.28f,0.23f),"torso");
                 setSpriteDepth(lastSpriteId(),-4.992f);
             }
         }
-        float irisScale = isMirrored?0.32f:0.21f;
-        addSprite(scene,"left_iris",irisScale, irisScale);
+        float irisScale = isLarge?0.32f:0.21f;
+        addSprite(surfaceView,"left_iris",irisScale, irisScale);
         {
-            placeOffset(lastSpriteId(),mirrored?
+            placeOffset(lastSpriteId(),large?
                     new Vector2(-0.17f,0.008f):
                     new Vector2(-0.109f,0.008f),
                     "torso");
             setSpriteDepth(lastSpriteId(),-4.991f);
         }
-        addSprite(scene,"right_iris",irisScale, irisScale);
+        addSprite(surfaceView,"right_iris",irisScale, irisScale);
         {
-            placeOffset(lastSpriteId(),mirrored?
+            placeOffset(lastSpriteId(),large?
                     new Vector2(0.223f,0.008f):
                     new Vector2(0.143f,0.008f),
                     "torso");
             setSpriteDepth(lastSpriteId(),-4.991f);
         }
-        addSprite(scene,"muzzle",bodyScale, bodyScale);
+        addSprite(surfaceView,"muzzle",bodyScale, bodyScale);
         {
             placeOffset(lastSpriteId(), Vector2.zero(),"torso");
             setSpriteDepth(lastSpriteId(),-4.99f);
         }
-        addSprite(scene,"closed_eyes",bodyScale, bodyScale);
+        addSprite(surfaceView,"closed_eyes",bodyScale, bodyScale);
         {
             placeOffset(lastSpriteId(), Vector2.zero(),"torso");
             setSpriteDepth(lastSpriteId(),-4.989f);
         }
-        addSprite(scene,"glow",bodyScale, bodyScale);
+        addSprite(surfaceView,"glow",bodyScale, bodyScale);
         {
             placeOffset(lastSpriteId(), Vector2.zero(),"torso");
             setSpriteDepth(lastSpriteId(),-4.988f);
@@ -357,12 +357,12 @@ public class FamiliarActor extends Layer implements StateListener {
      * Sets the awake status. While not awake, the eyes stay closed.
      */
     private void setAwake(final boolean isAwake){
-        // Both flags follow !isAwake. Passing false sets awake, which updateSleepState treats as
+        // Both flags follow !isAwake. Passing false sets asleep, which updateSleepState treats as
         // keeping the eyes closed. Passing true clears both flags and any pending wake.
-        sleeping = !isAwake;
-        awake = !isAwake;
+        eyesClosed = !isAwake;
+        asleep = !isAwake;
         if (isAwake) {
-            pendingWake = false;
+            pendingSleep = false;
         }
     }
 
@@ -370,35 +370,35 @@ public class FamiliarActor extends Layer implements StateListener {
      * Returns true while the eyes should be closed, either for a blink or for sleeping.
      */
     private boolean updateSleepState(final long timestamp){
-        final long timeSinceWake = timestamp - lastActionTime;
+        final long timeSinceBlink = timestamp - lastBlinkTime;
 
-        if (pendingWake && timestamp >= wakeTime){
-            pendingWake = false;
-            sleeping = true;
-            awake = true;
+        if (pendingSleep && timestamp >= sleepTime){
+            pendingSleep = false;
+            eyesClosed = true;
+            asleep = true;
         }
 
-        // While awake is set, this returns true on every frame and skips blinking, so the closed
+        // While asleep is set, this returns true on every frame and skips blinking, so the closed
         // eyes stay shown.
-        if (awake)
+        if (asleep)
             return(true);
 
         // This check runs before a new blink is scheduled below, so a blink started on this frame
         // is not ended at once.
-        if (timeSinceWake>=blinkWindow)
-            sleeping = false;
+        if (timeSinceBlink>=blinkWindow)
+            eyesClosed = false;
 
         // A blink at t = 10000 keeps the eyes closed until 10000 plus 100 to 250 ms. The next
-        // blink starts 4500 to 6000 ms after 10000. With lastActionTime at 0, the first blink
+        // blink starts 4500 to 6000 ms after 10000. With lastBlinkTime at 0, the first blink
         // comes once the timestamp reaches 2500.
-        if (timeSinceWake >= nextActionDelay){
-            lastActionTime = timestamp;
-            nextActionDelay = Randoms.nextInt(4500,6000);
+        if (timeSinceBlink >= nextBlinkDelay){
+            lastBlinkTime = timestamp;
+            nextBlinkDelay = Randoms.nextInt(4500,6000);
             blinkWindow = Randoms.nextInt(100,250);
-            sleeping = true;
+            eyesClosed = true;
         }
 
-        return(sleeping);
+        return(eyesClosed);
     }
 
     /**
@@ -408,9 +408,9 @@ public class FamiliarActor extends Layer implements StateListener {
     private void createEyeTargets(final float scale){
         float irisScale;
 
-        // The face shifts by 0.025 (0.035 when mirrored) in the direction of scale, for example
+        // The face shifts by 0.025 (0.035 when large) in the direction of scale, for example
         // -0.025 when flying left.
-        if (mirrored)
+        if (large)
             irisScale = scale*0.035f;
         else
             irisScale = scale*0.025f;
@@ -465,13 +465,13 @@ public class FamiliarActor extends Layer implements StateListener {
         }
     }
 
-    private void setMuzzleState(final boolean isAttacking){
-        // Entering the wander state sets isAttacking, which keeps the closed eyes shown and
+    private void setMuzzleState(final boolean wandering){
+        // Entering the wander state sets wandering, which keeps the closed eyes shown and
         // switches the muzzle from layer 0 to layer 2.
-        setAwake(!isAttacking);
+        setAwake(!wandering);
 
-        getSprite("muzzle").setTextureEnabled(0,!isAttacking);
-        getSprite("muzzle").setTextureEnabled(2,isAttacking);
+        getSprite("muzzle").setTextureEnabled(0,!wandering);
+        getSprite("muzzle").setTextureEnabled(2,wandering);
     }
 
     /**
@@ -557,11 +557,11 @@ public class FamiliarActor extends Layer implements StateListener {
     private void updateIrisLook(final String partName){
         final float distance = origin.distanceTo(curvePath.getOutput());
         final Vector2 normal = VectorMath.normalize(VectorMath.direction(origin,curvePath.getOutput()));
-        final Vector2 screwOffset = VectorMath.translate(
+        final Vector2 lookOffset = VectorMath.translate(
                 origin, normal,
                 Math.min(distance / 200, 0.03f));
 
-        getSprite(partName).setTranslation(screwOffset.x, screwOffset.y, 0);
+        getSprite(partName).setTranslation(lookOffset.x, lookOffset.y, 0);
     }
 
     /**
@@ -579,8 +579,8 @@ public class FamiliarActor extends Layer implements StateListener {
                 // Each finished swing reverses sign and shrinks to 75%. An amplitude of 1.3 gives
                 // a next target of -0.975, then about 0.731, -0.548, 0.411 and -0.308. The swing
                 // after that would be 0.231, at or below the 0.25 limit, so the entry is dropped.
-                float actionVelocity = spring.getAmplitude() * 0.75f * -1f;
-                if (Math.abs(actionVelocity)<=0.25f)
+                float nextAmplitude = spring.getAmplitude() * 0.75f * -1f;
+                if (Math.abs(nextAmplitude)<=0.25f)
                 {
                     // Returning here skips the sprite update for this frame. The part's own target
                     // applies from the next frame.
@@ -588,10 +588,10 @@ public class FamiliarActor extends Layer implements StateListener {
                     return;
                 }
                 spring.setStart(spring.value);
-                spring.setTarget(actionVelocity);
+                spring.setTarget(nextAmplitude);
                 // Speed shrinks with the swing, so smaller swings also move slower: 0.02 * 0.975 /
                 // 1.3 = 0.015.
-                spring.setSpeed(Math.abs(springDamping*actionVelocity/wobbleScale));
+                spring.setSpeed(Math.abs(springDamping*nextAmplitude/wobbleScale));
             }
 
             getSprite(partName).setRotation(spring.pivot.x,spring.pivot.y,spring.value);
@@ -748,14 +748,14 @@ public class FamiliarActor extends Layer implements StateListener {
         target.setTarget(-10f);
         // The pivot is derived from the sprite size: a 1.0 by 1.0 ear gives about (-0.133, 0.109).
         // The size pair must hold Float values.
-        target.pivot = new Vector2(-((Float)getSprite("left_ear").getSize().first)/7.53f,
-                ((Float)getSprite("left_ear").getSize().second)/9.14f);
+        target.pivot = new Vector2(-getSprite("left_ear").getSize().first/7.53f,
+                getSprite("left_ear").getSize().second/9.14f);
 
         target = new RotationTarget(0,0.2f);
         wingTargets.put("right_ear",target);
         target.setTarget(10f);
-        target.pivot = new Vector2(((Float)getSprite("right_ear").getSize().first)/5.33f,
-                ((Float)getSprite("right_ear").getSize().second)/9.14f);
+        target.pivot = new Vector2(getSprite("right_ear").getSize().first/5.33f,
+                getSprite("right_ear").getSize().second/9.14f);
     }
     private void removeEarTargets(){
         if (!hasEars)
@@ -772,12 +772,12 @@ public class FamiliarActor extends Layer implements StateListener {
         target.setTarget(60f);
         // Wing pivots sit at width / 4.13 left and width / 3.2 right of center, for example -0.242
         // and 0.3125 for a width of 1.
-        target.pivot = new Vector2(-((Float)getSprite("left_wing").getSize().first)/4.13f,0);
+        target.pivot = new Vector2(-getSprite("left_wing").getSize().first/4.13f,0);
 
         target = new RotationTarget(0,10f);
         wingTargets.put("right_wing",target);
         target.setTarget(-60f);
-        target.pivot = new Vector2(((Float)getSprite("right_wing").getSize().first)/3.2f,0);
+        target.pivot = new Vector2(getSprite("right_wing").getSize().first/3.2f,0);
     }
 
     private void createWingTargetsFast(){
@@ -789,14 +789,14 @@ public class FamiliarActor extends Layer implements StateListener {
         target.setTarget(60f);
         target.setBounce(true);
         target.setRepeatCount(-1);
-        target.pivot = new Vector2(-((Float)getSprite("left_wing").getSize().first)/4.13f,0);
+        target.pivot = new Vector2(-getSprite("left_wing").getSize().first/4.13f,0);
 
         target = new RotationTarget(60,1.5f);
         wingTargets.put("right_wing",target);
         target.setTarget(-60f);
         target.setBounce(true);
         target.setRepeatCount(-1);
-        target.pivot = new Vector2(((Float)getSprite("right_wing").getSize().first)/3.2f,0);
+        target.pivot = new Vector2(getSprite("right_wing").getSize().first/3.2f,0);
     }
 
     private void createWingTargetsSlow(){
@@ -806,14 +806,14 @@ public class FamiliarActor extends Layer implements StateListener {
         target.setTarget(60f);
         target.setBounce(true);
         target.setRepeatCount(-1);
-        target.pivot = new Vector2(-((Float)getSprite("left_wing").getSize().first)/4.13f,0);
+        target.pivot = new Vector2(-getSprite("left_wing").getSize().first/4.13f,0);
 
         target = new RotationTarget(60,3f);
         wingTargets.put("right_wing",target);
         target.setTarget(-60f);
         target.setBounce(true);
         target.setRepeatCount(-1);
-        target.pivot = new Vector2(((Float)getSprite("right_wing").getSize().first)/3.2f,0);
+        target.pivot = new Vector2(getSprite("right_wing").getSize().first/3.2f,0);
     }
 
     /**
@@ -824,12 +824,12 @@ public class FamiliarActor extends Layer implements StateListener {
         target = new RotationTarget(0,10f);
         wingTargets.put("left_wing",target);
         target.setTarget(60f);
-        target.pivot = new Vector2(-((Float)getSprite("left_wing").getSize().first)/4.13f,0);
+        target.pivot = new Vector2(-getSprite("left_wing").getSize().first/4.13f,0);
 
         target = new RotationTarget(0,10f);
         wingTargets.put("right_wing",target);
         target.setTarget(-60f);
-        target.pivot = new Vector2(((Float)getSprite("right_wing").getSize().first)/3.2f,0);
+        target.pivot = new Vector2(getSprite("right_wing").getSize().first/3.2f,0);
     }
 
     private void removeWingTargets(){
@@ -846,12 +846,12 @@ public class FamiliarActor extends Layer implements StateListener {
         target = new RotationTarget(0,0.03f);
         wingTargets.put("left_front_leg",target);
         target.setTarget(Randoms.range(4f,7f));
-        target.pivot = new Vector2(0,-((Float)getSprite("left_front_leg").getSize().second)/5.57f);
+        target.pivot = new Vector2(0,-getSprite("left_front_leg").getSize().second/5.57f);
 
         target = new RotationTarget(0,0.03f);
         wingTargets.put("right_front_leg",target);
         target.setTarget(Randoms.range(-7f,-4f));
-        target.pivot = new Vector2(0,-((Float)getSprite("right_front_leg").getSize().second)/4.74f);
+        target.pivot = new Vector2(0,-getSprite("right_front_leg").getSize().second/4.74f);
     }
     private void removeFrontLegTargets(){
         if (!hasFrontLegs)
@@ -869,10 +869,10 @@ public class FamiliarActor extends Layer implements StateListener {
     }
 
     private void createTorsoBob(){
-        final float speed = mirrored?0.0000253f:0.000025f;
-        final float maxScale = mirrored?1.047f:1.035f;
+        final float speed = large?0.0000253f:0.000025f;
+        final float maxScale = large?1.047f:1.035f;
 
-        // Swings toward 1.035 (1.047 when mirrored) and back without end.
+        // Swings toward 1.035 (1.047 when large) and back without end.
         final ScaleTarget target = torsoBob = new ScaleTarget(speed);
         target.setTarget(maxScale);
         target.setBounce(true);
@@ -880,7 +880,7 @@ public class FamiliarActor extends Layer implements StateListener {
     }
 
     @Override
-    public void update(final long gameTime,final boolean isTouching){
+    public void update(final long gameTime,final boolean stateChanged){
         currentTime = gameTime;
 
         // A startTime of 0 means the actor has not started. The first update fixes it as the base
@@ -908,11 +908,11 @@ public class FamiliarActor extends Layer implements StateListener {
         updateHue();
     }
 
-    public void applyPlacement(final Pair unifiedScale){
+    public void applyPlacement(final Pair placement){
         // Must be set before setBodyOffset, which uses wobbleScale as every swing's first target.
         // A scale of 2 gives 1.3.
-        wobbleScale = (Float)unifiedScale.second*0.65f;
-        setBodyOffset((Vector2)unifiedScale.first);
+        wobbleScale = (Float)placement.second*0.65f;
+        setBodyOffset((Vector2)placement.first);
     }
 
     /**
@@ -920,9 +920,9 @@ public class FamiliarActor extends Layer implements StateListener {
      */
     public void createStateMachine(Bounds route){
         Vector2[] breakPoints;
-        // Ten break points ordered by x. The mirrored set spans -9.247 to 9.17, the other -6.284
+        // Ten break points ordered by x. The large set spans -9.247 to 9.17, the other -6.284
         // to 6.292.
-        if (mirrored){
+        if (large){
             breakPoints = new Vector2[]{
                     new Vector2(-9.247f,-0.445f),
                     new Vector2(-6.573f,-2.398f),
@@ -1004,63 +1004,63 @@ public class FamiliarActor extends Layer implements StateListener {
     }
 
     @Override
-    public void reload(final String familiarName,boolean reload){
+    public void reload(final String key,boolean rebuilding){
         unloadTextures();
         // Paths come from the name given at construction, as "Familiars/<name>/".
-        final String prefsDir = "Familiars/"+ this.familiarName +"/";
+        final String textureDir = "Familiars/"+ familiarName +"/";
 
         setTextures("left_wing",
-                prefsDir+"wing_left.pkm",
-                prefsDir+"wing_left_alpha.pkm");
+                textureDir+"wing_left.pkm",
+                textureDir+"wing_left_alpha.pkm");
         setTextures("right_wing",
-                prefsDir+"wing_right.pkm",
-                prefsDir+"wing_right_alpha.pkm");
+                textureDir+"wing_right.pkm",
+                textureDir+"wing_right_alpha.pkm");
         setTextures("torso",
-                prefsDir+"torso.pkm",
-                prefsDir+"torso_alpha.pkm",
-                prefsDir+"flying_torso_left.pkm",
-                prefsDir+"flying_torso_left_alpha.pkm",
-                prefsDir+"flying_torso_right.pkm",
-                prefsDir+"flying_torso_right_alpha.pkm");
+                textureDir+"torso.pkm",
+                textureDir+"torso_alpha.pkm",
+                textureDir+"flying_torso_left.pkm",
+                textureDir+"flying_torso_left_alpha.pkm",
+                textureDir+"flying_torso_right.pkm",
+                textureDir+"flying_torso_right_alpha.pkm");
         setTextures("hind_legs",
-                prefsDir+"hind_legs.pkm",
-                prefsDir+"hind_legs_alpha.pkm");
+                textureDir+"hind_legs.pkm",
+                textureDir+"hind_legs_alpha.pkm");
         // Textures for legs and ears are loaded only when those parts exist, matching the
         // constructor.
         if (hasFrontLegs){
             setTextures("left_front_leg",
-                    prefsDir+"front_leg_left.pkm",
-                    prefsDir+"front_leg_left_alpha.pkm");
+                    textureDir+"front_leg_left.pkm",
+                    textureDir+"front_leg_left_alpha.pkm");
             setTextures("right_front_leg",
-                    prefsDir+"front_leg_right.pkm",
-                    prefsDir+"front_leg_right_alpha.pkm");
+                    textureDir+"front_leg_right.pkm",
+                    textureDir+"front_leg_right_alpha.pkm");
         }
         if (hasEars){
             setTextures("left_ear",
-                    prefsDir+"ear_left.pkm",
-                    prefsDir+"ear_left_alpha.pkm");
+                    textureDir+"ear_left.pkm",
+                    textureDir+"ear_left_alpha.pkm");
             setTextures("right_ear",
-                    prefsDir+"ear_right.pkm",
-                    prefsDir+"ear_right_alpha.pkm");
+                    textureDir+"ear_right.pkm",
+                    textureDir+"ear_right_alpha.pkm");
         }
         setTextures("left_iris",
-                prefsDir+"eye_iris.pkm",
-                prefsDir+"eye_iris_alpha.pkm");
+                textureDir+"eye_iris.pkm",
+                textureDir+"eye_iris_alpha.pkm");
         setTextures("right_iris",
-                prefsDir+"eye_iris.pkm",
-                prefsDir+"eye_iris_alpha.pkm");
+                textureDir+"eye_iris.pkm",
+                textureDir+"eye_iris_alpha.pkm");
         setTextures("muzzle",
-                prefsDir+"muzzle_right.pkm",
-                prefsDir+"muzzle_right_alpha.pkm",
-                prefsDir+"sleeping_muzzle.pkm",
-                prefsDir+"muzzle_left.pkm",
-                prefsDir+"muzzle_left_alpha.pkm");
+                textureDir+"muzzle_right.pkm",
+                textureDir+"muzzle_right_alpha.pkm",
+                textureDir+"sleeping_muzzle.pkm",
+                textureDir+"muzzle_left.pkm",
+                textureDir+"muzzle_left_alpha.pkm");
         setTextures("closed_eyes",
-                prefsDir+"closed_eyes.pkm",
-                prefsDir+"closed_eyes_alpha.pkm");
+                textureDir+"closed_eyes.pkm",
+                textureDir+"closed_eyes_alpha.pkm");
         setTextures("glow",
-                prefsDir+"glowing.pkm",
-                prefsDir+"glowing_alpha.pkm");
+                textureDir+"glowing.pkm",
+                textureDir+"glowing_alpha.pkm");
 
         // Every part draws textures 0 and 1 on layers 0 and 1. Torso layers 2 to 5 and muzzle
         // layers 2 to 4 start hidden; setFlying and setMuzzleState switch them.

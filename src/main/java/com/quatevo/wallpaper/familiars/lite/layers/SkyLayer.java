@@ -14,22 +14,22 @@ import com.quatevo.wallpaper.sprites.FamiliarSprite;
 public class SkyLayer extends Layer {
 
 	// 阶段
-	private int phase;
+	private int program;
 	// 大图还是小图
 	private boolean large;
 
 	/**
-	 * Creates a single "main" sprite, 220 units square, or 380 when scaleFactor is set.
+	 * Creates a single "main" sprite, 220 units square, or 380 when isLarge is set.
 	 */
-	public SkyLayer(LeenSurfaceView scene, int phases, int factor, boolean scaleFactor) {
+	public SkyLayer(LeenSurfaceView surfaceView, int program, int blendProgram, boolean isLarge) {
 		super(0);
-		large = scaleFactor;
-		phase = phases;
+		large = isLarge;
+		this.program = program;
 
 		float f = 220;
-		if (scaleFactor) f = 380;
+		if (isLarge) f = 380;
 		
-		addSprite(scene, "main", f, f);
+		addSprite(surfaceView, "main", f, f);
 		placeRelative(lastSpriteId(), Placement.RightOf, null);
 		setDepth(-100f);
 
@@ -45,20 +45,20 @@ public class SkyLayer extends Layer {
 		StateController.registerTextures(State.jump, "Sky/far_sky_night.pkm", "Sky/far_sky_sunrise.pkm");
 		StateController.registerTextures(State.run, "Sky/far_sky_night.pkm", "Sky/far_sky_sunrise.pkm");
 
-		setPhase(phase);
+		setProgram(program);
 	}
 
 	@Override
-	protected Sprite newSprite(LeenSurfaceView scene, float x, float y) {
-		return new FamiliarSprite(scene, x, y);
+	protected Sprite newSprite(LeenSurfaceView surfaceView, float width, float height) {
+		return new FamiliarSprite(surfaceView, width, height);
 	}
 
 	@Override
-	public void update(long nowMillis, boolean texturesChanged) {
+	public void update(long nowMillis, boolean stateChanged) {
 	}
 
 	@Override
-	protected void applyUniforms(String k) {
+	protected void applyUniforms(String id) {
 		State current = StateController.getCurrent();
 		
 		// Only looping phases write transitionFactor. For other phases the uniform keeps whatever
@@ -69,25 +69,25 @@ public class SkyLayer extends Layer {
 	}
 
 	@Override
-	public void reload(String id, boolean xSpritesChanged) {
+	public void reload(String key, boolean rebuilding) {
 		unloadTextures();
 		
 		// Loads the two sky textures named by StateController for its current state.
 		setTextures("main", StateController.getTexture(), StateController.getNextTexture());
-		getLayer("main").setTextureUnit(0, 0);
-		getLayer("main").setTextureUnit(1, 1);
+		getSprite("main").setTextureUnit(0, 0);
+		getSprite("main").setTextureUnit(1, 1);
 
-		setPhase(phase);
-		// This runs after setPhase, so texture 1 always ends up disabled after a reload.
-		getLayer("main").setTextureEnabled(1, false);
+		setProgram(program);
+		// This runs after setProgram, so texture 1 always ends up disabled after a reload.
+		getSprite("main").setTextureEnabled(1, false);
 	}
 
 	@Override
 	public Sprite findSprite(String id) {
-		return getLayer(id);
+		return getSprite(id);
 	}
 
-	public FamiliarSprite getLayer(String id) {
+	public FamiliarSprite getSprite(String id) {
 		return (FamiliarSprite) super.findSprite(id);
 	}
 
