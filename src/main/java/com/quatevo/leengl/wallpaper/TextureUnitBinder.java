@@ -74,17 +74,17 @@ public class TextureUnitBinder extends TextureRenderer {
 	
 	/***
 	 * Enable or disable a texture unit
-	 * @param unit The index of the texture
+	 * @param index The index of the texture
 	 * @param enabled Whether the texture unit will be used
 	 */
-	public void setTextureEnabled(int unit, boolean enabled) {
-		if (unit < 0 || unit >= textures.length) {
+	public void setTextureEnabled(int index, boolean enabled) {
+		if (index < 0 || index >= textures.length) {
 			throw new RuntimeException("EnableTexture. List index out of bounds.");
 		}
 		// Indexes with no unit assigned are silently ignored.
-		if (units[unit] == null) return;
+		if (units[index] == null) return;
 		
-		units[unit].enabled = enabled;
+		units[index].enabled = enabled;
 	}
 	
 	@Override

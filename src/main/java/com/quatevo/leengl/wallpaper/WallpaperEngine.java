@@ -5,10 +5,7 @@ import android.service.wallpaper.WallpaperService;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
-import com.quatevo.leengl.input.OffsetListener;
 import com.quatevo.leengl.input.ScrollController;
-import com.quatevo.leengl.input.TouchListener;
-import com.quatevo.leengl.input.VisibilityListener;
 
 /**
  * Engine that owns the GL surface view and the scroll controller. It registers itself as the
@@ -101,9 +98,9 @@ public class WallpaperEngine extends WallpaperService.Engine implements SurfaceH
         renderer.preview = isPreview();       
         renderer.setSurfaceView(surfaceView);
         renderer.setScrollController(scrollController);
-        scrollController.setOffsetListener((OffsetListener)renderer);
-        scrollController.setTouchListener((TouchListener)renderer);
-        scrollController.setVisibilityListener((VisibilityListener)renderer);
+        scrollController.setOffsetListener(renderer);
+        scrollController.setTouchListener(renderer);
+        scrollController.setVisibilityListener(renderer);
         
         // Apply the necessary GL settings and set the renderer
         surfaceView.setEGLContextClientVersion(2);

@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
-import com.quatevo.leengl.StyleableIds;
 
 /**
  * Preference row that appends a banner ad below its normal view when the XML sets an ad unit id.
@@ -34,11 +33,10 @@ public class AdPreference extends Preference {
 		
 		// Get the xml values and assign them appropriately
 		final TypedArray array = context.obtainStyledAttributes(
-				attrs, StyleableIds.AdPreference);
+				attrs, R.styleable.AdPreference);
 		try {
-			// Attribute 0 of the AdPreference styleable. It is null when the attribute is missing,
-			// which leaves the row without an ad.
-			adUnitId = array.getString(0);
+			// It is null when the attribute is missing, which leaves the row without an ad.
+			adUnitId = array.getString(R.styleable.AdPreference_adUnitId);
 		} finally {
 		    array.recycle();
 		}

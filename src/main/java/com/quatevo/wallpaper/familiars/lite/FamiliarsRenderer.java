@@ -189,7 +189,6 @@ public class FamiliarsRenderer extends LeenRenderer {
 		// Set the background clear color
 		GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
 
-        new DisplayMetrics();
         DisplayMetrics dm = getContext().getResources().getDisplayMetrics();
         // Orientation at creation comes from the display size; onSurfaceChanged re-derives it from
         // the surface size.
