@@ -73,7 +73,7 @@ public class FamiliarActor extends Layer implements StateListener {
     private Hashtable irisTargets;
     private Hashtable torsoTargets = new Hashtable();
 
-    private float springDamping = 0.02f;
+    private float springSpeed = 0.02f;
 
     public FamiliarActor(LeenSurfaceView surfaceView,int program,
                          final boolean isLarge,final String name,
@@ -329,7 +329,7 @@ public class FamiliarActor extends Layer implements StateListener {
         RotationTarget target;
 
         // Crunch the offset to the torso first.
-        target = new RotationTarget(0,springDamping);
+        target = new RotationTarget(0,springSpeed);
         torsoTargets.put("torso",target);
         target.setTarget(wobbleScale);
         // The torso pivots on the offset itself. The other parts pivot on their own offset from
@@ -344,7 +344,7 @@ public class FamiliarActor extends Layer implements StateListener {
                 continue;
 
             // Offset the local origins of the attached body parts
-            target = new RotationTarget(0,springDamping);
+            target = new RotationTarget(0,springSpeed);
             torsoTargets.put(partName,target);
             target.setTarget(wobbleScale);
             target.pivot = new Vector2(
@@ -591,7 +591,7 @@ public class FamiliarActor extends Layer implements StateListener {
                 spring.setTarget(nextAmplitude);
                 // Speed shrinks with the swing, so smaller swings also move slower: 0.02 * 0.975 /
                 // 1.3 = 0.015.
-                spring.setSpeed(Math.abs(springDamping*nextAmplitude/wobbleScale));
+                spring.setSpeed(Math.abs(springSpeed*nextAmplitude/wobbleScale));
             }
 
             getSprite(partName).setRotation(spring.pivot.x,spring.pivot.y,spring.value);

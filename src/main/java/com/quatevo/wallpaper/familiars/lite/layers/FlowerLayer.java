@@ -31,7 +31,7 @@ public class FlowerLayer extends Layer implements StateListener {
 
     private RotationTarget spring;
     private float amplitude;
-    private float damping = 0.02f;
+    private float springSpeed = 0.02f;
     private long currentTime;
     private long startTime = 0l;
     private String ownerName = null;
@@ -154,7 +154,7 @@ public class FlowerLayer extends Layer implements StateListener {
      */
     private Pair launch() {
         amplitude = restAngle;
-        spring = new RotationTarget(0, damping);
+        spring = new RotationTarget(0, springSpeed);
         spring.setTarget(amplitude);
         spring.pivot = new Vector2(restPoint);
         return new Pair(spring.pivot, restAngle);
@@ -290,7 +290,7 @@ public class FlowerLayer extends Layer implements StateListener {
                 spring.setTarget(amplitude);
                 // Speed scales with the remaining amplitude. The first reversal gives |0.02 × 3 /
                 // -4| × 0.75 ≈ 0.011.
-                spring.setSpeed(Math.abs(damping * amplitude / restAngle) * 0.75f);
+                spring.setSpeed(Math.abs(springSpeed * amplitude / restAngle) * 0.75f);
             }
             flowerSprite = getSprite(id);
             dx = spring.pivot.x;
