@@ -14,7 +14,7 @@ import com.quatevo.wallpaper.familiars.lite.state.StateController;
 import java.lang.ref.WeakReference;
 
 /*
- * Floating cloud instance with its own atlas source, tinting and depth. Map:
+ * Floating cloud instance with its own drift group, tinting and depth. Map:
  * <ul>
  *   <li>{@link #updateTint()} — mirrors root tint from {@link StateController}.</li>
  * </ul>

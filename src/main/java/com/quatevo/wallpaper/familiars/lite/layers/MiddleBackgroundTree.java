@@ -28,11 +28,11 @@ public class MiddleBackgroundTree extends Layer {
 		int treeCount = 2;
 		large = isLarge;
 		
-		float f = 28;
-		if (isLarge) f = 32;
+		float size = 28;
+		if (isLarge) size = 32;
 		for (int i = 0; i < treeCount; i++) {
 			String id = Integer.toString(i + 1);
-			addSprite(surfaceView, id, f, f);
+			addSprite(surfaceView, id, size, size);
 			placeRelative(lastSpriteId(), Placement.TopOf, previousSpriteId());
 		}
 		setDepth(-30.001f);

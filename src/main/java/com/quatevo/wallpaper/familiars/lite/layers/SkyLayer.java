@@ -26,10 +26,10 @@ public class SkyLayer extends Layer {
 		large = isLarge;
 		this.program = program;
 
-		float f = 220;
-		if (isLarge) f = 380;
+		float size = 220;
+		if (isLarge) size = 380;
 		
-		addSprite(surfaceView, "main", f, f);
+		addSprite(surfaceView, "main", size, size);
 		placeRelative(lastSpriteId(), Placement.RightOf, null);
 		setDepth(-100f);
 

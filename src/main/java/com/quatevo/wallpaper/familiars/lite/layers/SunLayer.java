@@ -31,10 +31,10 @@ public class SunLayer extends Layer {
 
 		large = isLarge;
 		
-		float f = 28;
-		if (isLarge) f = 40;
+		float size = 28;
+		if (isLarge) size = 40;
 
-		addSprite(surfaceView, "sun", f, f);
+		addSprite(surfaceView, "sun", size, size);
 		placeRelative(lastSpriteId(), Placement.RightOf, null);
 		setDepth(-99f);
 
