@@ -7,7 +7,7 @@ import java.util.Calendar;
  * set, or moved on from midnight with plus.
  */
 public class TimeOfDay {
-	private static final long DAY = 24 * 60 * 60 * 1000L;
+	public static final long DAY = 24 * 60 * 60 * 1000L;
 
 	private long millis;
 	private boolean empty;

@@ -148,7 +148,7 @@ public class StateController {
 			div = TimeOfDay.between(StateController.current.getEnd(), StateController.current.getStart());
 			// Elapsed time is measured from the window start held in getStart(), over midnight
 			// when the window crosses it.
-			t = (milli - StateController.current.getStart().getMillis() + 86400000L) % 86400000L;
+			t = (milli - StateController.current.getStart().getMillis() + TimeOfDay.DAY) % TimeOfDay.DAY;
 		} else {
 			t = now - StateController.stateTime;
 			div = StateController.current.getTime();
