@@ -128,14 +128,14 @@ public abstract class Layer extends GameObject {
 
 	/** Shows the layer again from its root. */
 	public void restart() {
-		root.setVisible(true);
+		root.setShown(true);
 	}
 
 	public void setPosition(float x, float y) {
 		position.set(x, y);
 	}
 
-	protected void setProgram(int program) {
+	protected void setPhase(int program) {
 		this.program = program;
 	}
 

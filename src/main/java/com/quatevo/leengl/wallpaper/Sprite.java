@@ -31,7 +31,7 @@ public abstract class Sprite extends TextureUnitBinder {
 		return new Pair<Float, Float>(width, height);
 	}
 
-	public void setVisible(boolean visible) {
+	public void setShown(boolean visible) {
 		this.visible = visible;
 	}
 

@@ -16,13 +16,13 @@ public class TextureUnitBinder extends TextureRenderer {
 	/**
 	 * Initialize the renderer
 	 * @param surfaceView The surface view which is drawn on
-	 * @param width The quad's width, passed on to the parent renderer
-	 * @param height The quad's height, passed on to the parent renderer
+	 * @param ztop Passed on to the parent renderer
+	 * @param zbottom Passed on to the parent renderer
 	 */
-	public TextureUnitBinder(LeenSurfaceView surfaceView, float width, float height) {
+	public TextureUnitBinder(LeenSurfaceView surfaceView, float ztop, float zbottom) {
 		// units stays null until setUniformNames is called. Until then, bindTextures,
-		// setTextureUnit, setTextureEnabled and isReady would all fail.
-		super(surfaceView, width, height);
+		// setTextureUnit, setLayerVisible and isReady would all fail.
+		super(surfaceView, ztop, zbottom);
 	}
 
 	@Override
@@ -74,17 +74,17 @@ public class TextureUnitBinder extends TextureRenderer {
 	
 	/***
 	 * Enable or disable a texture unit
-	 * @param index The index of the texture
+	 * @param unit The index of the texture
 	 * @param enabled Whether the texture unit will be used
 	 */
-	public void setTextureEnabled(int index, boolean enabled) {
-		if (index < 0 || index >= textures.length) {
+	public void setLayerVisible(int unit, boolean enabled) {
+		if (unit < 0 || unit >= textures.length) {
 			throw new RuntimeException("EnableTexture. List index out of bounds.");
 		}
 		// Indexes with no unit assigned are silently ignored.
-		if (units[index] == null) return;
+		if (units[unit] == null) return;
 		
-		units[index].enabled = enabled;
+		units[unit].enabled = enabled;
 	}
 	
 	@Override

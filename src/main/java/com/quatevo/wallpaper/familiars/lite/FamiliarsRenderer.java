@@ -271,14 +271,14 @@ public class FamiliarsRenderer extends LeenRenderer {
 
 		// Maps a scroller position of 0 to 1 onto a camera x from -4.5 to 4.5. For example, 0.5
 		// gives 0 and 1 gives 4.5.
-		float cameraX = (getScroller().getPosition() * 9.0f) - 4.5f;
-		setCameraPos(cameraX);
+		float scrollIndex = (getScroller().getPosition() * 9.0f) - 4.5f;
+		setCameraPos(scrollIndex);
 		// Drawn before the button layer so the button appears on top.
 		NativeGL.render(data,particleLayer);
 
 		// Draw the button layer
 		if (!preview && showDirectButton) {
-			scrollLayer.setScrollPosition(cameraX);
+			scrollLayer.setScrollPosition(scrollIndex);
 			scrollLayer.draw();
 		}
         // Calculate fps

@@ -70,7 +70,7 @@ public class FamiliarsScene extends SceneBase {
     private int[] shaderPrograms = new int[]{-1, -1, -1, -1, -1, -1, -1, -1};
 
     private WeakReference<LeenRenderer> rendererHolder;
-    private WeakReference<LeenSurfaceView> surfaceViewRef;
+    private WeakReference<LeenSurfaceView> refRenderer;
     private Hashtable familiarStates = new Hashtable();
 
     public FamiliarsScene(LeenRenderer renderer) {
@@ -103,7 +103,7 @@ public class FamiliarsScene extends SceneBase {
      * other value stops the tracker; the four named modes each pin one state.
      */
     private void applyDayTimeMode(SharedPreferences prefs) {
-        if (getSurfaceView() == null) return;
+        if (getRenderer() == null) return;
 
         dayTimeMode = prefs.getString("day_time_mode", "day");
 
@@ -118,19 +118,19 @@ public class FamiliarsScene extends SceneBase {
             }
         } else {
             if (dayTimeMode.equals("sunrise")) {
-                StateController.setCurrent(State.sit, true);
+                StateController.setState(State.sit, true);
             }
 
             if (dayTimeMode.equals("day")) {
-                StateController.setCurrent(State.stand, true);
+                StateController.setState(State.stand, true);
             }
 
             if (dayTimeMode.equals("sunset")) {
-                StateController.setCurrent(State.fall, true);
+                StateController.setState(State.fall, true);
             }
 
             if (dayTimeMode.equals("night")) {
-                StateController.setCurrent(State.jump, true);
+                StateController.setState(State.jump, true);
             }
 
             SunTracker.stop();
@@ -162,7 +162,7 @@ public class FamiliarsScene extends SceneBase {
             this.removeDrawableByName(familiarName);
             familiarStates.put(familiarName, familiarEnabled);
         } else if (givenEnabled == null || givenEnabled.booleanValue() != familiarEnabled || updateNow) {
-            FamiliarActor actor = new FamiliarActor(getSurfaceView(), loadHueOpacityShader(getSurfaceView().getContext()), largeScreen, name, hasEars, hasFrontLegs);
+            FamiliarActor actor = new FamiliarActor(getRenderer(), loadHueOpacityShader(getRenderer().getContext()), largeScreen, name, hasEars, hasFrontLegs);
 
             addDrawable(actor);
 
@@ -209,17 +209,17 @@ public class FamiliarsScene extends SceneBase {
 
         // The eight states form a closed ring: each ends where the next begins, and jump wraps
         // back to run.
-        StateController.configure(State.run, run, sit, true);
-        StateController.configure(State.sit, sit, fly, true);
-        StateController.configure(State.fly, fly, stand, true);
-        StateController.configure(State.stand, stand, walk, true);
-        StateController.configure(State.walk, walk, fall, true);
-        StateController.configure(State.fall, fall, land, true);
-        StateController.configure(State.land, land, jump, true);
-        StateController.configure(State.jump, jump, run, true);
+        StateController.setStateTime(State.run, run, sit, true);
+        StateController.setStateTime(State.sit, sit, fly, true);
+        StateController.setStateTime(State.fly, fly, stand, true);
+        StateController.setStateTime(State.stand, stand, walk, true);
+        StateController.setStateTime(State.walk, walk, fall, true);
+        StateController.setStateTime(State.fall, fall, land, true);
+        StateController.setStateTime(State.land, land, jump, true);
+        StateController.setStateTime(State.jump, jump, run, true);
 
         // Apply the new schedule at once instead of waiting for the next time check.
-        StateController.advance(TimeOfDay.now());
+        StateController.updateTime(TimeOfDay.now());
     }
 
     private void updateFamiliars(SharedPreferences prefs, boolean updateNow) {
@@ -295,7 +295,7 @@ public class FamiliarsScene extends SceneBase {
 
         // Show upper leaves in spring only
         if (season.equals("spring")) {
-            upperLeavesLayer = new UpperLeavesLayer(getSurfaceView(), loadHueColorShader(getSurfaceView().getContext()), largeScreen);
+            upperLeavesLayer = new UpperLeavesLayer(getRenderer(), loadHueColorShader(getRenderer().getContext()), largeScreen);
         }
         if (upperLeavesLayer == null) return;
 
@@ -321,9 +321,9 @@ public class FamiliarsScene extends SceneBase {
      * Returns null before initScene or after the surface has been collected, so public entry
      * points check it first.
      */
-    private LeenSurfaceView getSurfaceView() {
-        if (surfaceViewRef == null) return null;
-        return surfaceViewRef.get();
+    private LeenSurfaceView getRenderer() {
+        if (refRenderer == null) return null;
+        return refRenderer.get();
     }
 
     private void updateGpsSchedule() {
@@ -352,27 +352,27 @@ public class FamiliarsScene extends SceneBase {
         TimeOfDay land = new TimeOfDay(fall).plus(eveningLength / 3);
         TimeOfDay jump = new TimeOfDay(land).plus(eveningLength / 3);
 
-        StateController.configure(State.run, run, sit, true);
-        StateController.configure(State.sit, sit, fly, true);
-        StateController.configure(State.fly, fly, stand, true);
-        StateController.configure(State.stand, stand, walk, true);
-        StateController.configure(State.walk, walk, fall, true);
-        StateController.configure(State.fall, fall, land, true);
-        StateController.configure(State.land, land, jump, true);
-        StateController.configure(State.jump, jump, run, true);
+        StateController.setStateTime(State.run, run, sit, true);
+        StateController.setStateTime(State.sit, sit, fly, true);
+        StateController.setStateTime(State.fly, fly, stand, true);
+        StateController.setStateTime(State.stand, stand, walk, true);
+        StateController.setStateTime(State.walk, walk, fall, true);
+        StateController.setStateTime(State.fall, fall, land, true);
+        StateController.setStateTime(State.land, land, jump, true);
+        StateController.setStateTime(State.jump, jump, run, true);
 
-        StateController.advance(TimeOfDay.now());
+        StateController.updateTime(TimeOfDay.now());
     }
 
     private void addBackgroundLayers() {
-        addDrawable(new SkyLayer(getSurfaceView(), loadSingleTexShader(getSurfaceView().getContext()), loadTwoTexBlendShader(getSurfaceView().getContext()), largeScreen));
+        addDrawable(new SkyLayer(getRenderer(), loadSingleTexShader(getRenderer().getContext()), loadTwoTexBlendShader(getRenderer().getContext()), largeScreen));
 
         addSun();
         addClouds();
     }
 
     private void addSun() {
-        addDrawable(new SunLayer(getSurfaceView(), loadHueColorShader(getSurfaceView().getContext()), largeScreen));
+        addDrawable(new SunLayer(getRenderer(), loadHueColorShader(getRenderer().getContext()), largeScreen));
     }
 
     private void addClouds() {
@@ -388,33 +388,33 @@ public class FamiliarsScene extends SceneBase {
 
         for (int i = 0; i < 10; i++) {
             // Cloud layers are numbered 1 to 10, not 0 to 9.
-            addDrawable(new CloudLayer(getSurfaceView(), this,loadHueOpacityShader(getSurfaceView().getContext()), largeScreen, i + 1, "Clouds"));
+            addDrawable(new CloudLayer(getRenderer(), this,loadHueOpacityShader(getRenderer().getContext()), largeScreen, i + 1, "Clouds"));
         }
     }
 
     private void addMiddleObjects() {
-        addDrawable(new MiddleBackgroundLayer(getSurfaceView(), loadHueColorShader(getSurfaceView().getContext()), largeScreen));
+        addDrawable(new MiddleBackgroundLayer(getRenderer(), loadHueColorShader(getRenderer().getContext()), largeScreen));
 
-        addDrawable(new MiddleBackgroundTree(getSurfaceView(), loadHueColorShader(getSurfaceView().getContext()), largeScreen));
+        addDrawable(new MiddleBackgroundTree(getRenderer(), loadHueColorShader(getRenderer().getContext()), largeScreen));
     }
 
     private void addForegroundObjects() {
-        addDrawable(new ForegroundLayer(getSurfaceView(), loadHueOpacityShader(getSurfaceView().getContext()), largeScreen));
-        addDrawable(new ForegroundTreeLayer(getSurfaceView(), loadHueColorShader(getSurfaceView().getContext()), largeScreen));
+        addDrawable(new ForegroundLayer(getRenderer(), loadHueOpacityShader(getRenderer().getContext()), largeScreen));
+        addDrawable(new ForegroundTreeLayer(getRenderer(), loadHueColorShader(getRenderer().getContext()), largeScreen));
 
         addFlowers();
     }
 
     private void addFlowers() {
-        FlowerLayer flower1 = new FlowerLayer(getSurfaceView(), this,loadHueOpacityShader(getSurfaceView().getContext()), largeScreen, 1);
+        FlowerLayer flower1 = new FlowerLayer(getRenderer(), this,loadHueOpacityShader(getRenderer().getContext()), largeScreen, 1);
         addDrawable(flower1);
         flower1.addOffset(largeScreen ? new Vector2(-3.85f, 0.25f) : new Vector2(-2.8f, -0.7f));
 
-        FlowerLayer flower2 = new FlowerLayer(getSurfaceView(), this, loadHueOpacityShader(getSurfaceView().getContext()), largeScreen, 2);
+        FlowerLayer flower2 = new FlowerLayer(getRenderer(), this, loadHueOpacityShader(getRenderer().getContext()), largeScreen, 2);
         addDrawable(flower2);
         flower2.addOffset(largeScreen ? new Vector2(1.3f, -2.20f) : new Vector2(0.5f, -2.30f));
 
-        FlowerLayer flower3 = new FlowerLayer(getSurfaceView(), this, loadHueOpacityShader(getSurfaceView().getContext()), largeScreen, 3);
+        FlowerLayer flower3 = new FlowerLayer(getRenderer(), this, loadHueOpacityShader(getRenderer().getContext()), largeScreen, 3);
         addDrawable(flower3);
         flower3.addOffset(largeScreen ? new Vector2(5.66f, -1.3f) : new Vector2(3.08f, -1.8f));
     }
@@ -435,7 +435,7 @@ public class FamiliarsScene extends SceneBase {
 
     @Override
     protected void applyPreferences(SharedPreferences prefs, boolean reloadAll) {
-        if (getSurfaceView() == null) return;
+        if (getRenderer() == null) return;
 
         // The day mode is read first because updateLayers gives dayTimeMode to the sky. The season
         // must be loaded before the upper leaves and layers are refreshed.
@@ -459,7 +459,7 @@ public class FamiliarsScene extends SceneBase {
     @Override
     protected void updateLayers(SharedPreferences prefs, boolean useLakeReflections, boolean reloadAll) {
         // The sky is refreshed only on a full reload or after a state change.
-        if (reloadAll || StateController.isChanged()) {
+        if (reloadAll || StateController.hasChanged()) {
             findDrawable("Sky").reload(dayTimeMode, true);
         }
 
@@ -513,27 +513,27 @@ public class FamiliarsScene extends SceneBase {
     }
 
     @Override
-    protected void initScene(LeenSurfaceView surfaceView, boolean forTablet) {
+    protected void initScene(LeenSurfaceView renderer, boolean forTablet) {
         // Any earlier surface reference is cleared before the new one replaces it.
         largeScreen = forTablet;
 
-        if (surfaceViewRef != null) {
-            surfaceViewRef.clear();
+        if (refRenderer != null) {
+            refRenderer.clear();
         }
-        surfaceViewRef = new WeakReference<LeenSurfaceView>(surfaceView);
+        refRenderer = new WeakReference<LeenSurfaceView>(renderer);
 
         // Setup states
-        StateController.registerColor(State.run, new float[]{0.176f, 0.337f, 0.604f});
-        StateController.registerColor(State.sit, new float[]{0.957f, 0.784f, 0.659f});
-        StateController.registerColor(State.fly, new float[]{0.957f, 0.784f, 0.659f});
-        StateController.registerColor(State.stand, new float[]{1.0f, 1.0f, 1.0f});
-        StateController.registerColor(State.walk, new float[]{1.0f, 1.0f, 1.0f});
-        StateController.registerColor(State.fall, new float[]{0.980f, 0.643f, 0.69f});
-        StateController.registerColor(State.land, new float[]{0.980f, 0.643f, 0.69f});
-        StateController.registerColor(State.jump, new float[]{0.176f, 0.337f, 0.604f});
+        StateController.setStateColor(State.run, new float[]{0.176f, 0.337f, 0.604f});
+        StateController.setStateColor(State.sit, new float[]{0.957f, 0.784f, 0.659f});
+        StateController.setStateColor(State.fly, new float[]{0.957f, 0.784f, 0.659f});
+        StateController.setStateColor(State.stand, new float[]{1.0f, 1.0f, 1.0f});
+        StateController.setStateColor(State.walk, new float[]{1.0f, 1.0f, 1.0f});
+        StateController.setStateColor(State.fall, new float[]{0.980f, 0.643f, 0.69f});
+        StateController.setStateColor(State.land, new float[]{0.980f, 0.643f, 0.69f});
+        StateController.setStateColor(State.jump, new float[]{0.176f, 0.337f, 0.604f});
 
         // The scene starts in stand until a day mode or schedule is applied.
-        StateController.setCurrent(State.stand, true);
+        StateController.setState(State.stand, true);
         StateController.update(0L);
 
         FrameClock.tick();
@@ -655,15 +655,15 @@ public class FamiliarsScene extends SceneBase {
             // Without sunrise or dawn the scene holds the jump state. Without sunset or dusk it
             // holds stand. Only with all four times is the schedule built.
             if (SunTracker.getSunrise() == null || SunTracker.getDawn() == null) {
-                StateController.setCurrent(State.jump, true);
+                StateController.setState(State.jump, true);
             } else if (SunTracker.getSunset() == null || SunTracker.getDusk() == null) {
-                StateController.setCurrent(State.stand, true);
+                StateController.setState(State.stand, true);
             } else {
                 updateGpsSchedule();
             }
 
             // Will update all active familiars
-            updateLayers(PreferenceManager.getDefaultSharedPreferences(getSurfaceView().getContext()), false, false);
+            updateLayers(PreferenceManager.getDefaultSharedPreferences(getRenderer().getContext()), false, false);
 
             lastUpdateTime = now;
         }

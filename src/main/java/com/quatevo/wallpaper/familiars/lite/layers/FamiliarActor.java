@@ -32,14 +32,14 @@ import java.util.Hashtable;
 public class FamiliarActor extends Layer implements StateListener {
 
     @Override
-    protected Sprite newSprite(LeenSurfaceView surfaceView,float width,float height) {
-        return(new FamiliarSprite(surfaceView,width,height));
+    protected Sprite newSprite(LeenSurfaceView scene,float x,float y) {
+        return(new FamiliarSprite(scene,x,y));
     }
 
     private String familiarName;
     private boolean hasFrontLegs;
     private boolean hasEars;
-    private boolean large;
+    private boolean mirrored;
     private float wobbleScale;
 
     private StateMachine stateMachine;
@@ -50,13 +50,13 @@ public class FamiliarActor extends Layer implements StateListener {
 
     private long currentTime;
     private long startTime;
-    private long lastBlinkTime = 0;
-    private long nextBlinkDelay = 2500;
-    private long sleepTime;
+    private long lastActionTime = 0;
+    private long nextActionDelay = 2500;
+    private long wakeTime;
     private int blinkWindow = 150;
-    private boolean pendingSleep = false;
-    private boolean asleep = false;
-    private boolean eyesClosed = false;
+    private boolean pendingWake = false;
+    private boolean awake = false;
+    private boolean sleeping = false;
     private long nextIdleDelay = 8000;
 
     private ScaleTarget torsoBob = null;
@@ -73,115 +73,115 @@ public class FamiliarActor extends Layer implements StateListener {
     private Hashtable irisTargets;
     private Hashtable torsoTargets = new Hashtable();
 
-    private float springSpeed = 0.02f;
+    private float springDamping = 0.02f;
 
-    public FamiliarActor(LeenSurfaceView surfaceView,int program,
-                         final boolean isLarge,final String name,
+    public FamiliarActor(LeenSurfaceView scene,int level,
+                         final boolean isMirrored,final String name,
                          final boolean hasEars,final boolean hasFrontLegs){
-        super(program);
-        this.large=isLarge;
+        super(level);
+        this.mirrored=isMirrored;
         this.familiarName=name;
         this.hasEars=hasEars;
         this.hasFrontLegs=hasFrontLegs;
 
-        // On a large screen familiars use larger scales and offsets throughout, for example wings
-        // at 1.6 against 1 and the body at 1.4 against 0.9.
-        float wingScale = isLarge?1.6f:1f;
+        // Mirrored familiars use larger scales and offsets throughout, for example wings at 1.6
+        // against 1 and the body at 1.4 against 0.9.
+        float wingScale = isMirrored?1.6f:1f;
 
         // lastSpriteId() refers to the part added just before, so each offset and depth call must
         // follow its addPart. Depths rise from -4.996 for the wings to -4.988 for the glow, and
         // paired parts share a value.
-        addSprite(surfaceView,"left_wing",wingScale, wingScale);
+        addSprite(scene,"left_wing",wingScale, wingScale);
         {
-            placeOffset(lastSpriteId(), large?new Vector2(-0.6f,0):
+            placeOffset(lastSpriteId(), mirrored?new Vector2(-0.6f,0):
                     new Vector2(-0.42f,0), null);
             setSpriteDepth(lastSpriteId(),-4.996f);
         }
-        addSprite(surfaceView,"right_wing",wingScale, wingScale);
+        addSprite(scene,"right_wing",wingScale, wingScale);
         {
-            placeOffset(lastSpriteId(), large?new Vector2(0.73f,0):
+            placeOffset(lastSpriteId(), mirrored?new Vector2(0.73f,0):
                     new Vector2(0.5f,0), null);
             setSpriteDepth(lastSpriteId(),-4.996f);
         }
-        float bodyScale = isLarge?1.4f:0.9f;
-        addSprite(surfaceView,"torso",bodyScale, bodyScale);
+        float bodyScale = isMirrored?1.4f:0.9f;
+        addSprite(scene,"torso",bodyScale, bodyScale);
         {
             placeOffset(lastSpriteId(), Vector2.zero(), null);
             setSpriteDepth(lastSpriteId(),-4.995f);
         }
-        addSprite(surfaceView,"hind_legs",bodyScale, bodyScale);
+        addSprite(scene,"hind_legs",bodyScale, bodyScale);
         {
             placeOffset(lastSpriteId(), Vector2.zero(),"torso");
             setSpriteDepth(lastSpriteId(),-4.994f);
         }
-        float legScale = isLarge?0.7f:0.45f;
+        float legScale = isMirrored?0.7f:0.45f;
         if (hasFrontLegs){
-            addSprite(surfaceView,"left_front_leg",legScale, legScale);
+            addSprite(scene,"left_front_leg",legScale, legScale);
             {
-                placeOffset(lastSpriteId(),large?
+                placeOffset(lastSpriteId(),mirrored?
                         new Vector2(-0.35f,-0.35f):
                         new Vector2(-0.23f,-0.23f),"torso");
                 setSpriteDepth(lastSpriteId(),-4.993f);
             }
-            addSprite(surfaceView,"right_front_leg",legScale, legScale);
+            addSprite(scene,"right_front_leg",legScale, legScale);
             {
-                placeOffset(lastSpriteId(),large?
+                placeOffset(lastSpriteId(),mirrored?
                         new Vector2(0.4f,-0.35f):
                         new Vector2(0.26f,-0.23f),"torso");
                 setSpriteDepth(lastSpriteId(),-4.993f);
             }
         }
-        float earScale = isLarge?0.7f:0.45f;
+        float earScale = isMirrored?0.7f:0.45f;
         if (hasEars){
-            addSprite(surfaceView,"left_ear",earScale, earScale);
+            addSprite(scene,"left_ear",earScale, earScale);
             {
-                placeOffset(lastSpriteId(),large?
+                placeOffset(lastSpriteId(),mirrored?
                         new Vector2(-0.35f,0.35f):
                         new Vector2(-0.23f,0.23f),"torso");
                 setSpriteDepth(lastSpriteId(),-4.992f);
             }
-            addSprite(surfaceView,"right_ear",earScale, earScale);
+            addSprite(scene,"right_ear",earScale, earScale);
             {
-                placeOffset(lastSpriteId(),large?
+                placeOffset(lastSpriteId(),mirrored?
                         new Vector2(0.43f,0.35f):
                         new Vector2(0.28f,0.23f),"torso");
                 setSpriteDepth(lastSpriteId(),-4.992f);
             }
         }
-        float irisScale = isLarge?0.32f:0.21f;
-        addSprite(surfaceView,"left_iris",irisScale, irisScale);
+        float irisScale = isMirrored?0.32f:0.21f;
+        addSprite(scene,"left_iris",irisScale, irisScale);
         {
-            placeOffset(lastSpriteId(),large?
+            placeOffset(lastSpriteId(),mirrored?
                     new Vector2(-0.17f,0.008f):
                     new Vector2(-0.109f,0.008f),
                     "torso");
             setSpriteDepth(lastSpriteId(),-4.991f);
         }
-        addSprite(surfaceView,"right_iris",irisScale, irisScale);
+        addSprite(scene,"right_iris",irisScale, irisScale);
         {
-            placeOffset(lastSpriteId(),large?
+            placeOffset(lastSpriteId(),mirrored?
                     new Vector2(0.223f,0.008f):
                     new Vector2(0.143f,0.008f),
                     "torso");
             setSpriteDepth(lastSpriteId(),-4.991f);
         }
-        addSprite(surfaceView,"muzzle",bodyScale, bodyScale);
+        addSprite(scene,"muzzle",bodyScale, bodyScale);
         {
             placeOffset(lastSpriteId(), Vector2.zero(),"torso");
             setSpriteDepth(lastSpriteId(),-4.99f);
         }
-        addSprite(surfaceView,"closed_eyes",bodyScale, bodyScale);
+        addSprite(scene,"closed_eyes",bodyScale, bodyScale);
         {
             placeOffset(lastSpriteId(), Vector2.zero(),"torso");
             setSpriteDepth(lastSpriteId(),-4.989f);
         }
-        addSprite(surfaceView,"glow",bodyScale, bodyScale);
+        addSprite(scene,"glow",bodyScale, bodyScale);
         {
             placeOffset(lastSpriteId(), Vector2.zero(),"torso");
             setSpriteDepth(lastSpriteId(),-4.988f);
         }
 
-        getRoot().setVisible(false);
+        getRoot().setShown(false);
 
         origin = Vector2.zero();
         // The maps must exist before the create calls below put targets into them. Those calls
@@ -212,9 +212,9 @@ public class FamiliarActor extends Layer implements StateListener {
         for (int i=0;i<spriteCount();i++){
             final String partName = spriteIdAt(i);
             if (partName.equals("glow"))
-                getSprite(partName).setVisible(true);
+                getSprite(partName).setShown(true);
             else
-                getSprite(partName).setVisible(false);
+                getSprite(partName).setShown(false);
         }
 
         // The glow scale heads toward 0 first. updateTorsoBob sends it back toward 1 on each
@@ -234,9 +234,9 @@ public class FamiliarActor extends Layer implements StateListener {
         for (int i=0;i<spriteCount();i++){
             final String partName = spriteIdAt(i);
             if (partName.equals("glow"))
-                getSprite(partName).setVisible(false);
+                getSprite(partName).setShown(false);
             else
-                getSprite(partName).setVisible(true);
+                getSprite(partName).setShown(true);
         }
     }
 
@@ -252,33 +252,33 @@ public class FamiliarActor extends Layer implements StateListener {
             if (StateController.getCurrent().equals(State.jump))
                 targetColor = defaultHue;
             else
-                targetColor = StateController.getColor();
+                targetColor = StateController.getCurves();
 
             // Copies rather than assigns, so hueColor stays its own array and the blend below
-            // never writes into defaultHue or the phase colour arrays.
+            // never writes into defaultHue or the curve arrays.
             System.arraycopy(targetColor, 0, hueColor, 0, 3);
         } else {
             // A linear blend: at progress 0.25 each channel is 75% of the current phase's color
             // and 25% of the next phase's.
             final float progress = StateController.getProgress(0);
-            float[] currentColor,nextColor;
+            float[] hsv1,hsv2;
 
             // Inside a loop, both jump and run use defaultHue on either side of the blend. Outside
             // a loop, only jump does.
             if (!StateController.getCurrent().equals(State.jump) &&
                     !StateController.getCurrent().equals(State.run))
-                currentColor = StateController.getColor();
+                hsv1 = StateController.getCurves();
             else
-                currentColor = defaultHue;
+                hsv1 = defaultHue;
 
             if (!StateController.getCurrent().next().  equals(State.jump) &&
                     !StateController.getCurrent().next().equals(State.run))
-                nextColor = StateController.getColorOf(StateController.getCurrent().next());
+                hsv2 = StateController.getCurvesOf(StateController.getCurrent().next());
             else
-                nextColor = defaultHue;
+                hsv2 = defaultHue;
 
             for (int i=0;i<3;i++)
-                hueColor[i]= (currentColor[i]*(1-progress) + nextColor[i]*progress);
+                hueColor[i]= (hsv1[i]*(1-progress) + hsv2[i]*progress);
         }
     }
 
@@ -329,7 +329,7 @@ public class FamiliarActor extends Layer implements StateListener {
         RotationTarget target;
 
         // Crunch the offset to the torso first.
-        target = new RotationTarget(0,springSpeed);
+        target = new RotationTarget(0,springDamping);
         torsoTargets.put("torso",target);
         target.setTarget(wobbleScale);
         // The torso pivots on the offset itself. The other parts pivot on their own offset from
@@ -344,7 +344,7 @@ public class FamiliarActor extends Layer implements StateListener {
                 continue;
 
             // Offset the local origins of the attached body parts
-            target = new RotationTarget(0,springSpeed);
+            target = new RotationTarget(0,springDamping);
             torsoTargets.put(partName,target);
             target.setTarget(wobbleScale);
             target.pivot = new Vector2(
@@ -357,12 +357,12 @@ public class FamiliarActor extends Layer implements StateListener {
      * Sets the awake status. While not awake, the eyes stay closed.
      */
     private void setAwake(final boolean isAwake){
-        // Both flags follow !isAwake. Passing false sets asleep, which updateSleepState treats as
+        // Both flags follow !isAwake. Passing false sets awake, which updateSleepState treats as
         // keeping the eyes closed. Passing true clears both flags and any pending wake.
-        eyesClosed = !isAwake;
-        asleep = !isAwake;
+        sleeping = !isAwake;
+        awake = !isAwake;
         if (isAwake) {
-            pendingSleep = false;
+            pendingWake = false;
         }
     }
 
@@ -370,35 +370,35 @@ public class FamiliarActor extends Layer implements StateListener {
      * Returns true while the eyes should be closed, either for a blink or for sleeping.
      */
     private boolean updateSleepState(final long timestamp){
-        final long timeSinceBlink = timestamp - lastBlinkTime;
+        final long timeSinceWake = timestamp - lastActionTime;
 
-        if (pendingSleep && timestamp >= sleepTime){
-            pendingSleep = false;
-            eyesClosed = true;
-            asleep = true;
+        if (pendingWake && timestamp >= wakeTime){
+            pendingWake = false;
+            sleeping = true;
+            awake = true;
         }
 
-        // While asleep is set, this returns true on every frame and skips blinking, so the closed
+        // While awake is set, this returns true on every frame and skips blinking, so the closed
         // eyes stay shown.
-        if (asleep)
+        if (awake)
             return(true);
 
         // This check runs before a new blink is scheduled below, so a blink started on this frame
         // is not ended at once.
-        if (timeSinceBlink>=blinkWindow)
-            eyesClosed = false;
+        if (timeSinceWake>=blinkWindow)
+            sleeping = false;
 
         // A blink at t = 10000 keeps the eyes closed until 10000 plus 100 to 250 ms. The next
-        // blink starts 4500 to 6000 ms after 10000. With lastBlinkTime at 0, the first blink
+        // blink starts 4500 to 6000 ms after 10000. With lastActionTime at 0, the first blink
         // comes once the timestamp reaches 2500.
-        if (timeSinceBlink >= nextBlinkDelay){
-            lastBlinkTime = timestamp;
-            nextBlinkDelay = Randoms.nextInt(4500,6000);
+        if (timeSinceWake >= nextActionDelay){
+            lastActionTime = timestamp;
+            nextActionDelay = Randoms.nextInt(4500,6000);
             blinkWindow = Randoms.nextInt(100,250);
-            eyesClosed = true;
+            sleeping = true;
         }
 
-        return(eyesClosed);
+        return(sleeping);
     }
 
     /**
@@ -408,9 +408,9 @@ public class FamiliarActor extends Layer implements StateListener {
     private void createEyeTargets(final float scale){
         float irisScale;
 
-        // The face shifts by 0.025 (0.035 when large) in the direction of scale, for example
+        // The face shifts by 0.025 (0.035 when mirrored) in the direction of scale, for example
         // -0.025 when flying left.
-        if (large)
+        if (mirrored)
             irisScale = scale*0.035f;
         else
             irisScale = scale*0.025f;
@@ -454,9 +454,9 @@ public class FamiliarActor extends Layer implements StateListener {
 
         if (curvePath.isMoving()){
             float targetDistance = Math.max(getStateMachine().getLastTarget().distanceTo(
-                    getStateMachine().getDestination()),3);
+                    getStateMachine().getScratchPoint()),3);
             curvePath.setOutput(VectorMath.translate(origin,
-                    getStateMachine().getDirection(),targetDistance));
+                    getStateMachine().getScratchVector(),targetDistance));
         }
 
         if (!curvePath.isMoving() && !curvePath.isFinished())
@@ -465,13 +465,13 @@ public class FamiliarActor extends Layer implements StateListener {
         }
     }
 
-    private void setMuzzleState(final boolean wandering){
-        // Entering the wander state sets wandering, which keeps the closed eyes shown and
+    private void setMuzzleState(final boolean isAttacking){
+        // Entering the wander state sets isAttacking, which keeps the closed eyes shown and
         // switches the muzzle from layer 0 to layer 2.
-        setAwake(!wandering);
+        setAwake(!isAttacking);
 
-        getSprite("muzzle").setTextureEnabled(0,!wandering);
-        getSprite("muzzle").setTextureEnabled(2,wandering);
+        getSprite("muzzle").setLayerVisible(0,!isAttacking);
+        getSprite("muzzle").setLayerVisible(2,isAttacking);
     }
 
     /**
@@ -482,34 +482,34 @@ public class FamiliarActor extends Layer implements StateListener {
      */
     private void setFlying(final boolean isFlying){
         if (isFlying) {
-            getSprite("torso").setTextureEnabled(0,false);
-            getSprite("torso").setTextureEnabled(1,false);
+            getSprite("torso").setLayerVisible(0,false);
+            getSprite("torso").setLayerVisible(1,false);
             float targetScale;
-            // A negative x in the flight direction shows torso layers 2 and 3 and muzzle layers 3
+            // A negative x in the scratch vector shows torso layers 2 and 3 and muzzle layers 3
             // and 4, and shifts the face left. Otherwise torso layers 4 and 5 and muzzle layers 0
             // and 1 are shown.
-            if (getStateMachine().getDirection().x<0) {
-                getSprite("torso").setTextureEnabled(2,true);
-                getSprite("torso").setTextureEnabled(3,true);
-                getSprite("torso").setTextureEnabled(4,false);
-                getSprite("torso").setTextureEnabled(5, false);
+            if (getStateMachine().getScratchVector().x<0) {
+                getSprite("torso").setLayerVisible(2,true);
+                getSprite("torso").setLayerVisible(3,true);
+                getSprite("torso").setLayerVisible(4,false);
+                getSprite("torso").setLayerVisible(5, false);
 
-                getSprite("muzzle").setTextureEnabled(0,false);
-                getSprite("muzzle").setTextureEnabled(1,false);
-                getSprite("muzzle").setTextureEnabled(3,true);
-                getSprite("muzzle").setTextureEnabled(4,true);
+                getSprite("muzzle").setLayerVisible(0,false);
+                getSprite("muzzle").setLayerVisible(1,false);
+                getSprite("muzzle").setLayerVisible(3,true);
+                getSprite("muzzle").setLayerVisible(4,true);
 
                 targetScale = -1;
             }else{
-                getSprite("torso").setTextureEnabled(2,false);
-                getSprite("torso").setTextureEnabled(3,false);
-                getSprite("torso").setTextureEnabled(4,true);
-                getSprite("torso").setTextureEnabled(5, true);
+                getSprite("torso").setLayerVisible(2,false);
+                getSprite("torso").setLayerVisible(3,false);
+                getSprite("torso").setLayerVisible(4,true);
+                getSprite("torso").setLayerVisible(5, true);
 
-                getSprite("muzzle").setTextureEnabled(0,true);
-                getSprite("muzzle").setTextureEnabled(1,true);
-                getSprite("muzzle").setTextureEnabled(3,false);
-                getSprite("muzzle").setTextureEnabled(4,false);
+                getSprite("muzzle").setLayerVisible(0,true);
+                getSprite("muzzle").setLayerVisible(1,true);
+                getSprite("muzzle").setLayerVisible(3,false);
+                getSprite("muzzle").setLayerVisible(4,false);
 
                 targetScale = 1;
             }
@@ -519,30 +519,30 @@ public class FamiliarActor extends Layer implements StateListener {
             removeEarTargets();
             stopTorsoBob();
         }else{
-            getSprite("torso").setTextureEnabled(0,true);
-            getSprite("torso").setTextureEnabled(1,true);
-            getSprite("torso").setTextureEnabled(2,false);
-            getSprite("torso").setTextureEnabled(3,false);
-            getSprite("torso").setTextureEnabled(4,false);
-            getSprite("torso").setTextureEnabled(5,false);
+            getSprite("torso").setLayerVisible(0,true);
+            getSprite("torso").setLayerVisible(1,true);
+            getSprite("torso").setLayerVisible(2,false);
+            getSprite("torso").setLayerVisible(3,false);
+            getSprite("torso").setLayerVisible(4,false);
+            getSprite("torso").setLayerVisible(5,false);
 
-            getSprite("muzzle").setTextureEnabled(0,true);
-            getSprite("muzzle").setTextureEnabled(1,true);
-            getSprite("muzzle").setTextureEnabled(3,false);
-            getSprite("muzzle").setTextureEnabled(4,false);
+            getSprite("muzzle").setLayerVisible(0,true);
+            getSprite("muzzle").setLayerVisible(1,true);
+            getSprite("muzzle").setLayerVisible(3,false);
+            getSprite("muzzle").setLayerVisible(4,false);
 
             clearIrisTargets();
             createEarTargets();
             createTorsoBob();
         }
-        getSprite("hind_legs").setVisible(!isFlying);
+        getSprite("hind_legs").setShown(!isFlying);
         if (hasFrontLegs){
-            getSprite("left_front_leg").setVisible(!isFlying);
-            getSprite("right_front_leg").setVisible(!isFlying);
+            getSprite("left_front_leg").setShown(!isFlying);
+            getSprite("right_front_leg").setShown(!isFlying);
         }
         if (hasEars){
-            getSprite("left_ear").setVisible(!isFlying);
-            getSprite("right_ear").setVisible(!isFlying);
+            getSprite("left_ear").setShown(!isFlying);
+            getSprite("right_ear").setShown(!isFlying);
         }
         // Flying switches the curve path to moving, and landing restarts it.
         if (isFlying){
@@ -557,11 +557,11 @@ public class FamiliarActor extends Layer implements StateListener {
     private void updateIrisLook(final String partName){
         final float distance = origin.distanceTo(curvePath.getOutput());
         final Vector2 normal = VectorMath.normalize(VectorMath.direction(origin,curvePath.getOutput()));
-        final Vector2 lookOffset = VectorMath.translate(
+        final Vector2 screwOffset = VectorMath.translate(
                 origin, normal,
                 Math.min(distance / 200, 0.03f));
 
-        getSprite(partName).setTranslation(lookOffset.x, lookOffset.y, 0);
+        getSprite(partName).setTranslation(screwOffset.x, screwOffset.y, 0);
     }
 
     /**
@@ -579,8 +579,8 @@ public class FamiliarActor extends Layer implements StateListener {
                 // Each finished swing reverses sign and shrinks to 75%. An amplitude of 1.3 gives
                 // a next target of -0.975, then about 0.731, -0.548, 0.411 and -0.308. The swing
                 // after that would be 0.231, at or below the 0.25 limit, so the entry is dropped.
-                float nextAmplitude = spring.getAmplitude() * 0.75f * -1f;
-                if (Math.abs(nextAmplitude)<=0.25f)
+                float actionVelocity = spring.getAmplitude() * 0.75f * -1f;
+                if (Math.abs(actionVelocity)<=0.25f)
                 {
                     // Returning here skips the sprite update for this frame. The part's own target
                     // applies from the next frame.
@@ -588,10 +588,10 @@ public class FamiliarActor extends Layer implements StateListener {
                     return;
                 }
                 spring.setStart(spring.value);
-                spring.setTarget(nextAmplitude);
+                spring.setTarget(actionVelocity);
                 // Speed shrinks with the swing, so smaller swings also move slower: 0.02 * 0.975 /
                 // 1.3 = 0.015.
-                spring.setSpeed(Math.abs(springSpeed*nextAmplitude/wobbleScale));
+                spring.setSpeed(Math.abs(springDamping*actionVelocity/wobbleScale));
             }
 
             getSprite(partName).setRotation(spring.pivot.x,spring.pivot.y,spring.value);
@@ -748,14 +748,14 @@ public class FamiliarActor extends Layer implements StateListener {
         target.setTarget(-10f);
         // The pivot is derived from the sprite size: a 1.0 by 1.0 ear gives about (-0.133, 0.109).
         // The size pair must hold Float values.
-        target.pivot = new Vector2(-getSprite("left_ear").getSize().first/7.53f,
-                getSprite("left_ear").getSize().second/9.14f);
+        target.pivot = new Vector2(-((Float)getSprite("left_ear").getSize().first)/7.53f,
+                ((Float)getSprite("left_ear").getSize().second)/9.14f);
 
         target = new RotationTarget(0,0.2f);
         wingTargets.put("right_ear",target);
         target.setTarget(10f);
-        target.pivot = new Vector2(getSprite("right_ear").getSize().first/5.33f,
-                getSprite("right_ear").getSize().second/9.14f);
+        target.pivot = new Vector2(((Float)getSprite("right_ear").getSize().first)/5.33f,
+                ((Float)getSprite("right_ear").getSize().second)/9.14f);
     }
     private void removeEarTargets(){
         if (!hasEars)
@@ -772,12 +772,12 @@ public class FamiliarActor extends Layer implements StateListener {
         target.setTarget(60f);
         // Wing pivots sit at width / 4.13 left and width / 3.2 right of center, for example -0.242
         // and 0.3125 for a width of 1.
-        target.pivot = new Vector2(-getSprite("left_wing").getSize().first/4.13f,0);
+        target.pivot = new Vector2(-((Float)getSprite("left_wing").getSize().first)/4.13f,0);
 
         target = new RotationTarget(0,10f);
         wingTargets.put("right_wing",target);
         target.setTarget(-60f);
-        target.pivot = new Vector2(getSprite("right_wing").getSize().first/3.2f,0);
+        target.pivot = new Vector2(((Float)getSprite("right_wing").getSize().first)/3.2f,0);
     }
 
     private void createWingTargetsFast(){
@@ -789,14 +789,14 @@ public class FamiliarActor extends Layer implements StateListener {
         target.setTarget(60f);
         target.setBounce(true);
         target.setRepeatCount(-1);
-        target.pivot = new Vector2(-getSprite("left_wing").getSize().first/4.13f,0);
+        target.pivot = new Vector2(-((Float)getSprite("left_wing").getSize().first)/4.13f,0);
 
         target = new RotationTarget(60,1.5f);
         wingTargets.put("right_wing",target);
         target.setTarget(-60f);
         target.setBounce(true);
         target.setRepeatCount(-1);
-        target.pivot = new Vector2(getSprite("right_wing").getSize().first/3.2f,0);
+        target.pivot = new Vector2(((Float)getSprite("right_wing").getSize().first)/3.2f,0);
     }
 
     private void createWingTargetsSlow(){
@@ -806,14 +806,14 @@ public class FamiliarActor extends Layer implements StateListener {
         target.setTarget(60f);
         target.setBounce(true);
         target.setRepeatCount(-1);
-        target.pivot = new Vector2(-getSprite("left_wing").getSize().first/4.13f,0);
+        target.pivot = new Vector2(-((Float)getSprite("left_wing").getSize().first)/4.13f,0);
 
         target = new RotationTarget(60,3f);
         wingTargets.put("right_wing",target);
         target.setTarget(-60f);
         target.setBounce(true);
         target.setRepeatCount(-1);
-        target.pivot = new Vector2(getSprite("right_wing").getSize().first/3.2f,0);
+        target.pivot = new Vector2(((Float)getSprite("right_wing").getSize().first)/3.2f,0);
     }
 
     /**
@@ -824,12 +824,12 @@ public class FamiliarActor extends Layer implements StateListener {
         target = new RotationTarget(0,10f);
         wingTargets.put("left_wing",target);
         target.setTarget(60f);
-        target.pivot = new Vector2(-getSprite("left_wing").getSize().first/4.13f,0);
+        target.pivot = new Vector2(-((Float)getSprite("left_wing").getSize().first)/4.13f,0);
 
         target = new RotationTarget(0,10f);
         wingTargets.put("right_wing",target);
         target.setTarget(-60f);
-        target.pivot = new Vector2(getSprite("right_wing").getSize().first/3.2f,0);
+        target.pivot = new Vector2(((Float)getSprite("right_wing").getSize().first)/3.2f,0);
     }
 
     private void removeWingTargets(){
@@ -846,12 +846,12 @@ public class FamiliarActor extends Layer implements StateListener {
         target = new RotationTarget(0,0.03f);
         wingTargets.put("left_front_leg",target);
         target.setTarget(Randoms.range(4f,7f));
-        target.pivot = new Vector2(0,-getSprite("left_front_leg").getSize().second/5.57f);
+        target.pivot = new Vector2(0,-((Float)getSprite("left_front_leg").getSize().second)/5.57f);
 
         target = new RotationTarget(0,0.03f);
         wingTargets.put("right_front_leg",target);
         target.setTarget(Randoms.range(-7f,-4f));
-        target.pivot = new Vector2(0,-getSprite("right_front_leg").getSize().second/4.74f);
+        target.pivot = new Vector2(0,-((Float)getSprite("right_front_leg").getSize().second)/4.74f);
     }
     private void removeFrontLegTargets(){
         if (!hasFrontLegs)
@@ -869,10 +869,10 @@ public class FamiliarActor extends Layer implements StateListener {
     }
 
     private void createTorsoBob(){
-        final float speed = large?0.0000253f:0.000025f;
-        final float maxScale = large?1.047f:1.035f;
+        final float speed = mirrored?0.0000253f:0.000025f;
+        final float maxScale = mirrored?1.047f:1.035f;
 
-        // Swings toward 1.035 (1.047 when large) and back without end.
+        // Swings toward 1.035 (1.047 when mirrored) and back without end.
         final ScaleTarget target = torsoBob = new ScaleTarget(speed);
         target.setTarget(maxScale);
         target.setBounce(true);
@@ -880,7 +880,7 @@ public class FamiliarActor extends Layer implements StateListener {
     }
 
     @Override
-    public void update(final long gameTime,final boolean stateChanged){
+    public void update(final long gameTime,final boolean isTouching){
         currentTime = gameTime;
 
         // A startTime of 0 means the actor has not started. The first update fixes it as the base
@@ -888,7 +888,7 @@ public class FamiliarActor extends Layer implements StateListener {
         if (startTime==0)
             startTime = currentTime;
 
-        getSprite("closed_eyes").setVisible(updateSleepState(gameTime));
+        getSprite("closed_eyes").setShown(updateSleepState(gameTime));
 
         // The familiar is drawn where its state machine has moved it
         if (getStateMachine()!=null) {
@@ -908,11 +908,11 @@ public class FamiliarActor extends Layer implements StateListener {
         updateHue();
     }
 
-    public void applyPlacement(final Pair placement){
+    public void applyPlacement(final Pair unifiedScale){
         // Must be set before setBodyOffset, which uses wobbleScale as every swing's first target.
         // A scale of 2 gives 1.3.
-        wobbleScale = (Float)placement.second*0.65f;
-        setBodyOffset((Vector2)placement.first);
+        wobbleScale = (Float)unifiedScale.second*0.65f;
+        setBodyOffset((Vector2)unifiedScale.first);
     }
 
     /**
@@ -920,9 +920,9 @@ public class FamiliarActor extends Layer implements StateListener {
      */
     public void createStateMachine(Bounds route){
         Vector2[] breakPoints;
-        // Ten break points ordered by x. The large set spans -9.247 to 9.17, the other -6.284
+        // Ten break points ordered by x. The mirrored set spans -9.247 to 9.17, the other -6.284
         // to 6.292.
-        if (large){
+        if (mirrored){
             breakPoints = new Vector2[]{
                     new Vector2(-9.247f,-0.445f),
                     new Vector2(-6.573f,-2.398f),
@@ -1004,63 +1004,63 @@ public class FamiliarActor extends Layer implements StateListener {
     }
 
     @Override
-    public void reload(final String key,boolean rebuilding){
+    public void reload(final String familiarName,boolean reload){
         unloadTextures();
         // Paths come from the name given at construction, as "Familiars/<name>/".
-        final String textureDir = "Familiars/"+ familiarName +"/";
+        final String prefsDir = "Familiars/"+ this.familiarName +"/";
 
         setTextures("left_wing",
-                textureDir+"wing_left.pkm",
-                textureDir+"wing_left_alpha.pkm");
+                prefsDir+"wing_left.pkm",
+                prefsDir+"wing_left_alpha.pkm");
         setTextures("right_wing",
-                textureDir+"wing_right.pkm",
-                textureDir+"wing_right_alpha.pkm");
+                prefsDir+"wing_right.pkm",
+                prefsDir+"wing_right_alpha.pkm");
         setTextures("torso",
-                textureDir+"torso.pkm",
-                textureDir+"torso_alpha.pkm",
-                textureDir+"flying_torso_left.pkm",
-                textureDir+"flying_torso_left_alpha.pkm",
-                textureDir+"flying_torso_right.pkm",
-                textureDir+"flying_torso_right_alpha.pkm");
+                prefsDir+"torso.pkm",
+                prefsDir+"torso_alpha.pkm",
+                prefsDir+"flying_torso_left.pkm",
+                prefsDir+"flying_torso_left_alpha.pkm",
+                prefsDir+"flying_torso_right.pkm",
+                prefsDir+"flying_torso_right_alpha.pkm");
         setTextures("hind_legs",
-                textureDir+"hind_legs.pkm",
-                textureDir+"hind_legs_alpha.pkm");
+                prefsDir+"hind_legs.pkm",
+                prefsDir+"hind_legs_alpha.pkm");
         // Textures for legs and ears are loaded only when those parts exist, matching the
         // constructor.
         if (hasFrontLegs){
             setTextures("left_front_leg",
-                    textureDir+"front_leg_left.pkm",
-                    textureDir+"front_leg_left_alpha.pkm");
+                    prefsDir+"front_leg_left.pkm",
+                    prefsDir+"front_leg_left_alpha.pkm");
             setTextures("right_front_leg",
-                    textureDir+"front_leg_right.pkm",
-                    textureDir+"front_leg_right_alpha.pkm");
+                    prefsDir+"front_leg_right.pkm",
+                    prefsDir+"front_leg_right_alpha.pkm");
         }
         if (hasEars){
             setTextures("left_ear",
-                    textureDir+"ear_left.pkm",
-                    textureDir+"ear_left_alpha.pkm");
+                    prefsDir+"ear_left.pkm",
+                    prefsDir+"ear_left_alpha.pkm");
             setTextures("right_ear",
-                    textureDir+"ear_right.pkm",
-                    textureDir+"ear_right_alpha.pkm");
+                    prefsDir+"ear_right.pkm",
+                    prefsDir+"ear_right_alpha.pkm");
         }
         setTextures("left_iris",
-                textureDir+"eye_iris.pkm",
-                textureDir+"eye_iris_alpha.pkm");
+                prefsDir+"eye_iris.pkm",
+                prefsDir+"eye_iris_alpha.pkm");
         setTextures("right_iris",
-                textureDir+"eye_iris.pkm",
-                textureDir+"eye_iris_alpha.pkm");
+                prefsDir+"eye_iris.pkm",
+                prefsDir+"eye_iris_alpha.pkm");
         setTextures("muzzle",
-                textureDir+"muzzle_right.pkm",
-                textureDir+"muzzle_right_alpha.pkm",
-                textureDir+"sleeping_muzzle.pkm",
-                textureDir+"muzzle_left.pkm",
-                textureDir+"muzzle_left_alpha.pkm");
+                prefsDir+"muzzle_right.pkm",
+                prefsDir+"muzzle_right_alpha.pkm",
+                prefsDir+"sleeping_muzzle.pkm",
+                prefsDir+"muzzle_left.pkm",
+                prefsDir+"muzzle_left_alpha.pkm");
         setTextures("closed_eyes",
-                textureDir+"closed_eyes.pkm",
-                textureDir+"closed_eyes_alpha.pkm");
+                prefsDir+"closed_eyes.pkm",
+                prefsDir+"closed_eyes_alpha.pkm");
         setTextures("glow",
-                textureDir+"glowing.pkm",
-                textureDir+"glowing_alpha.pkm");
+                prefsDir+"glowing.pkm",
+                prefsDir+"glowing_alpha.pkm");
 
         // Every part draws textures 0 and 1 on layers 0 and 1. Torso layers 2 to 5 and muzzle
         // layers 2 to 4 start hidden; setFlying and setMuzzleState switch them.
@@ -1072,23 +1072,23 @@ public class FamiliarActor extends Layer implements StateListener {
             if (partName.equals("torso")) {
                 getSprite(partName).setTextureUnit(2,0);
                 getSprite(partName).setTextureUnit(3,1);
-                getSprite(partName).setTextureEnabled(2,false);
-                getSprite(partName).setTextureEnabled(3,false);
+                getSprite(partName).setLayerVisible(2,false);
+                getSprite(partName).setLayerVisible(3,false);
 
                 getSprite(partName).setTextureUnit(4,0);
                 getSprite(partName).setTextureUnit(5,1);
-                getSprite(partName).setTextureEnabled(4,false);
-                getSprite(partName).setTextureEnabled(5, false);
+                getSprite(partName).setLayerVisible(4,false);
+                getSprite(partName).setLayerVisible(5, false);
             }
 
             if (partName.equals("muzzle")) {
                 getSprite(partName).setTextureUnit(2,0);
-                getSprite(partName).setTextureEnabled(2,false);
+                getSprite(partName).setLayerVisible(2,false);
 
                 getSprite(partName).setTextureUnit(3,0);
                 getSprite(partName).setTextureUnit(4,1);
-                getSprite(partName).setTextureEnabled(3,false);
-                getSprite(partName).setTextureEnabled(4,false);
+                getSprite(partName).setLayerVisible(3,false);
+                getSprite(partName).setLayerVisible(4,false);
             }
         }
 

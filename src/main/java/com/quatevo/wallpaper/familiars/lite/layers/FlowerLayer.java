@@ -30,18 +30,18 @@ public class FlowerLayer extends Layer implements StateListener {
     private FlowerSway sway;
 
     private RotationTarget spring;
-    private float amplitude;
-    private float springSpeed = 0.02f;
+    private float velocity;
+    private float damping = 0.02f;
     private long currentTime;
     private long startTime = 0l;
-    private String ownerName = null;
+    private String activeFlower = null;
     private float minSway;
     private float maxSway;
 
     private WeakReference sceneRef;
     // which flower variant this layer shows
     private int variant;
-    private boolean wide;
+    private boolean isNight;
 
     // tint and night-variant opacity derived from the current phase
     private float[] tint = new float[3];
@@ -51,43 +51,43 @@ public class FlowerLayer extends Layer implements StateListener {
     private Vector2 restPoint;
     private Vector2 drift = new Vector2();
 
-    public FlowerLayer(LeenSurfaceView surfaceView, FamiliarsScene scene,
-            int program, boolean isWide, int variant) {
-        super(program);
-        minSway = wide ? 0.12f : 0.08f;
-        maxSway = wide ? 0.3f : 0.22f;
+    public FlowerLayer(LeenSurfaceView textureQueue, FamiliarsScene scene,
+            int renderOrder, boolean nightMode, int collectLayer) {
+        super(renderOrder);
+        minSway = isNight ? 0.12f : 0.08f;
+        maxSway = isNight ? 0.3f : 0.22f;
         sceneRef = new WeakReference(scene);
-        wide = isWide;
-        this.variant = variant;
-        float size = isWide ? 5.8f : 3.8f;
+        isNight = nightMode;
+        variant = collectLayer;
+        float size = nightMode ? 5.8f : 3.8f;
         String flowerName = "flower";
-        addSprite(surfaceView, flowerName, size, size);
+        addSprite(textureQueue, flowerName, size, size);
         placeOffset(lastSpriteId(), Vector2.zero(), null);
         // The int product is taken before the float division. Variant 2 gives 4/1000 - 5 = -4.996
         // for the day sprite and -4.995 for the night sprite, so each variant has two adjacent
         // depth slots.
-        setSpriteDepth(lastSpriteId(), variant * 2 / 1000.0f - 5.0f);
+        setSpriteDepth(lastSpriteId(), collectLayer * 2 / 1000.0f - 5.0f);
         String flowerNightName = "flower_night";
-        addSprite(surfaceView, flowerNightName, size, size);
+        addSprite(textureQueue, flowerNightName, size, size);
         placeOffset(lastSpriteId(), Vector2.zero(), previousSpriteId());
-        setSpriteDepth(lastSpriteId(), (variant * 2 + 1) / 1000.0f - 5.0f);
+        setSpriteDepth(lastSpriteId(), (collectLayer * 2 + 1) / 1000.0f - 5.0f);
         // Each variant has a slightly different stem anchor and rest angle.
-        switch (variant) {
+        switch (collectLayer) {
             case 1:
                 // The pivot is a fraction of the sprite size. With size 3.8, x is 3.8 / 3.631 ≈
                 // 1.05 and y is -3.8 / 36.571 ≈ -0.10.
-                restPoint = new Vector2(getSprite(flowerName).getSize().first / 3.631f,
-                        -getSprite("flower").getSize().second / 36.571f);
+                restPoint = new Vector2((float) ((Float) getSprite(flowerName).getSize().first).floatValue() / 3.631f,
+                        (float) (-((Float) getSprite("flower").getSize().second).floatValue()) / 36.571f);
                 restAngle = -4.0f;
                 break;
             case 2:
-                restPoint = new Vector2(getSprite(flowerName).getSize().first / 3.22f,
-                        getSprite("flower").getSize().second / 7.112f);
+                restPoint = new Vector2((float) ((Float) getSprite(flowerName).getSize().first).floatValue() / 3.22f,
+                        (float) ((Float) getSprite("flower").getSize().second).floatValue() / 7.112f);
                 restAngle = -4.0f;
                 break;
             case 3:
-                restPoint = new Vector2(-getSprite(flowerName).getSize().first / 4.162f,
-                        getSprite("flower").getSize().second / 6.32f);
+                restPoint = new Vector2(-((Float) getSprite(flowerName).getSize().first).floatValue() / 4.162f,
+                        (float) ((Float) getSprite("flower").getSize().second).floatValue() / 6.32f);
                 restAngle = 4.0f;
                 break;
             default:
@@ -122,7 +122,7 @@ public class FlowerLayer extends Layer implements StateListener {
         if (state.equals(machine.getChaseState())) {
             if (machine.getLastTarget().equals(anchor)) {
                 sway = null;
-                ownerName = machine.getOwner().getName();
+                activeFlower = machine.getOwner().getName();
                 ((FamiliarsScene) sceneRef.get()).reorderFamiliar(machine.getOwner(), this);
             }
         }
@@ -133,14 +133,14 @@ public class FlowerLayer extends Layer implements StateListener {
      * idle.
      */
     private void tryDetach(StateMachine machine, com.quatevo.wallpaper.familiars.lite.motion.State prevState, com.quatevo.wallpaper.familiars.lite.motion.State state) {
-        if (ownerName == null) {
+        if (activeFlower == null) {
             return;
         }
         // Restore the free-swaying rest pose once no creature claims this flower.
         if (state.equals(machine.getApproachState()) || state.equals(machine.getHoldState())
                 || state.equals(machine.getIdleState())) {
-            if (machine.getOwner().getName().equals(ownerName)) {
-                ownerName = null;
+            if (machine.getOwner().getName().equals(activeFlower)) {
+                activeFlower = null;
                 // Clearing the spring lets transformSprite take the sway path again.
                 spring = null;
                 resetSway();
@@ -153,9 +153,9 @@ public class FlowerLayer extends Layer implements StateListener {
      * holds the spring's own pivot object, not a copy of it.
      */
     private Pair launch() {
-        amplitude = restAngle;
-        spring = new RotationTarget(0, springSpeed);
-        spring.setTarget(amplitude);
+        velocity = restAngle;
+        spring = new RotationTarget(0, damping);
+        spring.setTarget(velocity);
         spring.pivot = new Vector2(restPoint);
         return new Pair(spring.pivot, restAngle);
     }
@@ -169,16 +169,16 @@ public class FlowerLayer extends Layer implements StateListener {
             // During jump the tint is forced to white.
             Arrays.fill(tint, 1.0f);
         } else if (StateController.getCurrent().isLooping()) {
-            // Looping phases blend toward the next phase's colour. At progress 0.25 the tint is
+            // Looping phases blend toward the next phase's curves. At progress 0.25 the tint is
             // 75% current plus 25% next.
             float progress = StateController.getProgress(0);
-            float[] current = StateController.getColor();
-            float[] nextColor = StateController.getColorOf(StateController.getCurrent().next());
+            float[] current = StateController.getCurves();
+            float[] nextCurves = StateController.getCurvesOf(StateController.getCurrent().next());
             for (int i = 0; i < 3; i++) {
-                tint[i] = current[i] * (1 - progress) + nextColor[i] * progress;
+                tint[i] = current[i] * (1 - progress) + nextCurves[i] * progress;
             }
         } else {
-            System.arraycopy(StateController.getColor(), 0, tint, 0, 3);
+            System.arraycopy(StateController.getCurves(), 0, tint, 0, 3);
         }
     }
 
@@ -199,19 +199,19 @@ public class FlowerLayer extends Layer implements StateListener {
     }
 
     @Override
-    protected Sprite newSprite(LeenSurfaceView surfaceView, float width, float height) {
-        return new FamiliarSprite(surfaceView, width, height);
+    protected Sprite newSprite(LeenSurfaceView textureQueue, float width, float height) {
+        return new FamiliarSprite(textureQueue, width, height);
     }
 
     @Override
-    public void update(long time, boolean stateChanged) {
-        currentTime = time;
+    public void update(long timeOffset, boolean forceCatchup) {
+        currentTime = timeOffset;
         if (startTime == 0l) {
             startTime = currentTime;
         }
         updateTint();
         updateOpacity();
-        updateSway(time);
+        updateSway(timeOffset);
     }
 
     public void addOffset(Vector2 offset) {
@@ -238,7 +238,7 @@ public class FlowerLayer extends Layer implements StateListener {
     }
 
     @Override
-    public void reload(String key, boolean rebuilding) {
+    public void reload(String alreadyRreloadedKey, boolean rebuilding) {
         unloadTextures();
         // Texture names follow the variant number. Variant 2 loads Foreground/flower2.pkm and
         // flower2_alpha.pkm.
@@ -262,11 +262,11 @@ public class FlowerLayer extends Layer implements StateListener {
      * swings. With neither, no rotation is applied.
      */
     @Override
-    protected void transformSprite(String id) {
+    protected void transformSprite(String layerId) {
         FamiliarSprite flowerSprite;
         float dx, dy, angle;
         if (sway != null) {
-            flowerSprite = getSprite(id);
+            flowerSprite = getSprite(layerId);
             dx = restPoint.x;
             dy = restPoint.y;
             angle = sway.getPosition();
@@ -275,24 +275,24 @@ public class FlowerLayer extends Layer implements StateListener {
                 // Each finished swing reverses at 75% of the previous amplitude. From restAngle -4
                 // the targets run 3, -2.25, 1.69, -1.27 and so on, and stop once the magnitude
                 // falls to 0.25 or below, after ten reversals.
-                amplitude *= -0.75f;
+                velocity *= -0.75f;
                 // After decelerating to almost zero, fall back to the unowned sway path.
-                if (Math.abs(amplitude) <= 0.25f) {
+                if (Math.abs(velocity) <= 0.25f) {
                     spring = null;
                     // Free sway resumes only when no creature owns the flower.
-                    if (ownerName == null) {
+                    if (activeFlower == null) {
                         resetSway();
                     }
                     // This returns without rotating, so this frame is drawn unrotated.
                     return;
                 }
                 spring.setStart(spring.value);
-                spring.setTarget(amplitude);
+                spring.setTarget(velocity);
                 // Speed scales with the remaining amplitude. The first reversal gives |0.02 × 3 /
                 // -4| × 0.75 ≈ 0.011.
-                spring.setSpeed(Math.abs(springSpeed * amplitude / restAngle) * 0.75f);
+                spring.setSpeed(Math.abs(damping * velocity / restAngle) * 0.75f);
             }
-            flowerSprite = getSprite(id);
+            flowerSprite = getSprite(layerId);
             dx = spring.pivot.x;
             dy = spring.pivot.y;
             angle = spring.value;

@@ -19,42 +19,42 @@ public class ForegroundLayer extends Layer {
     private float[] tint = new float[3];
     private boolean wide;
 
-    public ForegroundLayer(LeenSurfaceView surfaceView, int program, boolean isWide) {
-        super(program);
+    public ForegroundLayer(LeenSurfaceView textureQueue, int renderOrder, boolean isWide) {
+        super(renderOrder);
         wide = isWide;
         float tileSize = wide ? 5.8f : 3.8f;
         // Pre-increment gives ids "1" to "4", laid out left to right. These ids match the p1 to p4
         // texture names in reload.
         for (int i = 0; i < 4; ) {
             String str = Integer.toString(++i);
-            addSprite(surfaceView, str, tileSize, tileSize);
+            addSprite(textureQueue, str, tileSize, tileSize);
             placeRelative(lastSpriteId(), Placement.RightOf, previousSpriteId());
             setSpriteDepth(lastSpriteId(), -5.0f);
         }
         // Sprite "5" sits on top of sprite "4".
-        addSprite(surfaceView, "5", tileSize, tileSize);
+        addSprite(textureQueue, "5", tileSize, tileSize);
         placeRelative(lastSpriteId(), Placement.TopOf, previousSpriteId());
         setSpriteDepth(lastSpriteId(), -5.0f);
     }
 
     private void updateTint() {
-        System.arraycopy(StateController.getColor(), 0, tint, 0, 3);
+        System.arraycopy(StateController.getCurves(), 0, tint, 0, 3);
     }
 
     /**
      * Subclasses can override this to change the sprite type that newSprite produces.
      */
-    protected FamiliarSprite createSprite(LeenSurfaceView surfaceView, float width, float height) {
-        return new FamiliarSprite(surfaceView, width, height);
+    protected FamiliarSprite createSprite(LeenSurfaceView textureQueue, float width, float height) {
+        return new FamiliarSprite(textureQueue, width, height);
     }
 
     @Override
-    protected Sprite newSprite(LeenSurfaceView surfaceView, float width, float height) {
-        return createSprite(surfaceView, width, height);
+    protected Sprite newSprite(LeenSurfaceView textureQueue, float width, float height) {
+        return createSprite(textureQueue, width, height);
     }
 
     @Override
-    public void update(long time, boolean stateChanged) {
+    public void update(long timeOffset, boolean forceCatchup) {
         updateTint();
     }
 
@@ -66,11 +66,11 @@ public class ForegroundLayer extends Layer {
     }
 
     @Override
-    public void reload(String key, boolean rebuilding) {
+    public void reload(String alreadyRreloadedKey, boolean rebuilding) {
         unloadTextures();
         // The reload key names the folder. For "spring" this loads Foreground/spring/p1.pkm to
         // p5.pkm.
-        String texturePath = "Foreground/" + key + "/p";
+        String texturePath = "Foreground/" + alreadyRreloadedKey + "/p";
         // The count of five must match the five sprites created in the constructor.
         for (int i = 0; i < 5; ) {
             String str = Integer.toString(++i);
@@ -81,8 +81,8 @@ public class ForegroundLayer extends Layer {
     }
 
     @Override
-    public Sprite findSprite(String id) {
-        return this.getSprite(id);
+    public Sprite findSprite(String layerId) {
+        return this.getSprite(layerId);
     }
 
     public FamiliarSprite getSprite(String id) {

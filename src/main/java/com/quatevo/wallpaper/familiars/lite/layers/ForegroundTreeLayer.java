@@ -15,14 +15,14 @@ public class ForegroundTreeLayer extends Layer {
     private float[] tint = new float[3];
     private boolean wide;
 
-    public ForegroundTreeLayer(LeenSurfaceView surfaceView, int program, boolean isWide) {
-        super(program);
+    public ForegroundTreeLayer(LeenSurfaceView textureQueue, int renderOrder, boolean isWide) {
+        super(renderOrder);
         wide = isWide;
         float tileSize = wide ? 6.0f : 4.4f;
         // Sprite "2" is stacked on top of sprite "1".
         for (int i = 0; i < 2; ) {
             String str = Integer.toString(++i);
-            addSprite(surfaceView, str, tileSize, tileSize);
+            addSprite(textureQueue, str, tileSize, tileSize);
             placeRelative(lastSpriteId(), Placement.TopOf, previousSpriteId());
         }
 
@@ -32,13 +32,13 @@ public class ForegroundTreeLayer extends Layer {
     }
 
     @Override
-    protected Sprite newSprite(LeenSurfaceView surfaceView, float width, float height) {
-        return new FamiliarSprite(surfaceView, width, height);
+    protected Sprite newSprite(LeenSurfaceView textureQueue, float width, float height) {
+        return new FamiliarSprite(textureQueue, width, height);
     }
 
     @Override
-    public void update(long time, boolean stateChanged) {
-        System.arraycopy(StateController.getColor(), 0, tint, 0, 3);
+    public void update(long timeOffset, boolean forceCatchup) {
+        System.arraycopy(StateController.getCurves(), 0, tint, 0, 3);
     }
 
     @Override
@@ -48,25 +48,25 @@ public class ForegroundTreeLayer extends Layer {
     }
 
     @Override
-    public void reload(String key, boolean rebuilding) {
+    public void reload(String alreadyRreloadedKey, boolean rebuilding) {
         unloadTextures();
 
         int i = 0;
         while (i < spriteCount()) {
-            String id = spriteIdAt(i);
+            String m=spriteIdAt(i);
             // Tree textures do not depend on the season key. Id "2" loads
             // Foreground/fore_tree_p2.pkm.
-            setTextures(id, "Foreground/fore_tree_p" + id + ".pkm", "Foreground/fore_tree_p"
-                    + id + "_alpha.pkm");
-            getSprite(id).setTextureUnit(0, 0);
-            getSprite(id).setTextureUnit(1, 1);
+            setTextures(m, "Foreground/fore_tree_p" + m + ".pkm", "Foreground/fore_tree_p"
+                    + m + "_alpha.pkm");
+            getSprite(m).setTextureUnit(0, 0);
+            getSprite(m).setTextureUnit(1, 1);
             i++;
         }
     }
 
     @Override
-    public Sprite findSprite(String id) {
-        return this.getSprite(id);
+    public Sprite findSprite(String layerId) {
+        return this.getSprite(layerId);
     }
 
     public FamiliarSprite getSprite(String id) {

@@ -26,9 +26,9 @@ public class ForegroundUpperLeavesLayer extends Layer {
     protected Hashtable leaves;
     private long lastTime = 0l;
     private float[] tint = new float[3];
-    public ForegroundUpperLeavesLayer(LeenSurfaceView surfaceView,
-                                      int program, boolean isWide) {
-        super(program);
+    public ForegroundUpperLeavesLayer(LeenSurfaceView textureQueue,
+                                      int renderOrder, boolean isWide) {
+        super(renderOrder);
         wide = isWide;
     }
 
@@ -55,14 +55,14 @@ public class ForegroundUpperLeavesLayer extends Layer {
     }
 
     @Override
-    protected Sprite newSprite(LeenSurfaceView surfaceView, float width, float height) {
-        return new FamiliarSprite(surfaceView, width, height);
+    protected Sprite newSprite(LeenSurfaceView textureQueue, float width, float height) {
+        return new FamiliarSprite(textureQueue, width, height);
     }
 
     @Override
-    public void update(long time, boolean stateChanged) {
-        System.arraycopy(StateController.getColor(), 0, tint, 0, 3);
-        updateLeaves(time);
+    public void update(long timeOffset, boolean forceCatchup) {
+        System.arraycopy(StateController.getCurves(), 0, tint, 0, 3);
+        updateLeaves(timeOffset);
     }
 
     @Override
@@ -71,11 +71,11 @@ public class ForegroundUpperLeavesLayer extends Layer {
     }
 
     @Override
-    public void reload(String key, boolean rebuilding) {
+    public void reload(String alreadyRreloadedKey, boolean rebuilding) {
         unloadTextures();
         // The reload key names the folder. For "spring", sprite "3" loads
         // Foreground/spring/upper_leaves_p3.pkm.
-        String basePath = "Foreground/" + key + "/upper_leaves_p";
+        String basePath = "Foreground/" + alreadyRreloadedKey + "/upper_leaves_p";
         for (int i = 0; i < spriteCount(); ) {
             String str = spriteIdAt(i++);
             setTextures(str, basePath + (str) + ".pkm", basePath
@@ -86,17 +86,17 @@ public class ForegroundUpperLeavesLayer extends Layer {
     }
 
     @Override
-    protected void transformSprite(String id) {
+    protected void transformSprite(String layerId) {
         if (leaves == null) {
             return;
         }
         // Sprites without a matching LeafSway are drawn unrotated.
-        LeafSway leaf = (LeafSway) leaves.get(id);
+        LeafSway leaf = (LeafSway) leaves.get(layerId);
         if (leaf == null) {
             return;
         }
-        FamiliarSprite sprite = getSprite(id);
-        float h = sprite.getSize().second;
+        FamiliarSprite sprite = getSprite(layerId);
+        float h = (Float) sprite.getSize().second;
 
         // The leaf turns around a point half its height below the sprite's origin. At height 1.2
         // that point is 0.6 down.
@@ -104,8 +104,8 @@ public class ForegroundUpperLeavesLayer extends Layer {
     }
 
     @Override
-    public Sprite findSprite(String id) {
-        return this.getSprite(id);
+    public Sprite findSprite(String layerId) {
+        return this.getSprite(layerId);
     }
 
     public FamiliarSprite getSprite(String id) {

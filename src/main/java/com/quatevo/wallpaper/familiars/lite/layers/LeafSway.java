@@ -18,31 +18,31 @@ public class LeafSway {
     final ForegroundUpperLeavesLayer owner;
     private int bounces;
     private float position;
-    private float baseRate;
-    private float baseLow;
-    private float baseHigh;
+    private float spread;
+    private float base;
+    private float secondBase;
     private float direction;
 
     /**
      * The arguments are the low limit, high limit and rate before each is varied by up to ±1/3.
      */
-    public LeafSway(ForegroundUpperLeavesLayer owner, float baseLow, float baseHigh, float baseRate) {
-        this.owner = owner;
+    public LeafSway(ForegroundUpperLeavesLayer sidUpperLeaves, float baseRotation, float baseScale, float baseSpeed) {
+        owner = sidUpperLeaves;
         direction = 1.0F;
         this.position = 0.0F;
         this.bounces = 0;
-        this.baseLow = baseLow;
-        this.baseHigh = baseHigh;
-        this.baseRate = baseRate;
+        this.base = baseRotation;
+        this.secondBase = baseScale;
+        this.spread = baseSpeed;
         this.randomize();
     }
 
     private void randomize() {
         // With base ±2.5 and rate 0.015, the limits fall between about 1.67 and 3.33 in magnitude,
         // and the rate falls between 0.01 and 0.02.
-        this.lowLimit = Randoms.range(this.baseLow - this.baseLow / 3.0F, this.baseLow + this.baseLow / 3.0F);
-        this.highLimit = Randoms.range(this.baseHigh - this.baseHigh / 3.0F, this.baseHigh + this.baseHigh / 3.0F);
-        this.rate = Randoms.range(this.baseRate - this.baseRate / 3.0F, this.baseRate + this.baseRate / 3.0F);
+        this.lowLimit = Randoms.range(this.base - this.base / 3.0F, this.base + this.base / 3.0F);
+        this.highLimit = Randoms.range(this.secondBase - this.secondBase / 3.0F, this.secondBase + this.secondBase / 3.0F);
+        this.rate = Randoms.range(this.spread - this.spread / 3.0F, this.spread + this.spread / 3.0F);
     }
 
     public float getPosition() {
@@ -55,7 +55,7 @@ public class LeafSway {
         float highBound = this.highLimit * Scale.factor();
         // The displacement is rate × scale × ms. At rate 0.015 and 16 ms that is 0.24 before
         // scaling.
-        this.position += this.rate * Scale.factor() * elapsedTime * this.direction;
+        this.position += this.rate * Scale.factor() * (float) elapsedTime * this.direction;
         // Clamping to a limit reverses the direction and counts one bounce.
         if (this.position <= lowBound) {
             this.position = lowBound;

@@ -24,13 +24,13 @@ public class MiddleBackgroundLayer extends Layer {
     /**
      * Four strip tiles are created: 32 units on wide screens and 24 on narrow ones.
      */
-    public MiddleBackgroundLayer(LeenSurfaceView surfaceView, int program, boolean isWide) {
-        super(program);
+    public MiddleBackgroundLayer(LeenSurfaceView textureQueue, int renderOrder, boolean isWide) {
+        super(renderOrder);
         wide = isWide;
         float tileSize = wide ? 32 : 24;
         for (int i = 0; i < 4; ) {
         	String str=Integer.toString(++i);
-        	addSprite(surfaceView, str, tileSize, tileSize);
+        	addSprite(textureQueue, str, tileSize, tileSize);
             placeRelative(lastSpriteId(), Placement.RightOf, previousSpriteId());
             // At -30 the strip sits between the clouds near -75 and the foreground near -5.
             setSpriteDepth(lastSpriteId(), -30.0f);
@@ -38,13 +38,13 @@ public class MiddleBackgroundLayer extends Layer {
     }
 
     @Override
-    protected Sprite newSprite(LeenSurfaceView surfaceView, float width, float height) {
-        return new FamiliarSprite(surfaceView, width, height);
+    protected Sprite newSprite(LeenSurfaceView textureQueue, float width, float height) {
+        return new FamiliarSprite(textureQueue, width, height);
     }
 
     @Override
-    public void update(long time, boolean stateChanged) {
-        System.arraycopy(StateController.getColor(), 0, tint, 0, 3);
+    public void update(long timeOffset, boolean forceCatchup) {
+        System.arraycopy(StateController.getCurves(), 0, tint, 0, 3);
     }
 
     @Override
@@ -53,13 +53,13 @@ public class MiddleBackgroundLayer extends Layer {
     }
 
     @Override
-    public void reload(String key, boolean rebuilding) {
+    public void reload(String alreadyRreloadedKey, boolean rebuilding) {
         unloadTextures();
         // Spring and summer share the green strip. Sprite "2" then loads
         // Background/middle_green_p2.pkm.
         String texturePath = "";
-        if (key
-                .equals("spring") || key.equals("summer")) {
+        if (alreadyRreloadedKey
+                .equals("spring") || alreadyRreloadedKey.equals("summer")) {
             texturePath = "Background/middle_green_p";
         }
         for (int i = 0; i < spriteCount(); ) {
@@ -71,8 +71,8 @@ public class MiddleBackgroundLayer extends Layer {
     }
 
     @Override
-    public Sprite findSprite(String id) {
-        return this.getSprite(id);
+    public Sprite findSprite(String layerId) {
+        return this.getSprite(layerId);
     }
 
     public FamiliarSprite getSprite(String id) {

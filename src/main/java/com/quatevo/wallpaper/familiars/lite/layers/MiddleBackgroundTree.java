@@ -21,62 +21,62 @@ public class MiddleBackgroundTree extends Layer {
 
 	/**
 	 * Adds two sprites with ids "1" and "2", each stacked on top of the one added before it. The
-	 * large form uses 32-unit squares instead of 28.
+	 * big form uses 32-unit squares instead of 28.
 	 */
-	public MiddleBackgroundTree(LeenSurfaceView surfaceView, int program, boolean isLarge) {
-		super(program);
-		int treeCount = 2;
-		large = isLarge;
+	public MiddleBackgroundTree(LeenSurfaceView scene, int factor, boolean big) {
+		super(factor);
+		int tot_tree = 2;
+		large = big;
 		
-		float size = 28;
-		if (isLarge) size = 32;
-		for (int i = 0; i < treeCount; i++) {
-			String id = Integer.toString(i + 1);
-			addSprite(surfaceView, id, size, size);
+		float f = 28;
+		if (big) f = 32;
+		for (int i = 0; i < tot_tree; i++) {
+			String k = Integer.toString(i + 1);
+			addSprite(scene, k, f, f);
 			placeRelative(lastSpriteId(), Placement.TopOf, previousSpriteId());
 		}
 		setDepth(-30.001f);
 	}
 
 	@Override
-	protected Sprite newSprite(LeenSurfaceView surfaceView, float width, float height) {
-		return new FamiliarSprite(surfaceView, width, height);
+	protected Sprite newSprite(LeenSurfaceView scene, float x, float y) {
+		return new FamiliarSprite(scene, x, y);
 	}
 
 	@Override
-	public void update(long nowMillis, boolean stateChanged) {
-		// Copies the first three colour values each frame so applyUniforms reads this layer's own
+	public void update(long nowMillis, boolean texturesChanged) {
+		// Copies the first three curve values each frame so applyUniforms reads this layer's own
 		// copy.
-		System.arraycopy(StateController.getColor(), 0, hueColor, 0, 3);
+		System.arraycopy(StateController.getCurves(), 0, hueColor, 0, 3);
 	}
 
 	@Override
-	protected void applyUniforms(String id) {
+	protected void applyUniforms(String k) {
 		setUniform3f("hueColor", hueColor[0], hueColor[1], hueColor[2]);
 	}
 
 	@Override
-	public void reload(String key, boolean rebuilding) {
+	public void reload(String id, boolean xSpritesChanged) {
 		unloadTextures();
 
 		// Texture files follow the sprite ids, so sprite "1" loads middle_green_tree_p1.pkm and
 		// middle_green_tree_p1_alpha.pkm, bound to units 0 and 1.
 		for (int i = 0; i < spriteCount(); i++) {
-			String id = spriteIdAt(i);
-			setTextures(id, 
-				"Background/middle_green_tree_p" + id + ".pkm", 
-				"Background/middle_green_tree_p" + id + "_alpha.pkm");
-			getSprite(id).setTextureUnit(0, 0);
-			getSprite(id).setTextureUnit(1, 1);
+			String k = spriteIdAt(i);
+			setTextures(k, 
+				"Background/middle_green_tree_p" + k + ".pkm", 
+				"Background/middle_green_tree_p" + k + "_alpha.pkm");
+			getLayer(k).setTextureUnit(0, 0);
+			getLayer(k).setTextureUnit(1, 1);
 		}
 	}
 
 	@Override
 	public Sprite findSprite(String id) {
-		return getSprite(id);
+		return getLayer(id);
 	}
 
-	public FamiliarSprite getSprite(String id) {
+	public FamiliarSprite getLayer(String id) {
 		return (FamiliarSprite) super.findSprite(id);
 	}
 
@@ -89,7 +89,7 @@ public class MiddleBackgroundTree extends Layer {
 		float ox = -10f;
 		float oy = 4f;
 		
-		// The large form shifts the trees further left and lower. The offset is reapplied on every
+		// The big form shifts the trees further left and lower. The offset is reapplied on every
 		// draw.
 		if (large) {
 			ox = -38f;

@@ -14,22 +14,22 @@ import com.quatevo.wallpaper.sprites.FamiliarSprite;
 public class SkyLayer extends Layer {
 
 	// 阶段
-	private int program;
+	private int phase;
 	// 大图还是小图
 	private boolean large;
 
 	/**
-	 * Creates a single "main" sprite, 220 units square, or 380 when isLarge is set.
+	 * Creates a single "main" sprite, 220 units square, or 380 when scaleFactor is set.
 	 */
-	public SkyLayer(LeenSurfaceView surfaceView, int program, int blendProgram, boolean isLarge) {
+	public SkyLayer(LeenSurfaceView scene, int phases, int factor, boolean scaleFactor) {
 		super(0);
-		large = isLarge;
-		this.program = program;
+		large = scaleFactor;
+		phase = phases;
 
-		float size = 220;
-		if (isLarge) size = 380;
+		float f = 220;
+		if (scaleFactor) f = 380;
 		
-		addSprite(surfaceView, "main", size, size);
+		addSprite(scene, "main", f, f);
 		placeRelative(lastSpriteId(), Placement.RightOf, null);
 		setDepth(-100f);
 
@@ -45,20 +45,20 @@ public class SkyLayer extends Layer {
 		StateController.registerTextures(State.jump, "Sky/far_sky_night.pkm", "Sky/far_sky_sunrise.pkm");
 		StateController.registerTextures(State.run, "Sky/far_sky_night.pkm", "Sky/far_sky_sunrise.pkm");
 
-		setProgram(program);
+		setPhase(phase);
 	}
 
 	@Override
-	protected Sprite newSprite(LeenSurfaceView surfaceView, float width, float height) {
-		return new FamiliarSprite(surfaceView, width, height);
+	protected Sprite newSprite(LeenSurfaceView scene, float x, float y) {
+		return new FamiliarSprite(scene, x, y);
 	}
 
 	@Override
-	public void update(long nowMillis, boolean stateChanged) {
+	public void update(long nowMillis, boolean texturesChanged) {
 	}
 
 	@Override
-	protected void applyUniforms(String id) {
+	protected void applyUniforms(String k) {
 		State current = StateController.getCurrent();
 		
 		// Only looping phases write transitionFactor. For other phases the uniform keeps whatever
@@ -69,25 +69,25 @@ public class SkyLayer extends Layer {
 	}
 
 	@Override
-	public void reload(String key, boolean rebuilding) {
+	public void reload(String id, boolean xSpritesChanged) {
 		unloadTextures();
 		
 		// Loads the two sky textures named by StateController for its current state.
-		setTextures("main", StateController.getTexture(), StateController.getNextTexture());
-		getSprite("main").setTextureUnit(0, 0);
-		getSprite("main").setTextureUnit(1, 1);
+		setTextures("main", StateController.getName(), StateController.getLabel());
+		getLayer("main").setTextureUnit(0, 0);
+		getLayer("main").setTextureUnit(1, 1);
 
-		setProgram(program);
-		// This runs after setProgram, so texture 1 always ends up disabled after a reload.
-		getSprite("main").setTextureEnabled(1, false);
+		setPhase(phase);
+		// This runs after setPhase, so texture 1 always ends up disabled after a reload.
+		getLayer("main").setLayerVisible(1, false);
 	}
 
 	@Override
 	public Sprite findSprite(String id) {
-		return getSprite(id);
+		return getLayer(id);
 	}
 
-	public FamiliarSprite getSprite(String id) {
+	public FamiliarSprite getLayer(String id) {
 		return (FamiliarSprite) super.findSprite(id);
 	}
 

@@ -26,23 +26,23 @@ public class SunLayer extends Layer {
 	/**
 	 * The sun textures are loaded once here. reloadTextures does not load them again.
 	 */
-	public SunLayer(LeenSurfaceView surfaceView, int program, boolean isLarge) {
-		super(program);
+	public SunLayer(LeenSurfaceView scene, int phase, boolean scaleFactor) {
+		super(phase);
 
-		large = isLarge;
+		large = scaleFactor;
 		
-		float size = 28;
-		if (isLarge) size = 40;
+		float f = 28;
+		if (scaleFactor) f = 40;
 
-		addSprite(surfaceView, "sun", size, size);
+		addSprite(scene, "sun", f, f);
 		placeRelative(lastSpriteId(), Placement.RightOf, null);
 		setDepth(-99f);
 
 		setTextures("sun", 
 			"Sky/Sun/sun" + ".pkm", 
 			"Sky/Sun/sun" + "_alpha.pkm");
-		getSprite("sun").setTextureUnit(0, 0);
-		getSprite("sun").setTextureUnit(1, 1);
+		getLayer("sun").setTextureUnit(0, 0);
+		getLayer("sun").setTextureUnit(1, 1);
 	}
 
 	// 返回角度
@@ -51,7 +51,8 @@ public class SunLayer extends Layer {
 		// frame turns it by 0.0576°. The angle decreases, so the turn runs in the negative
 		// direction.
 		long delta = timeMillis - lastTimeMillis;
-		angle -= delta * (360f / 100000f);
+		float k = delta * (360f / 100000f);
+		angle -= k;
 		// The angle resets to exactly 0, dropping any overshoot past a full turn.
 		if (Math.abs(angle) >= 360f) {
 			angle = 0;
@@ -69,44 +70,45 @@ public class SunLayer extends Layer {
 		
 		float oy = 55;
 
-		return new Vector2(ox, oy);
+		Vector2 out = new Vector2(ox, oy);
+		return out;
 	}
 	
 	@Override
-	protected Sprite newSprite(LeenSurfaceView surfaceView, float width, float height) {
-		return new FamiliarSprite(surfaceView, width, height);
+	protected Sprite newSprite(LeenSurfaceView scene, float x, float y) {
+		return new FamiliarSprite(scene, x, y);
 	}
 
 	@Override
-	public void update(long nowMillis, boolean stateChanged) {
+	public void update(long nowMillis, boolean texturesChanged) {
 		timeMillis = nowMillis;
-		System.arraycopy(StateController.getColor(), 0, hueColor, 0, 3);
+		System.arraycopy(StateController.getCurves(), 0, hueColor, 0, 3);
 	}
 
 	@Override
-	protected void applyUniforms(String id) {
+	protected void applyUniforms(String k) {
 		setUniform3f("hueColor", hueColor[0], hueColor[1], hueColor[2]);
 	}
 
 	@Override
-	public void reload(String key, boolean rebuilding) {
+	public void reload(String id, boolean xSpritesChanged) {
 		// The sun shows only in the stand phase. This is checked on texture reload, not on every
 		// frame.
 		visible = StateController.getCurrent().equals(State.stand);
 	}
 
 	@Override
-	protected void transformSprite(String id) {
+	protected void transformSprite(String k) {
 		// Each call advances the spin by the time since the previous call.
-		getSprite(id).setRotation(0, 0, advanceAngle());
+		getLayer(k).setRotation(0, 0, advanceAngle());
 	}
 
 	@Override
 	public Sprite findSprite(String id) {
-		return getSprite(id);
+		return getLayer(id);
 	}
 
-	public FamiliarSprite getSprite(String id) {
+	public FamiliarSprite getLayer(String id) {
 		return (FamiliarSprite) super.findSprite(id);
 	}
 

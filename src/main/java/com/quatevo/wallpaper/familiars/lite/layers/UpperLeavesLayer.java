@@ -14,19 +14,19 @@ import java.util.Hashtable;
  */
 public class UpperLeavesLayer extends ForegroundUpperLeavesLayer {
 
-    public UpperLeavesLayer(LeenSurfaceView surfaceView,
-            int program, boolean isWide) {
-        super(surfaceView, program, isWide);
+    public UpperLeavesLayer(LeenSurfaceView textureQueue,
+            int renderOrder, boolean isWide) {
+        super(textureQueue, renderOrder, isWide);
         float z = -4.997f;
         float tileWidth = wide ? 2.2f : 1.2f;
         float tileHeight = wide ? 2.2f : 1.2f;
-        addSprite(surfaceView, "1", tileWidth, tileHeight);
+        addSprite(textureQueue, "1", tileWidth, tileHeight);
         placeOffset(lastSpriteId(), Vector2.zero(), null);
         // This adds ids "2" to "16", giving 16 leaves in all. Each leaf sits 0.85 widths right of
         // the previous one, so neighbours overlap. At width 1.2 the step is 1.02.
         for (int i = 1; i < 16; ) {
         	String str=Integer.toString(++i);
-        	addSprite(surfaceView, str, tileWidth, tileHeight);
+        	addSprite(textureQueue, str, tileWidth, tileHeight);
             placeOffset(lastSpriteId(), new Vector2(0.85f * tileWidth, 0.0f), previousSpriteId());
         }
         setDepth(z);

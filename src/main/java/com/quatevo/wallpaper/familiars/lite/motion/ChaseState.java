@@ -18,7 +18,7 @@ public class ChaseState extends State {
 	 * 5 more. The last pick is returned even if it is blocked.
 	 */
 	private Vector2 randomPoint(Bounds bounds) {
-		Vector2 pick = new Vector2();
+		Vector2 y = new Vector2();
 
 		int tries = 0;
 
@@ -27,10 +27,10 @@ public class ChaseState extends State {
 
 		while (!ok && tries < 5) {
 			index = Randoms.nextInt(getMachine().getPoints().length);
-			pick.set(
+			y.set(
 				getMachine().getPoints()[index].x, 
 				getMachine().getPoints()[index].y);
-			ok = isClear(pick);
+			ok = isClear(y);
 			tries++;
 		}
 		if (!ok) {
@@ -38,22 +38,22 @@ public class ChaseState extends State {
 			tries = 0;
 			while (!ok && tries < 5) {
 				index = Randoms.nextInt(getMachine().getPoints().length);
-				pick.set(
+				y.set(
 					getMachine().getPoints()[index].x, 
 					getMachine().getPoints()[index].y);
-				ok = isClear(pick);
+				ok = isClear(y);
 				tries++;
 			}
 		}
 
-		return pick;
+		return y;
 	}
 
 	/**
 	 * Same blocking rule as WanderState, except that another machine's destination counts while it
 	 * is in the return state.
 	 */
-	private boolean isClear(Vector2 point) {
+	private boolean isClear(Vector2 ext) {
 		
 		synchronized (getMachine().getMachines()) {
 			for (Iterator it = getMachine().getMachines().iterator(); 
@@ -69,14 +69,14 @@ public class ChaseState extends State {
 							|| m.getCurrentState().equals(
 								m.getChaseState())) {
 						
-						if (point.distanceTo(m.getLastTarget()) < 1) {
+						if (ext.distanceTo(m.getLastTarget()) < 1) {
 							return false;
 						}
 						
 					} else if (m.getCurrentState().equals(
 						m.getReturnState())) {
 						
-						if (point.distanceTo(m.getDestination()) < 1) {
+						if (ext.distanceTo(m.getScratchPoint()) < 1) {
 							return false;
 						}
 					}
@@ -89,30 +89,30 @@ public class ChaseState extends State {
 	@Override
 	public void enter(Bounds bounds, Vector2 target) {
 		super.enter(bounds, target);
-		getDestination().set(randomPoint(bounds));
-		getDirection().set(
+		getVelocity().set(randomPoint(bounds));
+		getScratch().set(
 			VectorMath.normalize(
-			VectorMath.direction(target, getDestination())));
+			VectorMath.direction(target, getVelocity())));
 	}
 
 	@Override
 	public boolean update(long elapsedMillis) {
 		getTarget().set(
 			VectorMath.translate(
-			getTarget(), getDirection(), 0.03f));
+			getTarget(), getScratch(), 0.03f));
 
-		if (getTarget().hasReached(getDestination(), getDirection())) {
+		if (getTarget().hasReached(getVelocity(), getScratch())) {
 			// The destination was taken meanwhile, so this state picks a new one from the current
 			// position and keeps running. Listeners get a change notice with this state as both
 			// previous and current.
-			if (!isClear(getDestination())) {
+			if (!isClear(getVelocity())) {
 				setNext(getMachine().getReturnState());
 				enter(getBounds(), getTarget());
 				getMachine().notifyListeners(getMachine().getReturnState());
 				return false;
 			} else {
 				// 到达目标点
-				getTarget().set(getDestination());
+				getTarget().set(getVelocity());
 				setSpeed(0);
 				setNext(getMachine().getChaseState());
 				return true;

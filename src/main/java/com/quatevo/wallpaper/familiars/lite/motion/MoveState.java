@@ -14,7 +14,7 @@ public class MoveState extends com.quatevo.wallpaper.familiars.lite.motion.State
 	/**
 	 * Jitter width: the first point lies within ±0.036 of the target.
 	 */
-	private float jitter = 0.072f;
+	private float MAX = 0.072f;
 
 	public MoveState(StateMachine m) {
 		super(m);
@@ -24,14 +24,15 @@ public class MoveState extends com.quatevo.wallpaper.familiars.lite.motion.State
 	public void enter(Bounds bounds, Vector2 target) {
 		super.enter(bounds, target);
 
-		getDestination().set(
-			target.x + Randoms.range(-jitter * 0.5f, 
-				jitter * 0.5f), 
-			target.y + Randoms.range(-jitter * 0.5f, 
-			jitter * 0.5f));
-		getDirection().set(
+		float dip = MAX;
+		getVelocity().set(
+			target.x + Randoms.range(-dip * 0.5f, 
+				dip * 0.5f), 
+			target.y + Randoms.range(-dip * 0.5f, 
+			dip * 0.5f));
+		getScratch().set(
 			VectorMath.normalize(VectorMath.direction(target, 
-				getDestination())));
+				getVelocity())));
 	}
 
 	@Override
@@ -47,9 +48,9 @@ public class MoveState extends com.quatevo.wallpaper.familiars.lite.motion.State
 		
 		// 速度渐增
 		float speed = getSpeed();
-		// Speed grows by acceleration × 1.25 per millisecond. At 0.00005 it goes from 0 to 1 in 16 s.
+		// Speed grows by tolerance × 1.25 per millisecond. At 0.00005 it goes from 0 to 1 in 16 s.
 		// Speed is checked before rate, so it wins when both cross 1 together.
-		speed += getAcceleration() * getSpeedFactor() * elapsedMillis;
+		speed += getTolerance() * getSpeedFactor() * elapsedMillis;
 		setSpeed(speed);
 		if (getSpeed() >= 1) {
 			setNext(getMachine().getApproachState());
@@ -57,30 +58,31 @@ public class MoveState extends com.quatevo.wallpaper.familiars.lite.motion.State
 			return true;
 		}
 
-		setRate(getRate() + 
-			getAcceleration() * getRateFactor() * elapsedMillis);
+		setDuration(getRate() + 
+			getTolerance() * getRateFactor() * elapsedMillis);
 		if (getRate() >= 1) {
 			setNext(getMachine().getReturnState());
-			setRate(1);
+			setDuration(1);
 			return true;
 		}
 		
 		// Moves 0.001 per update, regardless of elapsed time.
 		getTarget().set(
 			VectorMath.translate(
-			getTarget(), getDirection(), 0.001f));
+			getTarget(), getScratch(), 0.001f));
 
-		if (getTarget().hasReached(getDestination(), getDirection())) {
+		if (getTarget().hasReached(getVelocity(), getScratch())) {
+			float dip = MAX;
 			// The new point lies 0.036–0.072 behind on each axis, so the direction flips and the
 			// target jitters back and forth. An axis with zero direction gets no offset.
-			getDestination().set(
-				getTarget().x + Randoms.range(jitter * 0.5f, jitter) 
-					* Math.signum(getDirection().x) * -1, 
-				getTarget().y + Randoms.range(jitter * 0.5f, jitter) 
-					* Math.signum(getDirection().y) * -1);
-			getDirection().set(
+			getVelocity().set(
+				getTarget().x + Randoms.range(dip * 0.5f, dip) 
+					* Math.signum(getScratch().x) * -1, 
+				getTarget().y + Randoms.range(dip * 0.5f, dip) 
+					* Math.signum(getScratch().y) * -1);
+			getScratch().set(
 				VectorMath.normalize(VectorMath.direction(getTarget(), 
-				getDestination())));
+				getVelocity())));
 		}
 		
 		return false;

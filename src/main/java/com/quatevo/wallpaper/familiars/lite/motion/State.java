@@ -9,8 +9,8 @@ import com.quatevo.leengl.math.Vector2;
  */
 public abstract class State {
 
-	private Vector2 destination;
-	private Bounds bounds;
+	private Vector2 speed;
+	private Bounds velocity;
 	private Vector2 target;
 
 	// 下个状态
@@ -18,17 +18,17 @@ public abstract class State {
 
 	// 状态机
 	private StateMachine machine;
-	private Vector2 direction;
+	private Vector2 scratch;
 
 	/**
 	 * This is the base rate. enter() picks a new one near it each time.
 	 */
-	private float acceleration = 0.00005f;
+	private float tolerance = 0.00005f;
 
 	public State(StateMachine machine) {
 		this.machine = machine;
-		destination = new Vector2();
-		direction = new Vector2();
+		speed = new Vector2();
+		scratch = new Vector2();
 	}
 
 	protected StateMachine getMachine() {
@@ -44,11 +44,11 @@ public abstract class State {
 	 * the target moves the machine's own target.
 	 */
 	public void enter(Bounds bounds, Vector2 target) {
-		this.bounds = bounds;
+		this.velocity = bounds;
 		this.target = target;
 
 		// 在基准值附近随机取值
-		setAcceleration(Randoms.range(-1.6666667e-05f, 1.6666667e-05f)
+		setTolerance(Randoms.range(-1.6666667e-05f, 1.6666667e-05f)
 			 + 0.00005f);
 	}
 
@@ -62,7 +62,7 @@ public abstract class State {
 		return getMachine().getSpeed();
 	}
 
-	protected void setRate(float rate) {
+	protected void setDuration(float rate) {
 		getMachine().setRate(rate);
 	}
 
@@ -70,12 +70,12 @@ public abstract class State {
 		return getMachine().getRate();
 	}
 
-	public void setAcceleration(float acceleration) {
-		this.acceleration = acceleration;
+	public void setTolerance(float tolerance) {
+		this.tolerance = tolerance;
 	}
 
 	protected Bounds getBounds() {
-		return bounds;
+		return velocity;
 	}
 
 	protected Vector2 getTarget() {
@@ -83,21 +83,21 @@ public abstract class State {
 	}
 
 	/**
-	 * Subclasses store the point they move toward here. StateMachine.getDestination reads it.
+	 * Subclasses store the point they move toward here. StateMachine.getScratchPoint reads it.
 	 */
-	protected Vector2 getDestination() {
-		return destination;
+	protected Vector2 getVelocity() {
+		return speed;
 	}
 
-	protected Vector2 getDirection() {
-		return direction;
+	protected Vector2 getScratch() {
+		return scratch;
 	}
 
 	public State getNext() {
 		return next;
 	}
 
-	public float getAcceleration() {
-		return acceleration;
+	public float getTolerance() {
+		return tolerance;
 	}
 }

@@ -80,8 +80,8 @@ public class StateMachine {
 	 * 1 unit of another machine's target while that machine chases or wanders, or within 1 unit of
 	 * its destination while it returns.
 	 */
-	private boolean isPointFree(Vector2 point) {
-		if (lastTarget != null && point.equals(lastTarget)) {
+	private boolean isPointFree(Vector2 ext) {
+		if (lastTarget != null && ext.equals(lastTarget)) {
 			return false;
 		}
 		
@@ -96,14 +96,14 @@ public class StateMachine {
 						|| m.getCurrentState().equals(
 						m.getWanderState())) {
 						
-						if (point.distanceTo(m.getLastTarget()) < 1) {
+						if (ext.distanceTo(m.getLastTarget()) < 1) {
 							return false;
 						}
 						
 					} else if (m.getCurrentState().equals(
 						m.getReturnState())) {
 						
-						if (point.distanceTo(m.getDestination()) < 1) {
+						if (ext.distanceTo(m.getScratchPoint()) < 1) {
 							return false;
 						}
 					}
@@ -154,8 +154,8 @@ public class StateMachine {
 		}
 	}
 
-	public void moveTo(Vector2 point) {
-		lastTarget.set(point);
+	public void moveTo(Vector2 ext) {
+		lastTarget.set(ext);
 	}
 
 	protected void setSpeed(float speed) {
@@ -249,12 +249,12 @@ public class StateMachine {
 		return lastTarget;
 	}
 
-	public Vector2 getDestination() {
-		return currentState.getDestination();
+	public Vector2 getScratchPoint() {
+		return currentState.getVelocity();
 	}
 
-	public Vector2 getDirection() {
-		return currentState.getDirection();
+	public Vector2 getScratchVector() {
+		return currentState.getScratch();
 	}
 
 	public Vector2[] getPoints() {

@@ -15,10 +15,12 @@ public class TransitionMotion extends com.quatevo.wallpaper.familiars.lite.motio
 	 */
 	@Override
 	public boolean update(final long delta) {
+		boolean b = true;
 		if (StateController.getCurrent().equals(State.land) || StateController.getCurrent().equals(State.jump) || StateController.getCurrent().equals(State.run)) {
-			return false;
+			b = false;
+		} else {
+			setNext(this.getMachine().getChaseState());
 		}
-		setNext(this.getMachine().getChaseState());
-		return true;
+		return b;
 	}
 }

@@ -23,29 +23,29 @@ public class WanderState extends com.quatevo.wallpaper.familiars.lite.motion.Sta
 	 * returned even if it is not clear.
 	 */
 	private Vector2 randomPoint(Bounds bounds) {
-		Vector2 pick = new Vector2();
+		Vector2 y = new Vector2();
 
 		int tries = 0;
 		boolean ok = false;
 		while (!ok && tries < 5) {
-			pick.set(Randoms.range(bounds.left, bounds.right), 
+			y.set(Randoms.range(bounds.left, bounds.right), 
 				Randoms.range(bounds.bottom, bounds.top));
-			ok = isClear(pick);
+			ok = isClear(y);
 			tries++;
 		}
 		if (!ok) {
 			Randoms.reseed();
 			tries = 0;
 			while (!ok && tries < 5) {
-				pick.set(Randoms.range(bounds.left, 
+				y.set(Randoms.range(bounds.left, 
 					bounds.right), 
 						Randoms.range(bounds.bottom, bounds.top));
-				ok = isClear(pick);
+				ok = isClear(y);
 				tries++;
 			}
 		}
 
-		return pick;
+		return y;
 	}
 
 	/**
@@ -53,31 +53,31 @@ public class WanderState extends com.quatevo.wallpaper.familiars.lite.motion.Sta
 	 * machine settles, chases or wanders. It is also blocked if it lies within 1 unit of that
 	 * machine's destination while it approaches. This machine is skipped.
 	 */
-	private boolean isClear(Vector2 point) {
+	private boolean isClear(Vector2 ext) {
 		
 		synchronized (getMachine().getMachines()) {
 			for (Iterator it = getMachine().getMachines().iterator(); 
 				it.hasNext();) {
 				
-				StateMachine m = (StateMachine) it.next();
+				StateMachine am = (StateMachine) it.next();
 				
-				if (!m.equals(getMachine())) {
-					if (m.getCurrentState().equals(
-						m.getSettleState()) 
-						|| m.getCurrentState().equals(
-							m.getChaseState()) 
-							|| m.getCurrentState().equals(
-								m.getWanderState())) 
+				if (!am.equals(getMachine())) {
+					if (am.getCurrentState().equals(
+						am.getSettleState()) 
+						|| am.getCurrentState().equals(
+							am.getChaseState()) 
+							|| am.getCurrentState().equals(
+								am.getWanderState())) 
 					{
-						if (point.distanceTo(m.getLastTarget()) < 1) {
+						if (ext.distanceTo(am.getLastTarget()) < 1) {
 							return false;
 						}
 						
-					} else if (m.getCurrentState().equals(
-						m.getApproachState())) 
+					} else if (am.getCurrentState().equals(
+						am.getApproachState())) 
 					{
-						if (point.distanceTo(
-							m.getDestination()) < 1) {
+						if (ext.distanceTo(
+							am.getScratchPoint()) < 1) {
 							return false;
 						}
 					}
@@ -90,10 +90,10 @@ public class WanderState extends com.quatevo.wallpaper.familiars.lite.motion.Sta
 	@Override
 	public void enter(Bounds bounds, Vector2 target) {
 		super.enter(bounds, target);
-		getDestination().set(randomPoint(bounds));
-		getDirection().set(
+		getVelocity().set(randomPoint(bounds));
+		getScratch().set(
 			VectorMath.normalize(
-			VectorMath.direction(target, getDestination())));
+			VectorMath.direction(target, getVelocity())));
 	}
 
 	@Override
@@ -107,30 +107,30 @@ public class WanderState extends com.quatevo.wallpaper.familiars.lite.motion.Sta
 			return true;
 		}
 
-		// Speed decays at 2.5 × acceleration per millisecond and stops at 0. From 1 at 0.00005 it
+		// Speed decays at 2.5 × tolerance per millisecond and stops at 0. From 1 at 0.00005 it
 		// takes 8 s. Reaching 0 does not end the state.
 		float speed = getSpeed();
-		speed -= getAcceleration() * getSpeedFactor() * elapsedMillis;
+		speed -= getTolerance() * getSpeedFactor() * elapsedMillis;
 		setSpeed(speed);
 		if (getSpeed() < 0) {
 			setSpeed(0);
 		}
 
-		// Rate grows by acceleration per millisecond. At 1 the machine leaves for the return state.
-		setRate(getRate() + 
-			getAcceleration() * getRateFactor() * elapsedMillis);
+		// Rate grows by tolerance per millisecond. At 1 the machine leaves for the return state.
+		setDuration(getRate() + 
+			getTolerance() * getRateFactor() * elapsedMillis);
 		if (getRate() >= 1) {
 			setNext(getMachine().getReturnState());
-			setRate(1);
+			setDuration(1);
 			return true;
 		}
 
 		// 更新距离
 		getTarget().set(VectorMath.translate(
-			getTarget(), getDirection(), 0.03f));
+			getTarget(), getScratch(), 0.03f));
 
 		// Reaching the random point hands over to the settle state.
-		if (getTarget().hasReached(getDestination(), getDirection())) {
+		if (getTarget().hasReached(getVelocity(), getScratch())) {
 			setNext(getMachine().getSettleState());
 			return true;
 		}

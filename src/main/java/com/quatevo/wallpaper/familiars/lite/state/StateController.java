@@ -7,35 +7,35 @@ import java.util.Calendar;
 import java.util.Hashtable;
 
 /**
- * All fields are static, so there is one controller per process; current stays null until advance
- * or setCurrent runs.
+ * All fields are static, so there is one controller per process; current stays null until
+ * updateTime or setState runs.
  */
 public class StateController {
 	private static State current;
 	private static long stateTime;
 	private static boolean paused;
-	private static Hashtable textures;
-	private static Hashtable nextTextures;
-	private static Hashtable colors;
+	private static Hashtable names;
+	private static Hashtable labels;
+	private static Hashtable curves;
 	private static boolean changed = false;
 
 	static {
-		StateController.textures = new Hashtable();
-		StateController.nextTextures = new Hashtable();
-		StateController.colors = new Hashtable();
+		StateController.names = new Hashtable();
+		StateController.labels = new Hashtable();
+		StateController.curves = new Hashtable();
 	}
 
-	public static String getNextTexture() {
-		return getNextTextureOf(StateController.current);
+	public static String getLabel() {
+		return getLabelOf(StateController.current);
 	}
 
 	/**
 	 * Keys are State instances, and Hashtable rejects a null key, so calling this before any state
 	 * is current throws.
 	 */
-	public static String getNextTextureOf(final State state) {
-		if (StateController.nextTextures.containsKey(state)) {
-			return (String) StateController.nextTextures.get(state);
+	public static String getLabelOf(final State state) {
+		if (StateController.labels.containsKey(state)) {
+			return (String) StateController.labels.get(state);
 		}
 		return null;
 	}
@@ -44,8 +44,8 @@ public class StateController {
 	 * Does nothing until every state has both window bounds set; starts from run when no state is
 	 * current yet.
 	 */
-	public static void advance(final TimeOfDay time) {
-		if (!allScheduled()) {
+	public static void updateTime(final TimeOfDay area) {
+		if (!allSettled()) {
 			return;
 		}
 		if (StateController.current == null) {
@@ -53,7 +53,7 @@ public class StateController {
 		}
 		final State prev = StateController.current;
 		// step through the cycle until a state's window contains the given time
-		for (int i = 0; !time.isBetween(StateController.current.getStart(), StateController.current.getEnd(),
+		for (int i = 0; !area.isBetween(StateController.current.getStart(), StateController.current.getEnd(),
 				true) && i < 64; ++i) {
 			// The cap of 64 steps is eight laps of the eight-state cycle, so the search ends even
 			// if no window contains the time.
@@ -65,25 +65,25 @@ public class StateController {
 		StateController.paused = false;
 	}
 
-	public static void configure(final State state, final TimeOfDay start, final TimeOfDay end, final boolean clockDriven) {
+	public static void setStateTime(final State state, final TimeOfDay start, final TimeOfDay end, final boolean clockDriven) {
 		state.setStart(start);
 		state.setEnd(end);
 		state.setClockDriven(clockDriven);
 	}
 
 	/**
-	 * Hashtable rejects null values, so both textures must be non-null.
+	 * Hashtable rejects null values, so name and label must both be non-null.
 	 */
-	public static void registerTextures(final State state, final String texture, final String nextTexture) {
-		StateController.textures.put(state, texture);
-		StateController.nextTextures.put(state, nextTexture);
+	public static void registerTextures(final State state, final String name, final String label) {
+		StateController.names.put(state, name);
+		StateController.labels.put(state, label);
 	}
 
 	/**
 	 * pause is applied even when the state is already current; changed is set only by a real
 	 * switch.
 	 */
-	public static void setCurrent(final State state, final boolean pause) {
+	public static void setState(final State state, final boolean pause) {
 		StateController.changed = (StateController.current == null || !StateController.current.equals(state));
 		if (StateController.changed) {
 			StateController.current = state;
@@ -92,10 +92,10 @@ public class StateController {
 	}
 
 	/**
-	 * The array is stored as given, and getColorOf returns that same reference.
+	 * The array is stored as given, and getCurvesOf returns that same reference.
 	 */
-	public static void registerColor(final State state, final float[] color) {
-		StateController.colors.put(state, color);
+	public static void setStateColor(final State state, final float[] curve) {
+		StateController.curves.put(state, curve);
 	}
 
 	/**
@@ -108,7 +108,7 @@ public class StateController {
 			return false;
 		}
 		if (StateController.current.isClockDriven()) {
-			if (!allScheduled()) {
+			if (!allSettled()) {
 				return false;
 			}
 			// Clock-driven states hold while the present time lies inside their window, and step
@@ -143,8 +143,9 @@ public class StateController {
 		if (StateController.current.isClockDriven()) {
 			// Milliseconds since midnight; e.g. 01:02:03.004 gives 3,723,004 ms.
 			final Calendar calendar = Calendar.getInstance();
-			final long milli = calendar.get(Calendar.HOUR_OF_DAY) * 60 * 60 * 1000 + calendar.get(Calendar.MINUTE) * 60 * 1000
-					+ calendar.get(Calendar.SECOND) * 1000 + calendar.get(Calendar.MILLISECOND);
+			final long milli = calendar.get(Calendar.HOUR_OF_DAY) * 60 * 60 * 1000
+					+ calendar.get(Calendar.MINUTE) * 60 * 1000 + calendar.get(Calendar.SECOND) * 1000
+					+ calendar.get(Calendar.MILLISECOND);
 			div = TimeOfDay.between(StateController.current.getEnd(), StateController.current.getStart());
 			// Elapsed time is measured from the window start held in getStart(), over midnight
 			// when the window crosses it.
@@ -156,24 +157,24 @@ public class StateController {
 		return VectorMath.clamp(t / div, 0.0f, 1.0f);
 	}
 
-	public static String getTexture() {
-		return getTextureOf(StateController.current);
+	public static String getName() {
+		return getNameOf(StateController.current);
 	}
 
-	public static String getTextureOf(final State state) {
-		if (StateController.textures.containsKey(state)) {
-			return (String) StateController.textures.get(state);
+	public static String getNameOf(final State state) {
+		if (StateController.names.containsKey(state)) {
+			return (String) StateController.names.get(state);
 		}
 		return null;
 	}
 
-	public static float[] getColor() {
-		return getColorOf(StateController.current);
+	public static float[] getCurves() {
+		return getCurvesOf(StateController.current);
 	}
 
-	public static float[] getColorOf(final State state) {
-		if (StateController.colors.containsKey(state)) {
-			return (float[]) StateController.colors.get(state);
+	public static float[] getCurvesOf(final State state) {
+		if (StateController.curves.containsKey(state)) {
+			return (float[]) StateController.curves.get(state);
 		}
 		return null;
 	}
@@ -182,15 +183,15 @@ public class StateController {
 		return StateController.current;
 	}
 
-	public static boolean isChanged() {
+	public static boolean hasChanged() {
 		return StateController.changed;
 	}
 
 	/**
-	 * Requires all eight states to be configured; advance and clock-driven update both stall until
-	 * then.
+	 * Requires all eight states to be configured; updateTime and clock-driven update both stall
+	 * until then.
 	 */
-	public static boolean allScheduled() {
+	public static boolean allSettled() {
 		return State.run.isScheduled() && State.sit.isScheduled() && State.fly.isScheduled() && State.stand.isScheduled()
 				&& State.walk.isScheduled() && State.fall.isScheduled() && State.land.isScheduled() && State.jump.isScheduled();
 	}

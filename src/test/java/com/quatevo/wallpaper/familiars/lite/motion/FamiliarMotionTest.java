@@ -30,7 +30,7 @@ public class FamiliarMotionTest {
 	@After
 	public void tearDown() {
 		for (StateMachine m : machines) m.dispose();
-		StateController.setCurrent(null, false);
+		StateController.setState(null, false);
 	}
 
 	private StateMachine machine() {
@@ -40,7 +40,7 @@ public class FamiliarMotionTest {
 	}
 
 	private static void phase(com.quatevo.wallpaper.familiars.lite.state.State p) {
-		StateController.setCurrent(p, true);
+		StateController.setState(p, true);
 	}
 
 	@Test

@@ -32,9 +32,9 @@ public class DayPhasesTest {
 	@Before
 	@After
 	public void clearPhases() {
-		StateController.setCurrent(null, false);
+		StateController.setState(null, false);
 		for (State s : PHASES) {
-			StateController.configure(s, TimeOfDay.create(), TimeOfDay.create(), false);
+			StateController.setStateTime(s, TimeOfDay.create(), TimeOfDay.create(), false);
 		}
 	}
 
@@ -42,7 +42,7 @@ public class DayPhasesTest {
 	// starts, as FamiliarsScene's "auto" mode configures them
 	private static void schedule(String... starts) {
 		for (int i = 0; i < PHASES.length; i++) {
-			StateController.configure(PHASES[i], TimeOfDay.parse(starts[i], 0, 0), TimeOfDay.parse(starts[(i + 1) % 8], 0, 0), true);
+			StateController.setStateTime(PHASES[i], TimeOfDay.parse(starts[i], 0, 0), TimeOfDay.parse(starts[(i + 1) % 8], 0, 0), true);
 		}
 	}
 
@@ -55,17 +55,17 @@ public class DayPhasesTest {
 
 	@Test
 	public void phaseFollowsTheTimeOfDay() {
-		StateController.advance(TimeOfDay.parse("09:00", 0, 0));
+		StateController.updateTime(TimeOfDay.parse("09:00", 0, 0));
 		assertSame("nothing happens before all eight are scheduled", null, StateController.getCurrent());
 
 		schedule("08:00", "08:40", "09:20", "10:00", "20:00", "20:40", "21:20", "22:00");
-		StateController.advance(TimeOfDay.parse("09:00", 0, 0));
+		StateController.updateTime(TimeOfDay.parse("09:00", 0, 0));
 		assertSame(State.sit, StateController.getCurrent());
-		assertTrue(StateController.isChanged());
-		StateController.advance(TimeOfDay.parse("03:00", 0, 0));
+		assertTrue(StateController.hasChanged());
+		StateController.updateTime(TimeOfDay.parse("03:00", 0, 0));
 		assertSame("the night phase runs over midnight", State.jump, StateController.getCurrent());
-		StateController.advance(TimeOfDay.parse("03:00", 0, 0));
-		assertFalse(StateController.isChanged());
+		StateController.updateTime(TimeOfDay.parse("03:00", 0, 0));
+		assertFalse(StateController.hasChanged());
 	}
 
 	@Test
@@ -73,7 +73,7 @@ public class DayPhasesTest {
 		// land from 23:40 to 00:40
 		schedule("08:00", "08:40", "09:20", "10:00", "22:00", "22:50", "23:40", "00:40");
 		clockAt("00:10");
-		StateController.advance(TimeOfDay.now());
+		StateController.updateTime(TimeOfDay.now());
 		assertSame(State.land, StateController.getCurrent());
 		// half an hour into the hour
 		assertEquals(0.5f, StateController.getProgress(0), 0.01f);
@@ -90,10 +90,10 @@ public class DayPhasesTest {
 	public void pinnedPhaseIgnoresTheClock() {
 		schedule("08:00", "08:40", "09:20", "10:00", "20:00", "20:40", "21:20", "22:00");
 		clockAt("12:00");
-		StateController.setCurrent(State.jump, true);
+		StateController.setState(State.jump, true);
 		assertFalse(StateController.update(0));
 		assertSame(State.jump, StateController.getCurrent());
-		StateController.advance(TimeOfDay.now());
+		StateController.updateTime(TimeOfDay.now());
 		assertSame(State.stand, StateController.getCurrent());
 	}
 }
