@@ -135,7 +135,7 @@ public abstract class Layer extends GameObject {
 		position.set(x, y);
 	}
 
-	protected void setPhase(int program) {
+	protected void setProgram(int program) {
 		this.program = program;
 	}
 

@@ -16,13 +16,13 @@ public class TextureUnitBinder extends TextureRenderer {
 	/**
 	 * Initialize the renderer
 	 * @param surfaceView The surface view which is drawn on
-	 * @param ztop Passed on to the parent renderer
-	 * @param zbottom Passed on to the parent renderer
+	 * @param width The quad's width, passed on to the parent renderer
+	 * @param height The quad's height, passed on to the parent renderer
 	 */
-	public TextureUnitBinder(LeenSurfaceView surfaceView, float ztop, float zbottom) {
+	public TextureUnitBinder(LeenSurfaceView surfaceView, float width, float height) {
 		// units stays null until setUniformNames is called. Until then, bindTextures,
 		// setTextureUnit, setLayerVisible and isReady would all fail.
-		super(surfaceView, ztop, zbottom);
+		super(surfaceView, width, height);
 	}
 
 	@Override

@@ -13,7 +13,7 @@ public class CurvePath {
 	// 当前起点
 	private Vector2 current;
 	// 控制点
-	private Vector2 start;
+	private Vector2 control;
 	// 终点
 	private Vector2 target;
 	// 输出
@@ -54,15 +54,13 @@ public class CurvePath {
 		// The new control point lies past the reached target, half the old control-to-target
 		// distance further along the same heading. This lets the next curve leave in the direction
 		// the last one arrived.
-		double d_dis = start.distanceTo(target);
-		d_dis = d_dis / 2;
-		float dis = (float) d_dis;
+		float dis = control.distanceTo(target) / 2;
 
 		// 波动的距离
-		Vector2 n = VectorMath.normalize(VectorMath.direction(start, target));
-		// current must take the old target before start is rebuilt from it.
+		Vector2 n = VectorMath.normalize(VectorMath.direction(control, target));
+		// current must take the old target before control is rebuilt from it.
 		current.set(target);
-		start = new Vector2(
+		control = new Vector2(
 			current.x + dis * n.x,
 			current.y + dis * n.y);
 		
@@ -77,8 +75,8 @@ public class CurvePath {
 		// equality check is true once the segment is done.
 		float progress = VectorMath.clamp(step * time, 0f, 1f);
 
-		output.x = quadraticBlend(current.x, start.x, target.x, progress);
-		output.y = quadraticBlend(current.y, start.y, target.y, progress);
+		output.x = quadraticBlend(current.x, control.x, target.x, progress);
+		output.y = quadraticBlend(current.y, control.y, target.y, progress);
 
 		return output.equals(target);
 	}
@@ -92,7 +90,7 @@ public class CurvePath {
 	}
 
 	/**
-	 * Creates current, start, target and output. update, getOutput and setOutput need this to have
+	 * Creates current, control, target and output. update, getOutput and setOutput need this to have
 	 * run first.
 	 */
 	public void start(long now) {
@@ -100,7 +98,7 @@ public class CurvePath {
 		finished = false;
 		current = new Vector2(Randoms.range(bounds.left, bounds.right), 
 			Randoms.range(bounds.bottom, bounds.top));
-		start = new Vector2(Randoms.range(bounds.left, bounds.right), 
+		control = new Vector2(Randoms.range(bounds.left, bounds.right), 
 			Randoms.range(bounds.bottom, bounds.top));
 		target = new Vector2(Randoms.range(bounds.left, bounds.right), 
 			Randoms.range(bounds.bottom, bounds.top));

@@ -14,7 +14,7 @@ import com.quatevo.wallpaper.familiars.lite.state.StateController;
 import java.lang.ref.WeakReference;
 
 /*
- * Floating cloud instance with its own atlas source, tinting and depth. Map:
+ * Floating cloud instance with its own drift group, tinting and depth. Map:
  * <ul>
  *   <li>{@link #updateTint()} — mirrors root tint from {@link StateController}.</li>
  * </ul>
@@ -26,22 +26,22 @@ public class CloudLayer extends Layer {
      * null.
      */
     private WeakReference sceneRef;
-    private String atlasName;
+    private String groupName;
     private int cloudIndex;
     private float[] tint = new float[3];
     private float opacity = 1.0f;
 
-    public CloudLayer(LeenSurfaceView sprites, FamiliarsScene scene,
-            int renderOrder, boolean mist, int visualLayer, String atlasId) {
-        super(renderOrder);
+    public CloudLayer(LeenSurfaceView surfaceView, FamiliarsScene scene,
+            int program, boolean isWide, int index, String group) {
+        super(program);
 
         sceneRef = new WeakReference(scene);
-        cloudIndex = visualLayer;
-        atlasName = atlasId;
-        // Mist clouds use a 53-unit square and plain clouds a 32-unit one.
-        float size = mist ? 53.0f : 32.0f;
-        String namePrefix = "Sky/Clouds/cloud" + visualLayer;
-        addSprite(sprites, "cloud", size, size);
+        cloudIndex = index;
+        groupName = group;
+        // Wide screens use a 53-unit square and narrow ones a 32-unit one.
+        float size = isWide ? 53.0f : 32.0f;
+        String namePrefix = "Sky/Clouds/cloud" + index;
+        addSprite(surfaceView, "cloud", size, size);
         placeRelative(lastSpriteId(), Placement.RightOf, null);
         setTextures(lastSpriteId(), namePrefix + ".pkm", namePrefix + "_alpha.pkm");
         // The two textures set above go to units 0 and 1, in the order they were passed.
@@ -49,7 +49,7 @@ public class CloudLayer extends Layer {
         this.getSprite(this.lastSpriteId()).setTextureUnit(1, 1);
         // Each cloud index gets its own depth just past -75. Index 1 gives -75.01 and index 3
         // gives -75.03, so clouds with different indices never share a depth.
-        this.setDepth(-75.0f - ((float) visualLayer) / 100.0f);
+        this.setDepth(-75.0f - index / 100.0f);
     }
 
     private void updateTint() {
@@ -90,9 +90,9 @@ public class CloudLayer extends Layer {
 
     @Override
     public void draw() {
-        // The position is looked up on every draw from the atlas name and this cloud's frame. This
+        // The position is looked up on every draw from the drift group's name and this cloud's frame. This
         // must not run after release(), which leaves the reference empty.
-        Vector2 offset = DriftGroup.positionFor(atlasName, (SceneBase) sceneRef.get(), frameIndex());
+        Vector2 offset = DriftGroup.positionFor(groupName, (SceneBase) sceneRef.get(), frameIndex());
         setPosition(offset.x, offset.y);
 
         super.draw();

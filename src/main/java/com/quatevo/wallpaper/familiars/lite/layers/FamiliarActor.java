@@ -39,7 +39,7 @@ public class FamiliarActor extends Layer implements StateListener {
     private String familiarName;
     private boolean hasFrontLegs;
     private boolean hasEars;
-    private boolean mirrored;
+    private boolean large;
     private float wobbleScale;
 
     private StateMachine stateMachine;
@@ -75,35 +75,35 @@ public class FamiliarActor extends Layer implements StateListener {
 
     private float springDamping = 0.02f;
 
-    public FamiliarActor(LeenSurfaceView scene,int level,
-                         final boolean isMirrored,final String name,
+    public FamiliarActor(LeenSurfaceView scene,int program,
+                         final boolean isLarge,final String name,
                          final boolean hasEars,final boolean hasFrontLegs){
-        super(level);
-        this.mirrored=isMirrored;
+        super(program);
+        this.large=isLarge;
         this.familiarName=name;
         this.hasEars=hasEars;
         this.hasFrontLegs=hasFrontLegs;
 
-        // Mirrored familiars use larger scales and offsets throughout, for example wings at 1.6
-        // against 1 and the body at 1.4 against 0.9.
-        float wingScale = isMirrored?1.6f:1f;
+        // On a large screen familiars use larger scales and offsets throughout, for example wings
+        // at 1.6 against 1 and the body at 1.4 against 0.9.
+        float wingScale = isLarge?1.6f:1f;
 
         // lastSpriteId() refers to the part added just before, so each offset and depth call must
         // follow its addPart. Depths rise from -4.996 for the wings to -4.988 for the glow, and
         // paired parts share a value.
         addSprite(scene,"left_wing",wingScale, wingScale);
         {
-            placeOffset(lastSpriteId(), mirrored?new Vector2(-0.6f,0):
+            placeOffset(lastSpriteId(), large?new Vector2(-0.6f,0):
                     new Vector2(-0.42f,0), null);
             setSpriteDepth(lastSpriteId(),-4.996f);
         }
         addSprite(scene,"right_wing",wingScale, wingScale);
         {
-            placeOffset(lastSpriteId(), mirrored?new Vector2(0.73f,0):
+            placeOffset(lastSpriteId(), large?new Vector2(0.73f,0):
                     new Vector2(0.5f,0), null);
             setSpriteDepth(lastSpriteId(),-4.996f);
         }
-        float bodyScale = isMirrored?1.4f:0.9f;
+        float bodyScale = isLarge?1.4f:0.9f;
         addSprite(scene,"torso",bodyScale, bodyScale);
         {
             placeOffset(lastSpriteId(), Vector2.zero(), null);
@@ -114,44 +114,44 @@ public class FamiliarActor extends Layer implements StateListener {
             placeOffset(lastSpriteId(), Vector2.zero(),"torso");
             setSpriteDepth(lastSpriteId(),-4.994f);
         }
-        float legScale = isMirrored?0.7f:0.45f;
+        float legScale = isLarge?0.7f:0.45f;
         if (hasFrontLegs){
             addSprite(scene,"left_front_leg",legScale, legScale);
             {
-                placeOffset(lastSpriteId(),mirrored?
+                placeOffset(lastSpriteId(),large?
                         new Vector2(-0.35f,-0.35f):
                         new Vector2(-0.23f,-0.23f),"torso");
                 setSpriteDepth(lastSpriteId(),-4.993f);
             }
             addSprite(scene,"right_front_leg",legScale, legScale);
             {
-                placeOffset(lastSpriteId(),mirrored?
+                placeOffset(lastSpriteId(),large?
                         new Vector2(0.4f,-0.35f):
                         new Vector2(0.26f,-0.23f),"torso");
                 setSpriteDepth(lastSpriteId(),-4.993f);
             }
         }
-        float earScale = isMirrored?0.7f:0.45f;
+        float earScale = isLarge?0.7f:0.45f;
         if (hasEars){
             addSprite(scene,"left_ear",earScale, earScale);
             {
-                placeOffset(lastSpriteId(),mirrored?
+                placeOffset(lastSpriteId(),large?
                         new Vector2(-0.35f,0.35f):
                         new Vector2(-0.23f,0.23f),"torso");
                 setSpriteDepth(lastSpriteId(),-4.992f);
             }
             addSprite(scene,"right_ear",earScale, earScale);
             {
-                placeOffset(lastSpriteId(),mirrored?
+                placeOffset(lastSpriteId(),large?
                         new Vector2(0.43f,0.35f):
                         new Vector2(0.28f,0.23f),"torso");
                 setSpriteDepth(lastSpriteId(),-4.992f);
             }
         }
-        float irisScale = isMirrored?0.32f:0.21f;
+        float irisScale = isLarge?0.32f:0.21f;
         addSprite(scene,"left_iris",irisScale, irisScale);
         {
-            placeOffset(lastSpriteId(),mirrored?
+            placeOffset(lastSpriteId(),large?
                     new Vector2(-0.17f,0.008f):
                     new Vector2(-0.109f,0.008f),
                     "torso");
@@ -159,7 +159,7 @@ public class FamiliarActor extends Layer implements StateListener {
         }
         addSprite(scene,"right_iris",irisScale, irisScale);
         {
-            placeOffset(lastSpriteId(),mirrored?
+            placeOffset(lastSpriteId(),large?
                     new Vector2(0.223f,0.008f):
                     new Vector2(0.143f,0.008f),
                     "torso");
@@ -408,9 +408,9 @@ public class FamiliarActor extends Layer implements StateListener {
     private void createEyeTargets(final float scale){
         float irisScale;
 
-        // The face shifts by 0.025 (0.035 when mirrored) in the direction of scale, for example
+        // The face shifts by 0.025 (0.035 when large) in the direction of scale, for example
         // -0.025 when flying left.
-        if (mirrored)
+        if (large)
             irisScale = scale*0.035f;
         else
             irisScale = scale*0.025f;
@@ -454,7 +454,7 @@ public class FamiliarActor extends Layer implements StateListener {
 
         if (curvePath.isMoving()){
             float targetDistance = Math.max(getStateMachine().getLastTarget().distanceTo(
-                    getStateMachine().getScratchPoint()),3);
+                    getStateMachine().getDestination()),3);
             curvePath.setOutput(VectorMath.translate(origin,
                     getStateMachine().getScratchVector(),targetDistance));
         }
@@ -748,14 +748,14 @@ public class FamiliarActor extends Layer implements StateListener {
         target.setTarget(-10f);
         // The pivot is derived from the sprite size: a 1.0 by 1.0 ear gives about (-0.133, 0.109).
         // The size pair must hold Float values.
-        target.pivot = new Vector2(-((Float)getSprite("left_ear").getSize().first)/7.53f,
-                ((Float)getSprite("left_ear").getSize().second)/9.14f);
+        target.pivot = new Vector2(-getSprite("left_ear").getSize().first/7.53f,
+                getSprite("left_ear").getSize().second/9.14f);
 
         target = new RotationTarget(0,0.2f);
         wingTargets.put("right_ear",target);
         target.setTarget(10f);
-        target.pivot = new Vector2(((Float)getSprite("right_ear").getSize().first)/5.33f,
-                ((Float)getSprite("right_ear").getSize().second)/9.14f);
+        target.pivot = new Vector2(getSprite("right_ear").getSize().first/5.33f,
+                getSprite("right_ear").getSize().second/9.14f);
     }
     private void removeEarTargets(){
         if (!hasEars)
@@ -772,12 +772,12 @@ public class FamiliarActor extends Layer implements StateListener {
         target.setTarget(60f);
         // Wing pivots sit at width / 4.13 left and width / 3.2 right of center, for example -0.242
         // and 0.3125 for a width of 1.
-        target.pivot = new Vector2(-((Float)getSprite("left_wing").getSize().first)/4.13f,0);
+        target.pivot = new Vector2(-getSprite("left_wing").getSize().first/4.13f,0);
 
         target = new RotationTarget(0,10f);
         wingTargets.put("right_wing",target);
         target.setTarget(-60f);
-        target.pivot = new Vector2(((Float)getSprite("right_wing").getSize().first)/3.2f,0);
+        target.pivot = new Vector2(getSprite("right_wing").getSize().first/3.2f,0);
     }
 
     private void createWingTargetsFast(){
@@ -789,14 +789,14 @@ public class FamiliarActor extends Layer implements StateListener {
         target.setTarget(60f);
         target.setBounce(true);
         target.setRepeatCount(-1);
-        target.pivot = new Vector2(-((Float)getSprite("left_wing").getSize().first)/4.13f,0);
+        target.pivot = new Vector2(-getSprite("left_wing").getSize().first/4.13f,0);
 
         target = new RotationTarget(60,1.5f);
         wingTargets.put("right_wing",target);
         target.setTarget(-60f);
         target.setBounce(true);
         target.setRepeatCount(-1);
-        target.pivot = new Vector2(((Float)getSprite("right_wing").getSize().first)/3.2f,0);
+        target.pivot = new Vector2(getSprite("right_wing").getSize().first/3.2f,0);
     }
 
     private void createWingTargetsSlow(){
@@ -806,14 +806,14 @@ public class FamiliarActor extends Layer implements StateListener {
         target.setTarget(60f);
         target.setBounce(true);
         target.setRepeatCount(-1);
-        target.pivot = new Vector2(-((Float)getSprite("left_wing").getSize().first)/4.13f,0);
+        target.pivot = new Vector2(-getSprite("left_wing").getSize().first/4.13f,0);
 
         target = new RotationTarget(60,3f);
         wingTargets.put("right_wing",target);
         target.setTarget(-60f);
         target.setBounce(true);
         target.setRepeatCount(-1);
-        target.pivot = new Vector2(((Float)getSprite("right_wing").getSize().first)/3.2f,0);
+        target.pivot = new Vector2(getSprite("right_wing").getSize().first/3.2f,0);
     }
 
     /**
@@ -824,12 +824,12 @@ public class FamiliarActor extends Layer implements StateListener {
         target = new RotationTarget(0,10f);
         wingTargets.put("left_wing",target);
         target.setTarget(60f);
-        target.pivot = new Vector2(-((Float)getSprite("left_wing").getSize().first)/4.13f,0);
+        target.pivot = new Vector2(-getSprite("left_wing").getSize().first/4.13f,0);
 
         target = new RotationTarget(0,10f);
         wingTargets.put("right_wing",target);
         target.setTarget(-60f);
-        target.pivot = new Vector2(((Float)getSprite("right_wing").getSize().first)/3.2f,0);
+        target.pivot = new Vector2(getSprite("right_wing").getSize().first/3.2f,0);
     }
 
     private void removeWingTargets(){
@@ -846,12 +846,12 @@ public class FamiliarActor extends Layer implements StateListener {
         target = new RotationTarget(0,0.03f);
         wingTargets.put("left_front_leg",target);
         target.setTarget(Randoms.range(4f,7f));
-        target.pivot = new Vector2(0,-((Float)getSprite("left_front_leg").getSize().second)/5.57f);
+        target.pivot = new Vector2(0,-getSprite("left_front_leg").getSize().second/5.57f);
 
         target = new RotationTarget(0,0.03f);
         wingTargets.put("right_front_leg",target);
         target.setTarget(Randoms.range(-7f,-4f));
-        target.pivot = new Vector2(0,-((Float)getSprite("right_front_leg").getSize().second)/4.74f);
+        target.pivot = new Vector2(0,-getSprite("right_front_leg").getSize().second/4.74f);
     }
     private void removeFrontLegTargets(){
         if (!hasFrontLegs)
@@ -869,10 +869,10 @@ public class FamiliarActor extends Layer implements StateListener {
     }
 
     private void createTorsoBob(){
-        final float speed = mirrored?0.0000253f:0.000025f;
-        final float maxScale = mirrored?1.047f:1.035f;
+        final float speed = large?0.0000253f:0.000025f;
+        final float maxScale = large?1.047f:1.035f;
 
-        // Swings toward 1.035 (1.047 when mirrored) and back without end.
+        // Swings toward 1.035 (1.047 when large) and back without end.
         final ScaleTarget target = torsoBob = new ScaleTarget(speed);
         target.setTarget(maxScale);
         target.setBounce(true);
@@ -920,9 +920,9 @@ public class FamiliarActor extends Layer implements StateListener {
      */
     public void createStateMachine(Bounds route){
         Vector2[] breakPoints;
-        // Ten break points ordered by x. The mirrored set spans -9.247 to 9.17, the other -6.284
+        // Ten break points ordered by x. The large set spans -9.247 to 9.17, the other -6.284
         // to 6.292.
-        if (mirrored){
+        if (large){
             breakPoints = new Vector2[]{
                     new Vector2(-9.247f,-0.445f),
                     new Vector2(-6.573f,-2.398f),

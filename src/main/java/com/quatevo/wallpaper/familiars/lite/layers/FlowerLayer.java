@@ -41,7 +41,7 @@ public class FlowerLayer extends Layer implements StateListener {
     private WeakReference sceneRef;
     // which flower variant this layer shows
     private int variant;
-    private boolean isNight;
+    private boolean wide;
 
     // tint and night-variant opacity derived from the current phase
     private float[] tint = new float[3];
@@ -51,43 +51,43 @@ public class FlowerLayer extends Layer implements StateListener {
     private Vector2 restPoint;
     private Vector2 drift = new Vector2();
 
-    public FlowerLayer(LeenSurfaceView textureQueue, FamiliarsScene scene,
-            int renderOrder, boolean nightMode, int collectLayer) {
-        super(renderOrder);
-        minSway = isNight ? 0.12f : 0.08f;
-        maxSway = isNight ? 0.3f : 0.22f;
+    public FlowerLayer(LeenSurfaceView surfaceView, FamiliarsScene scene,
+            int program, boolean isWide, int variant) {
+        super(program);
+        minSway = wide ? 0.12f : 0.08f;
+        maxSway = wide ? 0.3f : 0.22f;
         sceneRef = new WeakReference(scene);
-        isNight = nightMode;
-        variant = collectLayer;
-        float size = nightMode ? 5.8f : 3.8f;
+        wide = isWide;
+        this.variant = variant;
+        float size = isWide ? 5.8f : 3.8f;
         String flowerName = "flower";
-        addSprite(textureQueue, flowerName, size, size);
+        addSprite(surfaceView, flowerName, size, size);
         placeOffset(lastSpriteId(), Vector2.zero(), null);
         // The int product is taken before the float division. Variant 2 gives 4/1000 - 5 = -4.996
         // for the day sprite and -4.995 for the night sprite, so each variant has two adjacent
         // depth slots.
-        setSpriteDepth(lastSpriteId(), collectLayer * 2 / 1000.0f - 5.0f);
+        setSpriteDepth(lastSpriteId(), variant * 2 / 1000.0f - 5.0f);
         String flowerNightName = "flower_night";
-        addSprite(textureQueue, flowerNightName, size, size);
+        addSprite(surfaceView, flowerNightName, size, size);
         placeOffset(lastSpriteId(), Vector2.zero(), previousSpriteId());
-        setSpriteDepth(lastSpriteId(), (collectLayer * 2 + 1) / 1000.0f - 5.0f);
+        setSpriteDepth(lastSpriteId(), (variant * 2 + 1) / 1000.0f - 5.0f);
         // Each variant has a slightly different stem anchor and rest angle.
-        switch (collectLayer) {
+        switch (variant) {
             case 1:
                 // The pivot is a fraction of the sprite size. With size 3.8, x is 3.8 / 3.631 ≈
                 // 1.05 and y is -3.8 / 36.571 ≈ -0.10.
-                restPoint = new Vector2((float) ((Float) getSprite(flowerName).getSize().first).floatValue() / 3.631f,
-                        (float) (-((Float) getSprite("flower").getSize().second).floatValue()) / 36.571f);
+                restPoint = new Vector2(getSprite(flowerName).getSize().first / 3.631f,
+                        -getSprite("flower").getSize().second / 36.571f);
                 restAngle = -4.0f;
                 break;
             case 2:
-                restPoint = new Vector2((float) ((Float) getSprite(flowerName).getSize().first).floatValue() / 3.22f,
-                        (float) ((Float) getSprite("flower").getSize().second).floatValue() / 7.112f);
+                restPoint = new Vector2(getSprite(flowerName).getSize().first / 3.22f,
+                        getSprite("flower").getSize().second / 7.112f);
                 restAngle = -4.0f;
                 break;
             case 3:
-                restPoint = new Vector2(-((Float) getSprite(flowerName).getSize().first).floatValue() / 4.162f,
-                        (float) ((Float) getSprite("flower").getSize().second).floatValue() / 6.32f);
+                restPoint = new Vector2(-getSprite(flowerName).getSize().first / 4.162f,
+                        getSprite("flower").getSize().second / 6.32f);
                 restAngle = 4.0f;
                 break;
             default:

@@ -55,7 +55,7 @@ public class FlowerSway {
         float highBound = this.highLimit * Scale.factor();
         // The displacement is rate × scale × ms. At rate 0.005 and 16 ms that is 0.08 before
         // scaling.
-        this.position += this.rate * Scale.factor() * (float) elapsedTime * this.direction;
+        this.position += this.rate * Scale.factor() * elapsedTime * this.direction;
         // Clamping to a limit reverses the direction and counts one bounce.
         if (this.position <= lowBound) {
             this.position = lowBound;

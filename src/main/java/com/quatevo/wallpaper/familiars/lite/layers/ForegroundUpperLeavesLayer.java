@@ -96,7 +96,7 @@ public class ForegroundUpperLeavesLayer extends Layer {
             return;
         }
         FamiliarSprite sprite = getSprite(layerId);
-        float h = (Float) sprite.getSize().second;
+        float h = sprite.getSize().second;
 
         // The leaf turns around a point half its height below the sprite's origin. At height 1.2
         // that point is 0.6 down.

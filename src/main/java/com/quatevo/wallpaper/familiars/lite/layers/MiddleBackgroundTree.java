@@ -23,13 +23,13 @@ public class MiddleBackgroundTree extends Layer {
 	 * Adds two sprites with ids "1" and "2", each stacked on top of the one added before it. The
 	 * big form uses 32-unit squares instead of 28.
 	 */
-	public MiddleBackgroundTree(LeenSurfaceView scene, int factor, boolean big) {
-		super(factor);
+	public MiddleBackgroundTree(LeenSurfaceView scene, int program, boolean isLarge) {
+		super(program);
 		int tot_tree = 2;
-		large = big;
+		large = isLarge;
 		
 		float f = 28;
-		if (big) f = 32;
+		if (isLarge) f = 32;
 		for (int i = 0; i < tot_tree; i++) {
 			String k = Integer.toString(i + 1);
 			addSprite(scene, k, f, f);

@@ -14,20 +14,20 @@ import com.quatevo.wallpaper.sprites.FamiliarSprite;
 public class SkyLayer extends Layer {
 
 	// 阶段
-	private int phase;
+	private int program;
 	// 大图还是小图
 	private boolean large;
 
 	/**
-	 * Creates a single "main" sprite, 220 units square, or 380 when scaleFactor is set.
+	 * Creates a single "main" sprite, 220 units square, or 380 when isLarge is set.
 	 */
-	public SkyLayer(LeenSurfaceView scene, int phases, int factor, boolean scaleFactor) {
+	public SkyLayer(LeenSurfaceView scene, int program, int blendProgram, boolean isLarge) {
 		super(0);
-		large = scaleFactor;
-		phase = phases;
+		large = isLarge;
+		this.program = program;
 
 		float f = 220;
-		if (scaleFactor) f = 380;
+		if (isLarge) f = 380;
 		
 		addSprite(scene, "main", f, f);
 		placeRelative(lastSpriteId(), Placement.RightOf, null);
@@ -45,7 +45,7 @@ public class SkyLayer extends Layer {
 		StateController.registerTextures(State.jump, "Sky/far_sky_night.pkm", "Sky/far_sky_sunrise.pkm");
 		StateController.registerTextures(State.run, "Sky/far_sky_night.pkm", "Sky/far_sky_sunrise.pkm");
 
-		setPhase(phase);
+		setProgram(program);
 	}
 
 	@Override
@@ -77,8 +77,8 @@ public class SkyLayer extends Layer {
 		getLayer("main").setTextureUnit(0, 0);
 		getLayer("main").setTextureUnit(1, 1);
 
-		setPhase(phase);
-		// This runs after setPhase, so texture 1 always ends up disabled after a reload.
+		setProgram(program);
+		// This runs after setProgram, so texture 1 always ends up disabled after a reload.
 		getLayer("main").setLayerVisible(1, false);
 	}
 

@@ -26,13 +26,13 @@ public class SunLayer extends Layer {
 	/**
 	 * The sun textures are loaded once here. reloadTextures does not load them again.
 	 */
-	public SunLayer(LeenSurfaceView scene, int phase, boolean scaleFactor) {
-		super(phase);
+	public SunLayer(LeenSurfaceView scene, int program, boolean isLarge) {
+		super(program);
 
-		large = scaleFactor;
+		large = isLarge;
 		
 		float f = 28;
-		if (scaleFactor) f = 40;
+		if (isLarge) f = 40;
 
 		addSprite(scene, "sun", f, f);
 		placeRelative(lastSpriteId(), Placement.RightOf, null);
@@ -51,8 +51,7 @@ public class SunLayer extends Layer {
 		// frame turns it by 0.0576°. The angle decreases, so the turn runs in the negative
 		// direction.
 		long delta = timeMillis - lastTimeMillis;
-		float k = delta * (360f / 100000f);
-		angle -= k;
+		angle -= delta * (360f / 100000f);
 		// The angle resets to exactly 0, dropping any overshoot past a full turn.
 		if (Math.abs(angle) >= 360f) {
 			angle = 0;
@@ -70,8 +69,7 @@ public class SunLayer extends Layer {
 		
 		float oy = 55;
 
-		Vector2 out = new Vector2(ox, oy);
-		return out;
+		return new Vector2(ox, oy);
 	}
 	
 	@Override

@@ -76,7 +76,7 @@ public class ChaseState extends State {
 					} else if (m.getCurrentState().equals(
 						m.getReturnState())) {
 						
-						if (ext.distanceTo(m.getScratchPoint()) < 1) {
+						if (ext.distanceTo(m.getDestination()) < 1) {
 							return false;
 						}
 					}
@@ -89,10 +89,10 @@ public class ChaseState extends State {
 	@Override
 	public void enter(Bounds bounds, Vector2 target) {
 		super.enter(bounds, target);
-		getVelocity().set(randomPoint(bounds));
+		getDestination().set(randomPoint(bounds));
 		getScratch().set(
 			VectorMath.normalize(
-			VectorMath.direction(target, getVelocity())));
+			VectorMath.direction(target, getDestination())));
 	}
 
 	@Override
@@ -101,18 +101,18 @@ public class ChaseState extends State {
 			VectorMath.translate(
 			getTarget(), getScratch(), 0.03f));
 
-		if (getTarget().hasReached(getVelocity(), getScratch())) {
+		if (getTarget().hasReached(getDestination(), getScratch())) {
 			// The destination was taken meanwhile, so this state picks a new one from the current
 			// position and keeps running. Listeners get a change notice with this state as both
 			// previous and current.
-			if (!isClear(getVelocity())) {
+			if (!isClear(getDestination())) {
 				setNext(getMachine().getReturnState());
 				enter(getBounds(), getTarget());
 				getMachine().notifyListeners(getMachine().getReturnState());
 				return false;
 			} else {
 				// 到达目标点
-				getTarget().set(getVelocity());
+				getTarget().set(getDestination());
 				setSpeed(0);
 				setNext(getMachine().getChaseState());
 				return true;

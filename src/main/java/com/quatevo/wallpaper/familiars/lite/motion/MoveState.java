@@ -25,14 +25,14 @@ public class MoveState extends com.quatevo.wallpaper.familiars.lite.motion.State
 		super.enter(bounds, target);
 
 		float dip = MAX;
-		getVelocity().set(
+		getDestination().set(
 			target.x + Randoms.range(-dip * 0.5f, 
 				dip * 0.5f), 
 			target.y + Randoms.range(-dip * 0.5f, 
 			dip * 0.5f));
 		getScratch().set(
 			VectorMath.normalize(VectorMath.direction(target, 
-				getVelocity())));
+				getDestination())));
 	}
 
 	@Override
@@ -58,11 +58,11 @@ public class MoveState extends com.quatevo.wallpaper.familiars.lite.motion.State
 			return true;
 		}
 
-		setDuration(getRate() + 
+		setRate(getRate() + 
 			getTolerance() * getRateFactor() * elapsedMillis);
 		if (getRate() >= 1) {
 			setNext(getMachine().getReturnState());
-			setDuration(1);
+			setRate(1);
 			return true;
 		}
 		
@@ -71,18 +71,18 @@ public class MoveState extends com.quatevo.wallpaper.familiars.lite.motion.State
 			VectorMath.translate(
 			getTarget(), getScratch(), 0.001f));
 
-		if (getTarget().hasReached(getVelocity(), getScratch())) {
+		if (getTarget().hasReached(getDestination(), getScratch())) {
 			float dip = MAX;
 			// The new point lies 0.036–0.072 behind on each axis, so the direction flips and the
 			// target jitters back and forth. An axis with zero direction gets no offset.
-			getVelocity().set(
+			getDestination().set(
 				getTarget().x + Randoms.range(dip * 0.5f, dip) 
 					* Math.signum(getScratch().x) * -1, 
 				getTarget().y + Randoms.range(dip * 0.5f, dip) 
 					* Math.signum(getScratch().y) * -1);
 			getScratch().set(
 				VectorMath.normalize(VectorMath.direction(getTarget(), 
-				getVelocity())));
+				getDestination())));
 		}
 		
 		return false;

@@ -9,8 +9,8 @@ import com.quatevo.leengl.math.Vector2;
  */
 public abstract class State {
 
-	private Vector2 speed;
-	private Bounds velocity;
+	private Vector2 destination;
+	private Bounds bounds;
 	private Vector2 target;
 
 	// 下个状态
@@ -27,7 +27,7 @@ public abstract class State {
 
 	public State(StateMachine machine) {
 		this.machine = machine;
-		speed = new Vector2();
+		destination = new Vector2();
 		scratch = new Vector2();
 	}
 
@@ -44,7 +44,7 @@ public abstract class State {
 	 * the target moves the machine's own target.
 	 */
 	public void enter(Bounds bounds, Vector2 target) {
-		this.velocity = bounds;
+		this.bounds = bounds;
 		this.target = target;
 
 		// 在基准值附近随机取值
@@ -62,7 +62,7 @@ public abstract class State {
 		return getMachine().getSpeed();
 	}
 
-	protected void setDuration(float rate) {
+	protected void setRate(float rate) {
 		getMachine().setRate(rate);
 	}
 
@@ -75,7 +75,7 @@ public abstract class State {
 	}
 
 	protected Bounds getBounds() {
-		return velocity;
+		return bounds;
 	}
 
 	protected Vector2 getTarget() {
@@ -83,10 +83,10 @@ public abstract class State {
 	}
 
 	/**
-	 * Subclasses store the point they move toward here. StateMachine.getScratchPoint reads it.
+	 * Subclasses store the point they move toward here. StateMachine.getDestination reads it.
 	 */
-	protected Vector2 getVelocity() {
-		return speed;
+	protected Vector2 getDestination() {
+		return destination;
 	}
 
 	protected Vector2 getScratch() {

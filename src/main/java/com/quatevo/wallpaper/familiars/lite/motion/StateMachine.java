@@ -103,7 +103,7 @@ public class StateMachine {
 					} else if (m.getCurrentState().equals(
 						m.getReturnState())) {
 						
-						if (ext.distanceTo(m.getScratchPoint()) < 1) {
+						if (ext.distanceTo(m.getDestination()) < 1) {
 							return false;
 						}
 					}
@@ -249,8 +249,8 @@ public class StateMachine {
 		return lastTarget;
 	}
 
-	public Vector2 getScratchPoint() {
-		return currentState.getVelocity();
+	public Vector2 getDestination() {
+		return currentState.getDestination();
 	}
 
 	public Vector2 getScratchVector() {

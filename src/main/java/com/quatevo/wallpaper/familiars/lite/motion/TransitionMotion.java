@@ -15,12 +15,10 @@ public class TransitionMotion extends com.quatevo.wallpaper.familiars.lite.motio
 	 */
 	@Override
 	public boolean update(final long delta) {
-		boolean b = true;
 		if (StateController.getCurrent().equals(State.land) || StateController.getCurrent().equals(State.jump) || StateController.getCurrent().equals(State.run)) {
-			b = false;
-		} else {
-			setNext(this.getMachine().getChaseState());
+			return false;
 		}
-		return b;
+		setNext(this.getMachine().getChaseState());
+		return true;
 	}
 }

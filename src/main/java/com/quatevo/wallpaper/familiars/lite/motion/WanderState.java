@@ -77,7 +77,7 @@ public class WanderState extends com.quatevo.wallpaper.familiars.lite.motion.Sta
 						am.getApproachState())) 
 					{
 						if (ext.distanceTo(
-							am.getScratchPoint()) < 1) {
+							am.getDestination()) < 1) {
 							return false;
 						}
 					}
@@ -90,10 +90,10 @@ public class WanderState extends com.quatevo.wallpaper.familiars.lite.motion.Sta
 	@Override
 	public void enter(Bounds bounds, Vector2 target) {
 		super.enter(bounds, target);
-		getVelocity().set(randomPoint(bounds));
+		getDestination().set(randomPoint(bounds));
 		getScratch().set(
 			VectorMath.normalize(
-			VectorMath.direction(target, getVelocity())));
+			VectorMath.direction(target, getDestination())));
 	}
 
 	@Override
@@ -117,11 +117,11 @@ public class WanderState extends com.quatevo.wallpaper.familiars.lite.motion.Sta
 		}
 
 		// Rate grows by tolerance per millisecond. At 1 the machine leaves for the return state.
-		setDuration(getRate() + 
+		setRate(getRate() + 
 			getTolerance() * getRateFactor() * elapsedMillis);
 		if (getRate() >= 1) {
 			setNext(getMachine().getReturnState());
-			setDuration(1);
+			setRate(1);
 			return true;
 		}
 
@@ -130,7 +130,7 @@ public class WanderState extends com.quatevo.wallpaper.familiars.lite.motion.Sta
 			getTarget(), getScratch(), 0.03f));
 
 		// Reaching the random point hands over to the settle state.
-		if (getTarget().hasReached(getVelocity(), getScratch())) {
+		if (getTarget().hasReached(getDestination(), getScratch())) {
 			setNext(getMachine().getSettleState());
 			return true;
 		}
