@@ -90,7 +90,7 @@ public class CloudLayer extends Layer {
 
     @Override
     public void draw() {
-        // The position is looked up on every draw from the drift group's name and this cloud's frame. This
+        // The position is looked up on every draw from the group name and this cloud's frame. This
         // must not run after release(), which leaves the reference empty.
         Vector2 offset = DriftGroup.positionFor(groupName, (SceneBase) sceneRef.get(), frameIndex());
         setPosition(offset.x, offset.y);
