@@ -3,7 +3,6 @@ package com.quatevo.wallpaper.familiars.lite.state;
 import com.quatevo.leengl.geom.VectorMath;
 import com.quatevo.leengl.time.TimeOfDay;
 
-import java.util.Calendar;
 import java.util.Hashtable;
 
 /**
@@ -142,10 +141,7 @@ public class StateController {
 		long div;
 		if (StateController.current.isClockDriven()) {
 			// Milliseconds since midnight; e.g. 01:02:03.004 gives 3,723,004 ms.
-			final Calendar calendar = Calendar.getInstance();
-			final long milli = calendar.get(Calendar.HOUR_OF_DAY) * 60 * 60 * 1000
-					+ calendar.get(Calendar.MINUTE) * 60 * 1000 + calendar.get(Calendar.SECOND) * 1000
-					+ calendar.get(Calendar.MILLISECOND);
+			final long milli = TimeOfDay.now().getMillis();
 			div = TimeOfDay.between(StateController.current.getEnd(), StateController.current.getStart());
 			// Elapsed time is measured from the window start held in getStart(), over midnight
 			// when the window crosses it.
